@@ -1,0 +1,118 @@
+package com.brarara.service.service;
+
+import android.content.Context;
+
+import com.brarara.service.WcsService;
+import com.brarara.service.cache.ACache;
+import com.brarara.service.config.SysConfig;
+import com.brarara.service.http.Response;
+import com.brarara.service.http.exception.NetworkConnectionException;
+import com.brarara.service.http.exception.RequestFailureException;
+
+import io.reactivex.Observable;
+
+import java.util.Map;
+
+/**
+ * Service 基类, 提供 network service.
+ */
+public class BaseService {
+
+
+	protected SysConfig mSysConfig;
+
+	protected WcsNetworkService mWcsNetworkService;
+
+	protected Context defaultContext;
+
+	protected ACache mACache;
+
+	/**
+	 * Thin wrappers over WcsNetworkService. Subclasses call these instead of holding their own
+	 * network reference.
+	 */
+	protected Observable<Response> postWithHttps(String action,
+	                                             Map<String,
+			                                             Object> params) {
+		Observable<Response> ojb = this.mWcsNetworkService.postWithHttps(action,
+				params);
+
+		return ojb;
+	}
+
+	protected Observable<Response> post(String action, Map<String,
+			Object> params) {
+		Observable<Response> ojb = this.mWcsNetworkService.post(action,
+				params);
+
+		return ojb;
+	}
+
+	/**
+	 * Blocking variant. It throws instead of emitting errors, so it must run off the main thread.
+	 */
+	protected Response syncPost(String action, Map<String,
+			Object> params) throws RequestFailureException, NetworkConnectionException {
+		return this.mWcsNetworkService.syncPost(action,
+				params);
+
+	}
+
+	protected Response syncGet(String path, Map<String,
+			Object> params) throws RequestFailureException, NetworkConnectionException {
+		return this.mWcsNetworkService.syncGet(path,
+				params);
+	}
+
+
+	protected Observable<Response> get(String action, Map<String,
+			Object> params, boolean buildUrl) {
+		Observable<Response> ojb = this.mWcsNetworkService.get(action, params, buildUrl);
+
+		return ojb;
+
+	}
+
+	protected Observable<Response> getCache(String action, Map<String,
+			Object> params) {
+		Observable<Response> ojb = this.mWcsNetworkService.getCache(action, params);
+
+		return ojb;
+
+	}
+
+	protected Observable<Response> get(String action, Map<String,
+			Object> params) {
+		Observable<Response> ojb = this.mWcsNetworkService.get(action, params);
+
+		return ojb;
+
+	}
+
+	protected Observable<byte[]> getPic(String action, Map<String,Object> params) {
+		Observable<byte[]> ojb = this.mWcsNetworkService.getPic(action, params);
+		return ojb;
+	}
+
+
+	/**
+	 * Sends no parameters and passes buildUrl false.
+	 */
+	protected Observable<Response> get(String action) {
+		Observable<Response> ojb = this.mWcsNetworkService.get(action, null, false);
+
+		return ojb;
+	}
+
+
+	/**
+	 * Every field is filled here, from WcsService.getContext and the network service. Each
+	 * singleton subclass keeps the context and config present at its first construction.
+	 */
+	public BaseService() {
+		this.mWcsNetworkService = WcsNetworkService.getInstance();
+		this.mSysConfig = this.mWcsNetworkService.getSysConfig();
+		this.defaultContext = WcsService.getContext();
+		this.mACache = ACache.get(this.defaultContext);
+	}
+}

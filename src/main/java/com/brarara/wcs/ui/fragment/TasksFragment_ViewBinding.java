@@ -1,0 +1,56 @@
+package com.brarara.wcs.ui.fragment;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.handmark.pulltorefresh.library.PullToRefreshStickyScrollView;
+import com.brarara.wcs.R;
+import com.brarara.wcs.ui.menu.ExpandTabView;
+import com.brarara.wcs.ui.widget.ImageSlider.SliderLayout;
+import com.brarara.wcs.ui.widget.NonScrollableListView;
+
+/**
+ * Butter Knife binding for TasksFragment. It binds the same fields as the NewTasksFragment
+ * binding, except for the list id.
+ */
+public class TasksFragment_ViewBinding implements Unbinder {
+  private TasksFragment target;
+
+  public TasksFragment_ViewBinding(TasksFragment target, View source) {
+    this.target = target;
+
+    // Each required lookup throws if the id is missing from source or the view has the wrong type.
+    // The quoted field name appears in that error.
+    target.layoutBanner = Utils.findRequiredViewAsType(source, R.id.fl_vpBannerWrapper, "field 'layoutBanner'", FrameLayout.class);
+    target.pullToRefreshStickyScrV = Utils.findRequiredViewAsType(source, R.id.stickyLsv, "field 'pullToRefreshStickyScrV'", PullToRefreshStickyScrollView.class);
+    target.mSlider = Utils.findRequiredViewAsType(source, R.id.sld_banner, "field 'mSlider'", SliderLayout.class);
+    target.expandTab = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTab'", ExpandTabView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    // The list is looked up under lsv_project, so the layout must contain that id as a
+    // NonScrollableListView.
+    target.lsvData = Utils.findRequiredViewAsType(source, R.id.lsv_project, "field 'lsvData'", NonScrollableListView.class);
+    target.switchIconImageView = Utils.findRequiredViewAsType(source, R.id.switch_icon_imageview, "field 'switchIconImageView'", ImageView.class);
+    target.layout_switch_wrapper = Utils.findRequiredView(source, R.id.layout_switch_wrapper, "field 'layout_switch_wrapper'");
+  }
+
+  @Override
+  public void unbind() {
+    TasksFragment target = this.target;
+    // Calling unbind() twice throws instead of passing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layoutBanner = null;
+    target.pullToRefreshStickyScrV = null;
+    target.mSlider = null;
+    target.expandTab = null;
+    target.layoutData = null;
+    target.lsvData = null;
+    target.switchIconImageView = null;
+    target.layout_switch_wrapper = null;
+  }
+}
