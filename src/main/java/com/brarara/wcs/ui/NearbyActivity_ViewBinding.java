@@ -24,9 +24,9 @@ public class NearbyActivity_ViewBinding implements Unbinder {
   public NearbyActivity_ViewBinding(NearbyActivity target, View source) {
     this.target = target;
 
-    target.expandTabView = Utils.findRequiredViewAsType(source, R.Id.expand_tab, "field 'expandTabView'", ExpandTabView.class);
-    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.Id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
-    target.textViewLoadMoreTask = Utils.findRequiredViewAsType(source, R.Id.textView_moretask, "field 'textViewLoadMoreTask'", TextView.class);
+    target.expandTabView = Utils.findRequiredViewAsType(source, R.id.expand_tab, "field 'expandTabView'", ExpandTabView.class);
+    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
+    target.textViewLoadMoreTask = Utils.findRequiredViewAsType(source, R.id.textView_moretask, "field 'textViewLoadMoreTask'", TextView.class);
   }
 
   @Override

@@ -30,20 +30,20 @@ public class ProjectActivity_ViewBinding implements Unbinder {
   public ProjectActivity_ViewBinding(ProjectActivity target, View source) {
     this.target = target;
 
-    target.stickyScrollView = Utils.findRequiredViewAsType(source, R.Id.stickyLsv, "field 'stickyScrollView'", PullToRefreshStickyScrollView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.Id.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.layoutWebview = Utils.findRequiredViewAsType(source, R.Id.layout_webview, "field 'layoutWebview'", FrameLayout.class);
-    target.arrowPickup = Utils.findRequiredViewAsType(source, R.Id.arrow_pick_up, "field 'arrowPickup'", ImageView.class);
+    target.stickyScrollView = Utils.findRequiredViewAsType(source, R.id.stickyLsv, "field 'stickyScrollView'", PullToRefreshStickyScrollView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.layoutWebview = Utils.findRequiredViewAsType(source, R.id.layout_webview, "field 'layoutWebview'", FrameLayout.class);
+    target.arrowPickup = Utils.findRequiredViewAsType(source, R.id.arrow_pick_up, "field 'arrowPickup'", ImageView.class);
     // Field and id names differ here: nonScrollableLsv is found under gV_topCategory.
-    target.nonScrollableLsv = Utils.findRequiredViewAsType(source, R.Id.gV_topCategory, "field 'nonScrollableLsv'", NonScrollableListView.class);
-    target.expandTabView = Utils.findRequiredViewAsType(source, R.Id.expandTabView, "field 'expandTabView'", ExpandTabView.class);
-    target.searchIconImageview = Utils.findRequiredViewAsType(source, R.Id.search_icon_imageview, "field 'searchIconImageview'", ImageView.class);
-    target.layoutBadgeTop = Utils.findRequiredViewAsType(source, R.Id.layout_badge_top, "field 'layoutBadgeTop'", RelativeLayout.class);
-    target.layoutSwitchWrapper = Utils.findRequiredViewAsType(source, R.Id.layout_switch_wrapper, "field 'layoutSwitchWrapper'", RelativeLayout.class);
-    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.Id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
-    target.mapLayout = Utils.findRequiredViewAsType(source, R.Id.layout_map, "field 'mapLayout'", LinearLayout.class);
+    target.nonScrollableLsv = Utils.findRequiredViewAsType(source, R.id.gV_topCategory, "field 'nonScrollableLsv'", NonScrollableListView.class);
+    target.expandTabView = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTabView'", ExpandTabView.class);
+    target.searchIconImageview = Utils.findRequiredViewAsType(source, R.id.search_icon_imageview, "field 'searchIconImageview'", ImageView.class);
+    target.layoutBadgeTop = Utils.findRequiredViewAsType(source, R.id.layout_badge_top, "field 'layoutBadgeTop'", RelativeLayout.class);
+    target.layoutSwitchWrapper = Utils.findRequiredViewAsType(source, R.id.layout_switch_wrapper, "field 'layoutSwitchWrapper'", RelativeLayout.class);
+    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
+    target.mapLayout = Utils.findRequiredViewAsType(source, R.id.layout_map, "field 'mapLayout'", LinearLayout.class);
     // layoutIconMap is found under the layout_search id, not a map id.
-    target.layoutIconMap = Utils.findRequiredViewAsType(source, R.Id.layout_search, "field 'layoutIconMap'", RelativeLayout.class);
+    target.layoutIconMap = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'layoutIconMap'", RelativeLayout.class);
 
     // The string is read through the source view's context. Because it is not a view, unbind
     // leaves strNoMoreData set.

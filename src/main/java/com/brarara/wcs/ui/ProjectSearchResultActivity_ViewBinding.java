@@ -29,11 +29,11 @@ public class ProjectSearchResultActivity_ViewBinding implements Unbinder {
   public ProjectSearchResultActivity_ViewBinding(ProjectSearchResultActivity target, View source) {
     this.target = target;
 
-    target.stickyScrollView = Utils.findRequiredViewAsType(source, R.Id.stickyLsv, "field 'stickyScrollView'", PullToRefreshStickyScrollView.class);
-    target.expandTabView = Utils.findRequiredViewAsType(source, R.Id.expandTabView, "field 'expandTabView'", ExpandTabView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.Id.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.lsvTasks = Utils.findRequiredViewAsType(source, R.Id.lsv_tasks, "field 'lsvTasks'", NonScrollableListView.class);
-    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.Id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
+    target.stickyScrollView = Utils.findRequiredViewAsType(source, R.id.stickyLsv, "field 'stickyScrollView'", PullToRefreshStickyScrollView.class);
+    target.expandTabView = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTabView'", ExpandTabView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.lsvTasks = Utils.findRequiredViewAsType(source, R.id.lsv_tasks, "field 'lsvTasks'", NonScrollableListView.class);
+    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
 
     Context context = source.getContext();
     // The drawables stay set after unbind; only the five view fields are nulled.

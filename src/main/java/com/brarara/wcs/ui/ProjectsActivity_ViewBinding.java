@@ -27,18 +27,18 @@ public class ProjectsActivity_ViewBinding implements Unbinder {
   public ProjectsActivity_ViewBinding(ProjectsActivity target, View source) {
     this.target = target;
 
-    target.layoutBanner = Utils.findRequiredViewAsType(source, R.Id.fl_vpBannerWrapper, "field 'layoutBanner'", FrameLayout.class);
+    target.layoutBanner = Utils.findRequiredViewAsType(source, R.id.fl_vpBannerWrapper, "field 'layoutBanner'", FrameLayout.class);
     // stickyLsv is a PullToRefreshStickyScrollView despite the list-like id.
-    target.pullToRefreshStickyScrV = Utils.findRequiredViewAsType(source, R.Id.stickyLsv, "field 'pullToRefreshStickyScrV'", PullToRefreshStickyScrollView.class);
-    target.mSlider = Utils.findRequiredViewAsType(source, R.Id.sld_banner, "field 'mSlider'", SliderLayout.class);
-    target.expandTab = Utils.findRequiredViewAsType(source, R.Id.expandTabView, "field 'expandTab'", ExpandTabView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.Id.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.lsvData = Utils.findRequiredViewAsType(source, R.Id.lsv_project, "field 'lsvData'", NonScrollableListView.class);
-    target.switchIconImageView = Utils.findRequiredViewAsType(source, R.Id.switch_icon_imageview, "field 'switchIconImageView'", ImageView.class);
+    target.pullToRefreshStickyScrV = Utils.findRequiredViewAsType(source, R.id.stickyLsv, "field 'pullToRefreshStickyScrV'", PullToRefreshStickyScrollView.class);
+    target.mSlider = Utils.findRequiredViewAsType(source, R.id.sld_banner, "field 'mSlider'", SliderLayout.class);
+    target.expandTab = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTab'", ExpandTabView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.lsvData = Utils.findRequiredViewAsType(source, R.id.lsv_project, "field 'lsvData'", NonScrollableListView.class);
+    target.switchIconImageView = Utils.findRequiredViewAsType(source, R.id.switch_icon_imageview, "field 'switchIconImageView'", ImageView.class);
     // Bound with findRequiredView and no class, so any View at this id is accepted and the field
     // is typed only as View.
-    target.layout_switch_wrapper = Utils.findRequiredView(source, R.Id.layout_switch_wrapper, "field 'layout_switch_wrapper'");
-    target.badgeTop = Utils.findRequiredViewAsType(source, R.Id.layout_badge_top, "field 'badgeTop'", RelativeLayout.class);
+    target.layout_switch_wrapper = Utils.findRequiredView(source, R.id.layout_switch_wrapper, "field 'layout_switch_wrapper'");
+    target.badgeTop = Utils.findRequiredViewAsType(source, R.id.layout_badge_top, "field 'badgeTop'", RelativeLayout.class);
   }
 
   @Override

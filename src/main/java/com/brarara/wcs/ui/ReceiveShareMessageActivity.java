@@ -16,7 +16,7 @@ import com.brarara.wcs.util.system.ActivityUtility;
 
 public class ReceiveShareMessageActivity extends BaseWebViewActivity {
     
-    @BindView(R.Id.text_message)
+    @BindView(R.id.text_message)
     TextView textMessage;
     @Override
     protected void onCreateHandledException(Bundle savedInstanceState) {

@@ -22,7 +22,7 @@ public class ReceiveShareMessageActivity_ViewBinding implements Unbinder {
   public ReceiveShareMessageActivity_ViewBinding(ReceiveShareMessageActivity target, View source) {
     this.target = target;
 
-    target.textMessage = Utils.findRequiredViewAsType(source, R.Id.text_message, "field 'textMessage'", TextView.class);
+    target.textMessage = Utils.findRequiredViewAsType(source, R.id.text_message, "field 'textMessage'", TextView.class);
   }
 
   @Override

@@ -37,59 +37,59 @@ public class TaskActivity_ViewBinding implements Unbinder {
 
         // findRequiredViewAsType throws if the id is missing from the layout or the view is not of
         // the given class; the quoted field name appears in that error.
-        target.layoutStep1 = Utils.findRequiredViewAsType(source, R.Id.layout_step1, "field 'layoutStep1'", RelativeLayout.class);
-        target.layoutStep2 = Utils.findRequiredViewAsType(source, R.Id.layout_step2, "field 'layoutStep2'", RelativeLayout.class);
-        target.layoutStep3 = Utils.findRequiredViewAsType(source, R.Id.layout_step3, "field 'layoutStep3'", RelativeLayout.class);
-        target.layoutStep4 = Utils.findRequiredViewAsType(source, R.Id.layout_step4, "field 'layoutStep4'", RelativeLayout.class);
-        target.layoutStep5 = Utils.findRequiredViewAsType(source, R.Id.layout_step5, "field 'layoutStep5'", RelativeLayout.class);
+        target.layoutStep1 = Utils.findRequiredViewAsType(source, R.id.layout_step1, "field 'layoutStep1'", RelativeLayout.class);
+        target.layoutStep2 = Utils.findRequiredViewAsType(source, R.id.layout_step2, "field 'layoutStep2'", RelativeLayout.class);
+        target.layoutStep3 = Utils.findRequiredViewAsType(source, R.id.layout_step3, "field 'layoutStep3'", RelativeLayout.class);
+        target.layoutStep4 = Utils.findRequiredViewAsType(source, R.id.layout_step4, "field 'layoutStep4'", RelativeLayout.class);
+        target.layoutStep5 = Utils.findRequiredViewAsType(source, R.id.layout_step5, "field 'layoutStep5'", RelativeLayout.class);
 
-        target.layoutWebView = Utils.findRequiredViewAsType(source, R.Id.layout_webview, "field 'layoutWebView'", FrameLayout.class);
+        target.layoutWebView = Utils.findRequiredViewAsType(source, R.id.layout_webview, "field 'layoutWebView'", FrameLayout.class);
 
-        target.header = Utils.findRequiredViewAsType(source, R.Id.header, "field 'header'", RelativeLayout.class);
-        target.stickyChildView = Utils.findRequiredViewAsType(source, R.Id.sticky_childview, "field 'stickyChildView'", LinearLayout.class);
-        target.layoutHeader = Utils.findRequiredViewAsType(source, R.Id.layout_detail_header, "field 'layoutHeader'", LinearLayout.class);
-        target.layoutDetailInfo = Utils.findRequiredViewAsType(source, R.Id.layout_detailinfo, "field 'layoutDetailInfo'", RelativeLayout.class);
+        target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", RelativeLayout.class);
+        target.stickyChildView = Utils.findRequiredViewAsType(source, R.id.sticky_childview, "field 'stickyChildView'", LinearLayout.class);
+        target.layoutHeader = Utils.findRequiredViewAsType(source, R.id.layout_detail_header, "field 'layoutHeader'", LinearLayout.class);
+        target.layoutDetailInfo = Utils.findRequiredViewAsType(source, R.id.layout_detailinfo, "field 'layoutDetailInfo'", RelativeLayout.class);
         // The field and id names differ here and in several lines below; only the id has to match
         // the layout.
-        target.btnStatus = Utils.findRequiredViewAsType(source, R.Id.btn_work, "field 'btnStatus'", Button.class);
-        target.mLocation = Utils.findRequiredViewAsType(source, R.Id.mylocation, "field 'mLocation'", RelativeLayout.class);
+        target.btnStatus = Utils.findRequiredViewAsType(source, R.id.btn_work, "field 'btnStatus'", Button.class);
+        target.mLocation = Utils.findRequiredViewAsType(source, R.id.mylocation, "field 'mLocation'", RelativeLayout.class);
         // Bound as a plain View, with no cast, so the layout may use any view type for this id.
-        target.divider = Utils.findRequiredView(source, R.Id.divider, "field 'divider'");
-        target.layoutStatus = Utils.findRequiredViewAsType(source, R.Id.layout_btn, "field 'layoutStatus'", LinearLayout.class);
-        target.verticalDivider = Utils.findRequiredView(source, R.Id.divider_vertical, "field 'verticalDivider'");
+        target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
+        target.layoutStatus = Utils.findRequiredViewAsType(source, R.id.layout_btn, "field 'layoutStatus'", LinearLayout.class);
+        target.verticalDivider = Utils.findRequiredView(source, R.id.divider_vertical, "field 'verticalDivider'");
 
-        target.imgVCancle = Utils.findRequiredViewAsType(source, R.Id.imgV_cancle, "field 'imgVCancle'", ImageView.class);
-        target.txtVCountdown = Utils.findRequiredViewAsType(source, R.Id.txtV_countdown, "field 'txtVCountdown'", TextView.class);
+        target.imgVCancle = Utils.findRequiredViewAsType(source, R.id.imgV_cancle, "field 'imgVCancle'", ImageView.class);
+        target.txtVCountdown = Utils.findRequiredViewAsType(source, R.id.txtV_countdown, "field 'txtVCountdown'", TextView.class);
 
-        target.lsvRecommend1 = Utils.findRequiredViewAsType(source, R.Id.lsV_recommend1, "field 'lsvRecommend1'", NonScrollableListView.class);
-        target.lsvRecommend2 = Utils.findRequiredViewAsType(source, R.Id.lsV_recommend2, "field 'lsvRecommend2'", NonScrollableListView.class);
+        target.lsvRecommend1 = Utils.findRequiredViewAsType(source, R.id.lsV_recommend1, "field 'lsvRecommend1'", NonScrollableListView.class);
+        target.lsvRecommend2 = Utils.findRequiredViewAsType(source, R.id.lsV_recommend2, "field 'lsvRecommend2'", NonScrollableListView.class);
 
-        target.layoutPreview = Utils.findRequiredViewAsType(source, R.Id.previewButtonWrapperView, "field 'layoutPreview'", LinearLayout.class);
-        target.layoutPreviewNew = Utils.findRequiredViewAsType(source, R.Id.previewWrapperView, "field 'layoutPreviewNew'", LinearLayout.class);
-        target.layoutTag = Utils.findRequiredViewAsType(source, R.Id.layout_Tags, "field 'layoutTag'", LinearLayout.class);
-        target.layoutRecommend = Utils.findRequiredViewAsType(source, R.Id.layout_task_recommend1, "field 'layoutRecommend'", LinearLayout.class);
-        target.layoutRelated = Utils.findRequiredViewAsType(source, R.Id.layout_task_recommend2, "field 'layoutRelated'", LinearLayout.class);
+        target.layoutPreview = Utils.findRequiredViewAsType(source, R.id.previewButtonWrapperView, "field 'layoutPreview'", LinearLayout.class);
+        target.layoutPreviewNew = Utils.findRequiredViewAsType(source, R.id.previewWrapperView, "field 'layoutPreviewNew'", LinearLayout.class);
+        target.layoutTag = Utils.findRequiredViewAsType(source, R.id.layout_Tags, "field 'layoutTag'", LinearLayout.class);
+        target.layoutRecommend = Utils.findRequiredViewAsType(source, R.id.layout_task_recommend1, "field 'layoutRecommend'", LinearLayout.class);
+        target.layoutRelated = Utils.findRequiredViewAsType(source, R.id.layout_task_recommend2, "field 'layoutRelated'", LinearLayout.class);
         // This field is bound to layout_task_recommend3, not to layout_Tags.
-        target.linearlayoutTags = Utils.findRequiredViewAsType(source, R.Id.layout_task_recommend3, "field 'linearlayoutTags'", LinearLayout.class);
-        target.txtVGift = Utils.findRequiredViewAsType(source, R.Id.txtV_task_gifts, "field 'txtVGift'", TextView.class);
-        target.txtVSubject = Utils.findRequiredViewAsType(source, R.Id.txtV_task_title, "field 'txtVSubject'", TextView.class);
-        target.txtVRewardValue = Utils.findRequiredViewAsType(source, R.Id.txtV_task_money, "field 'txtVRewardValue'", TextView.class);
-        target.txtVRewardPoint = Utils.findRequiredViewAsType(source, R.Id.txtV_task_credits, "field 'txtVRewardPoint'", TextView.class);
-        target.txtVFinishTimes = Utils.findRequiredViewAsType(source, R.Id.txtV_task_finish_times, "field 'txtVFinishTimes'", TextView.class);
-        target.taskDistanceTextView = Utils.findRequiredViewAsType(source, R.Id.questionDistance, "field 'taskDistanceTextView'", TextView.class);
-        target.tvRecommendNew = Utils.findRequiredViewAsType(source, R.Id.textView_recomd, "field 'tvRecommendNew'", TextView.class);
-        target.dividerRecommend = Utils.findRequiredView(source, R.Id.divider_recommend, "field 'dividerRecommend'");
-        target.txtVPreview = Utils.findRequiredViewAsType(source, R.Id.preview_detail, "field 'txtVPreview'", TextView.class);
-        target.txtVPreviewNew = Utils.findRequiredViewAsType(source, R.Id.textView_preview, "field 'txtVPreviewNew'", TextView.class);
-        target.textViewFav = Utils.findRequiredViewAsType(source, R.Id.textView_fav, "field 'textViewFav'", TextView.class);
-        target.imgBadge = Utils.findRequiredViewAsType(source, R.Id.img_badge, "field 'imgBadge'", ImageView.class);
-        target.ivPriceSymbol = Utils.findRequiredViewAsType(source, R.Id.ivPriceSymbol, "field 'ivPriceSymbol'", ImageView.class);
-        target.textViewShare = Utils.findRequiredViewAsType(source, R.Id.textView_share, "field 'textViewShare'", TextView.class);
-        target.textVieKefu = Utils.findRequiredViewAsType(source, R.Id.textView_kefu, "field 'textVieKefu'", TextView.class);
-        target.textViewEmpty = Utils.findRequiredViewAsType(source, R.Id.textview_empty, "field 'textViewEmpty'", TextView.class);
-        target.textViewEmptyRelate = Utils.findRequiredViewAsType(source, R.Id.textview_empty_relate, "field 'textViewEmptyRelate'", TextView.class);
-        target.tabhost = Utils.findRequiredViewAsType(source, R.Id.tabhost, "field 'tabhost'", TabHost.class);
-        target.pullToRefreshlsV = Utils.findRequiredViewAsType(source, R.Id.lstV_data_record, "field 'pullToRefreshlsV'", PullToRefreshListView.class);
+        target.linearlayoutTags = Utils.findRequiredViewAsType(source, R.id.layout_task_recommend3, "field 'linearlayoutTags'", LinearLayout.class);
+        target.txtVGift = Utils.findRequiredViewAsType(source, R.id.txtV_task_gifts, "field 'txtVGift'", TextView.class);
+        target.txtVSubject = Utils.findRequiredViewAsType(source, R.id.txtV_task_title, "field 'txtVSubject'", TextView.class);
+        target.txtVRewardValue = Utils.findRequiredViewAsType(source, R.id.txtV_task_money, "field 'txtVRewardValue'", TextView.class);
+        target.txtVRewardPoint = Utils.findRequiredViewAsType(source, R.id.txtV_task_credits, "field 'txtVRewardPoint'", TextView.class);
+        target.txtVFinishTimes = Utils.findRequiredViewAsType(source, R.id.txtV_task_finish_times, "field 'txtVFinishTimes'", TextView.class);
+        target.taskDistanceTextView = Utils.findRequiredViewAsType(source, R.id.questionDistance, "field 'taskDistanceTextView'", TextView.class);
+        target.tvRecommendNew = Utils.findRequiredViewAsType(source, R.id.textView_recomd, "field 'tvRecommendNew'", TextView.class);
+        target.dividerRecommend = Utils.findRequiredView(source, R.id.divider_recommend, "field 'dividerRecommend'");
+        target.txtVPreview = Utils.findRequiredViewAsType(source, R.id.preview_detail, "field 'txtVPreview'", TextView.class);
+        target.txtVPreviewNew = Utils.findRequiredViewAsType(source, R.id.textView_preview, "field 'txtVPreviewNew'", TextView.class);
+        target.textViewFav = Utils.findRequiredViewAsType(source, R.id.textView_fav, "field 'textViewFav'", TextView.class);
+        target.imgBadge = Utils.findRequiredViewAsType(source, R.id.img_badge, "field 'imgBadge'", ImageView.class);
+        target.ivPriceSymbol = Utils.findRequiredViewAsType(source, R.id.ivPriceSymbol, "field 'ivPriceSymbol'", ImageView.class);
+        target.textViewShare = Utils.findRequiredViewAsType(source, R.id.textView_share, "field 'textViewShare'", TextView.class);
+        target.textVieKefu = Utils.findRequiredViewAsType(source, R.id.textView_kefu, "field 'textVieKefu'", TextView.class);
+        target.textViewEmpty = Utils.findRequiredViewAsType(source, R.id.textview_empty, "field 'textViewEmpty'", TextView.class);
+        target.textViewEmptyRelate = Utils.findRequiredViewAsType(source, R.id.textview_empty_relate, "field 'textViewEmptyRelate'", TextView.class);
+        target.tabhost = Utils.findRequiredViewAsType(source, R.id.tabhost, "field 'tabhost'", TabHost.class);
+        target.pullToRefreshlsV = Utils.findRequiredViewAsType(source, R.id.lstV_data_record, "field 'pullToRefreshlsV'", PullToRefreshListView.class);
 
         Context context = source.getContext();
         // statusArr comes from resources, not from the view tree, so unbind() leaves it set.

@@ -42,7 +42,7 @@ import uk.co.bradedex.easyadapter.EasyAdapter;
  */
 @WcsActivityAnnotation(needLogin = true)
 public class TaskSubmitsActivity extends BaseWebViewActivity {
-    @BindView(R.Id.submitListView) PullToRefreshListView pullToRefreshLsv;
+    @BindView(R.id.submitListView) PullToRefreshListView pullToRefreshLsv;
     private EasyAdapter<JsonObject> historyAdapter;
     private ArrayList<JsonObject> dataList;
     @BindString(R.string.no_more_data) String strNoMoreData;

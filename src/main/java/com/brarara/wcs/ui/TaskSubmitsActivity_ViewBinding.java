@@ -24,7 +24,7 @@ public class TaskSubmitsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
        
-		target.pullToRefreshLsv = Utils.findRequiredViewAsType(source, R.Id.submitListView, "field 'pullToRefreshLsv'", PullToRefreshListView.class);
+		target.pullToRefreshLsv = Utils.findRequiredViewAsType(source, R.id.submitListView, "field 'pullToRefreshLsv'", PullToRefreshListView.class);
 		
 		Context context = source.getContext();
 		// A resource string, not a view, so unbind() leaves it set.

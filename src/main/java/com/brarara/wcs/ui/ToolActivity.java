@@ -29,16 +29,16 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ToolActivity extends BaseWebViewActivity {
 
-    @BindView(R.Id.upload_log_textview)
+    @BindView(R.id.upload_log_textview)
     View uploadLogTextView;
-    @BindView(R.Id.button) Button button;
-    @BindView(R.Id.button_temp) Button button_temp;
-    @BindView(R.Id.button_offline) Button button_offline;
-    @BindView(R.Id.button_answer) Button button_answer;
-    @BindView(R.Id.button_wcs) Button button_wcs;
-    @BindView(R.Id.textView) TextView textView;
-    @BindView(R.Id.editText) EditText editText;
-    @BindView(R.Id.editText1) EditText editText1;
+    @BindView(R.id.button) Button button;
+    @BindView(R.id.button_temp) Button button_temp;
+    @BindView(R.id.button_offline) Button button_offline;
+    @BindView(R.id.button_answer) Button button_answer;
+    @BindView(R.id.button_wcs) Button button_wcs;
+    @BindView(R.id.textView) TextView textView;
+    @BindView(R.id.editText) EditText editText;
+    @BindView(R.id.editText1) EditText editText1;
 
     @Override
     protected void onCreateHandledException(Bundle savedInstanceState) {

@@ -25,16 +25,16 @@ public class ToolActivity_ViewBinding implements Unbinder {
         this.target = target;
 
  		// Bound as a plain View, since only a click listener is set on it.
- 		target.uploadLogTextView = Utils.findRequiredView(source, R.Id.upload_log_textview, "field 'uploadLogTextView'");
+ 		target.uploadLogTextView = Utils.findRequiredView(source, R.id.upload_log_textview, "field 'uploadLogTextView'");
  		// Throws if the id is missing from the layout or the view is not of the given class.
- 		target.button = Utils.findRequiredViewAsType(source, R.Id.button, "field 'button'", Button.class);
- 		target.button_temp = Utils.findRequiredViewAsType(source, R.Id.button_temp, "field 'button_temp'", Button.class);
- 		target.button_offline = Utils.findRequiredViewAsType(source, R.Id.button_offline, "field 'button_offline'", Button.class);
- 		target.button_answer = Utils.findRequiredViewAsType(source, R.Id.button_answer, "field 'button_answer'", Button.class);
- 		target.button_wcs = Utils.findRequiredViewAsType(source, R.Id.button_wcs, "field 'button_wcs'", Button.class);
- 		target.textView = Utils.findRequiredViewAsType(source, R.Id.textView, "field 'textView'", TextView.class);
- 		target.editText = Utils.findRequiredViewAsType(source, R.Id.editText, "field 'editText'", EditText.class);
-		target.editText1 = Utils.findRequiredViewAsType(source, R.Id.editText1, "field 'editText1'", EditText.class);
+ 		target.button = Utils.findRequiredViewAsType(source, R.id.button, "field 'button'", Button.class);
+ 		target.button_temp = Utils.findRequiredViewAsType(source, R.id.button_temp, "field 'button_temp'", Button.class);
+ 		target.button_offline = Utils.findRequiredViewAsType(source, R.id.button_offline, "field 'button_offline'", Button.class);
+ 		target.button_answer = Utils.findRequiredViewAsType(source, R.id.button_answer, "field 'button_answer'", Button.class);
+ 		target.button_wcs = Utils.findRequiredViewAsType(source, R.id.button_wcs, "field 'button_wcs'", Button.class);
+ 		target.textView = Utils.findRequiredViewAsType(source, R.id.textView, "field 'textView'", TextView.class);
+ 		target.editText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'editText'", EditText.class);
+		target.editText1 = Utils.findRequiredViewAsType(source, R.id.editText1, "field 'editText1'", EditText.class);
     }
 
     @Override

@@ -73,35 +73,35 @@ public class ModifyCellphoneActivity extends BaseWebViewActivity implements View
     private String checkToken = "";
     int countryCode;
 
-    @BindView(R.Id.edt_old_phone)
+    @BindView(R.id.edt_old_phone)
     CleanEditText oldPhoneEdit;
-    @BindView(R.Id.edt_old_code)
+    @BindView(R.id.edt_old_code)
     CleanEditText oldCodeEdit;
-    @BindView(R.Id.btn_get_verify1)
+    @BindView(R.id.btn_get_verify1)
     Button getCodeButton1;
-    @BindView(R.Id.textView_hint_old)
+    @BindView(R.id.textView_hint_old)
     TextView oldHintText;
-    @BindView(R.Id.btn_check_next)
+    @BindView(R.id.btn_check_next)
     Button checkNextButton;
-    @BindView(R.Id.layout_content)
+    @BindView(R.id.layout_content)
     LinearLayout oldLayout;
-    @BindView(R.Id.edt_new_phone)
+    @BindView(R.id.edt_new_phone)
     CleanEditText newPhoneEdit;
-    @BindView(R.Id.edt_new_code)
+    @BindView(R.id.edt_new_code)
     CleanEditText newCodeEdit;
-    @BindView(R.Id.btn_get_verify2)
+    @BindView(R.id.btn_get_verify2)
     Button getCodeButton2;
-    @BindView(R.Id.btn_save)
+    @BindView(R.id.btn_save)
     Button saveButton;
-    @BindView(R.Id.textView_hint_new)
+    @BindView(R.id.textView_hint_new)
     TextView newHintText;
-    @BindView(R.Id.layout_save)
+    @BindView(R.id.layout_save)
     LinearLayout newLayout;
-    @BindView(R.Id.layout_countrycode)
+    @BindView(R.id.layout_countrycode)
     LinearLayout layoutCode;
-    @BindView(R.Id.imageView_flag)
+    @BindView(R.id.imageView_flag)
     ImageView flagImageView;
-    @BindView(R.Id.textView_code)
+    @BindView(R.id.textView_code)
     TextView codeTextView;
 
     @Override
@@ -238,15 +238,15 @@ public class ModifyCellphoneActivity extends BaseWebViewActivity implements View
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.Id.btn_check_next:
+            case R.id.btn_check_next:
                 checkVerifyCode(oldCodeEdit.getText().toString().trim());
                 break;
-            case R.Id.btn_get_verify1:
+            case R.id.btn_get_verify1:
                 // The current number is sent with the user's stored country code, not the one
                 // selected on screen.
                 sendVerificationCode(curUser.getUserNumberPhone(), curUser.getCountryCode(), getCodeButton1, oldCodeEdit);
                 break;
-            case R.Id.btn_get_verify2:
+            case R.id.btn_get_verify2:
                 String newPhoneTxt = newPhoneEdit.getText().toString().trim();
                 if (StringUtils.isNotEmpty(newPhoneTxt)) {
                     sendVerificationCode(newPhoneTxt, countryCode, getCodeButton2, newCodeEdit);
@@ -254,7 +254,7 @@ public class ModifyCellphoneActivity extends BaseWebViewActivity implements View
                     newHintText.setText(R.string.update_phone_input_new);
                 }
                 break;
-            case R.Id.btn_save:
+            case R.id.btn_save:
                 updatePhone(newCodeEdit.getText().toString().trim());
                 break;
             default:

@@ -28,21 +28,21 @@ public class ModifyCellphoneActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is absent or the view is not of the given type; the quoted
     // field name appears in that error.
-    target.oldPhoneEdit = Utils.findRequiredViewAsType(source, R.Id.edt_old_phone, "field 'oldPhoneEdit'", CleanEditText.class);
-    target.oldCodeEdit = Utils.findRequiredViewAsType(source, R.Id.edt_old_code, "field 'oldCodeEdit'", CleanEditText.class);
-    target.getCodeButton1 = Utils.findRequiredViewAsType(source, R.Id.btn_get_verify1, "field 'getCodeButton1'", Button.class);
-    target.oldHintText = Utils.findRequiredViewAsType(source, R.Id.textView_hint_old, "field 'oldHintText'", TextView.class);
-    target.checkNextButton = Utils.findRequiredViewAsType(source, R.Id.btn_check_next, "field 'checkNextButton'", Button.class);
-    target.oldLayout = Utils.findRequiredViewAsType(source, R.Id.layout_content, "field 'oldLayout'", LinearLayout.class);
-    target.newPhoneEdit = Utils.findRequiredViewAsType(source, R.Id.edt_new_phone, "field 'newPhoneEdit'", CleanEditText.class);
-    target.newCodeEdit = Utils.findRequiredViewAsType(source, R.Id.edt_new_code, "field 'newCodeEdit'", CleanEditText.class);
-    target.getCodeButton2 = Utils.findRequiredViewAsType(source, R.Id.btn_get_verify2, "field 'getCodeButton2'", Button.class);
-    target.saveButton = Utils.findRequiredViewAsType(source, R.Id.btn_save, "field 'saveButton'", Button.class);
-    target.newHintText = Utils.findRequiredViewAsType(source, R.Id.textView_hint_new, "field 'newHintText'", TextView.class);
-    target.newLayout = Utils.findRequiredViewAsType(source, R.Id.layout_save, "field 'newLayout'", LinearLayout.class);
-    target.layoutCode = Utils.findRequiredViewAsType(source, R.Id.layout_countrycode, "field 'layoutCode'", LinearLayout.class);
-    target.flagImageView = Utils.findRequiredViewAsType(source, R.Id.imageView_flag, "field 'flagImageView'", ImageView.class);
-    target.codeTextView = Utils.findRequiredViewAsType(source, R.Id.textView_code, "field 'codeTextView'", TextView.class);
+    target.oldPhoneEdit = Utils.findRequiredViewAsType(source, R.id.edt_old_phone, "field 'oldPhoneEdit'", CleanEditText.class);
+    target.oldCodeEdit = Utils.findRequiredViewAsType(source, R.id.edt_old_code, "field 'oldCodeEdit'", CleanEditText.class);
+    target.getCodeButton1 = Utils.findRequiredViewAsType(source, R.id.btn_get_verify1, "field 'getCodeButton1'", Button.class);
+    target.oldHintText = Utils.findRequiredViewAsType(source, R.id.textView_hint_old, "field 'oldHintText'", TextView.class);
+    target.checkNextButton = Utils.findRequiredViewAsType(source, R.id.btn_check_next, "field 'checkNextButton'", Button.class);
+    target.oldLayout = Utils.findRequiredViewAsType(source, R.id.layout_content, "field 'oldLayout'", LinearLayout.class);
+    target.newPhoneEdit = Utils.findRequiredViewAsType(source, R.id.edt_new_phone, "field 'newPhoneEdit'", CleanEditText.class);
+    target.newCodeEdit = Utils.findRequiredViewAsType(source, R.id.edt_new_code, "field 'newCodeEdit'", CleanEditText.class);
+    target.getCodeButton2 = Utils.findRequiredViewAsType(source, R.id.btn_get_verify2, "field 'getCodeButton2'", Button.class);
+    target.saveButton = Utils.findRequiredViewAsType(source, R.id.btn_save, "field 'saveButton'", Button.class);
+    target.newHintText = Utils.findRequiredViewAsType(source, R.id.textView_hint_new, "field 'newHintText'", TextView.class);
+    target.newLayout = Utils.findRequiredViewAsType(source, R.id.layout_save, "field 'newLayout'", LinearLayout.class);
+    target.layoutCode = Utils.findRequiredViewAsType(source, R.id.layout_countrycode, "field 'layoutCode'", LinearLayout.class);
+    target.flagImageView = Utils.findRequiredViewAsType(source, R.id.imageView_flag, "field 'flagImageView'", ImageView.class);
+    target.codeTextView = Utils.findRequiredViewAsType(source, R.id.textView_code, "field 'codeTextView'", TextView.class);
   }
 
   @Override

@@ -30,22 +30,22 @@ public class PaymentSmartActivity_ViewBinding implements Unbinder {
     public PaymentSmartActivity_ViewBinding(PaymentSmartActivity target, View source) {
         this.target = target;
 
-        // Field names and view ids need not match: this field reads R.Id.edt_smart_ic. The quoted
+        // Field names and view ids need not match: this field reads R.id.edt_smart_ic. The quoted
         // string only names the field in the failure message.
-        target.edt_smartIcnumber = Utils.findRequiredViewAsType(source, R.Id.edt_smart_ic, "field 'edt_smartIcnumber'", EditText.class);
-        target.edt_alipayRealName = Utils.findRequiredViewAsType(source, R.Id.edt_alipayRealName, "field 'edt_alipayRealName'", EditText.class);
-        target.edtCode = Utils.findRequiredViewAsType(source, R.Id.edt_code, "field 'edtCode'", EditText.class);
-        target.edtSmartAccount = Utils.findRequiredViewAsType(source, R.Id.edt_smart_account, "field 'edtSmartAccount'", EditText.class);
-        target.btnGetVerify = Utils.findRequiredViewAsType(source, R.Id.btn_get_verify, "field 'btnGetVerify'", Button.class);
-        target.btnSave = Utils.findRequiredViewAsType(source, R.Id.btn_save, "field 'btnSave'", Button.class);
-        target.layoutCode = Utils.findRequiredViewAsType(source, R.Id.layout_code, "field 'layoutCode'", LinearLayout.class);
-        target.layoutSaveInfo = Utils.findRequiredViewAsType(source, R.Id.layout_save_info, "field 'layoutSaveInfo'", RelativeLayout.class);
-        target.layoutEditInfo = Utils.findRequiredViewAsType(source, R.Id.layout_edit_info, "field 'layoutEditInfo'", RelativeLayout.class);
+        target.edt_smartIcnumber = Utils.findRequiredViewAsType(source, R.id.edt_smart_ic, "field 'edt_smartIcnumber'", EditText.class);
+        target.edt_alipayRealName = Utils.findRequiredViewAsType(source, R.id.edt_alipayRealName, "field 'edt_alipayRealName'", EditText.class);
+        target.edtCode = Utils.findRequiredViewAsType(source, R.id.edt_code, "field 'edtCode'", EditText.class);
+        target.edtSmartAccount = Utils.findRequiredViewAsType(source, R.id.edt_smart_account, "field 'edtSmartAccount'", EditText.class);
+        target.btnGetVerify = Utils.findRequiredViewAsType(source, R.id.btn_get_verify, "field 'btnGetVerify'", Button.class);
+        target.btnSave = Utils.findRequiredViewAsType(source, R.id.btn_save, "field 'btnSave'", Button.class);
+        target.layoutCode = Utils.findRequiredViewAsType(source, R.id.layout_code, "field 'layoutCode'", LinearLayout.class);
+        target.layoutSaveInfo = Utils.findRequiredViewAsType(source, R.id.layout_save_info, "field 'layoutSaveInfo'", RelativeLayout.class);
+        target.layoutEditInfo = Utils.findRequiredViewAsType(source, R.id.layout_edit_info, "field 'layoutEditInfo'", RelativeLayout.class);
         // Declared as TextView, so the layout may use any TextView subclass for this id.
-        target.textView_selectBank = Utils.findRequiredViewAsType(source,R.Id.textView_select_smartbank,"field 'textView_selectBank'", TextView.class);
-        target.textViewName = Utils.findRequiredViewAsType(source,R.Id.textView_name,"field 'textViewName'",TextView.class);
-        target.textViewIcnum = Utils.findRequiredViewAsType(source,R.Id.textView_icnum,"field 'textViewIcnum'",TextView.class);
-        target.textViewBankcode = Utils.findRequiredViewAsType(source,R.Id.textView_bankcode,"field 'textViewBankcode'",TextView.class);
+        target.textView_selectBank = Utils.findRequiredViewAsType(source,R.id.textView_select_smartbank,"field 'textView_selectBank'", TextView.class);
+        target.textViewName = Utils.findRequiredViewAsType(source,R.id.textView_name,"field 'textViewName'",TextView.class);
+        target.textViewIcnum = Utils.findRequiredViewAsType(source,R.id.textView_icnum,"field 'textViewIcnum'",TextView.class);
+        target.textViewBankcode = Utils.findRequiredViewAsType(source,R.id.textView_bankcode,"field 'textViewBankcode'",TextView.class);
     }
 
     @Override

@@ -19,7 +19,7 @@ import uk.co.bradedex.easyadapter.EasyAdapter;
 @WcsActivityAnnotation(needLogin = true)
 public class SelectProfileValueActivity extends BaseWebViewActivity {
 
-    @BindView(R.Id.lv_optionValues)
+    @BindView(R.id.lv_optionValues)
     ListView lv_optionValues;
 
     private EasyAdapter<JsonObject> optionValueAdapter;

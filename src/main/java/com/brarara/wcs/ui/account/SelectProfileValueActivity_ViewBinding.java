@@ -22,7 +22,7 @@ public class SelectProfileValueActivity_ViewBinding implements Unbinder {
     public SelectProfileValueActivity_ViewBinding(SelectProfileValueActivity target, View source) {
         this.target = target;
 
-        target.lv_optionValues = Utils.findRequiredViewAsType(source, R.Id.lv_optionValues, "field 'lv_optionValues'", ListView.class);
+        target.lv_optionValues = Utils.findRequiredViewAsType(source, R.id.lv_optionValues, "field 'lv_optionValues'", ListView.class);
     }
 
     @Override

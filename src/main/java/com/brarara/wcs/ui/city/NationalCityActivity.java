@@ -78,11 +78,11 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
     LocationService mLocationService;
     protected KProgressHUD mKProgressHUD;
 
-    @BindView(R.Id.search_edittext)
+    @BindView(R.id.search_edittext)
     EditText searchEditText;
 
     //Sticky list
-    @BindView(R.Id.sticky_listview)
+    @BindView(R.id.sticky_listview)
     StickyListHeadersListView stickyListView;
     SegmentedRadioGroup segmentRadioGroup;
 
@@ -92,20 +92,20 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
     private FrameLayout hotCitiesFrameLayout;
     private TextView hotTextView;
 
-    @BindView(R.Id.results_framelayout)
+    @BindView(R.id.results_framelayout)
     FrameLayout resultsFrameLayout;
-    @BindView(R.Id.stickylist_wrapper)
+    @BindView(R.id.stickylist_wrapper)
     FrameLayout stickyListWrapper;
 
-    @BindView(R.Id.show_textview)
+    @BindView(R.id.show_textview)
     TextView showTextView;
 
-    @BindView(R.Id.result_listview)
+    @BindView(R.id.result_listview)
     ListView resultListView;
-    @BindView(R.Id.empty_textview)
+    @BindView(R.id.empty_textview)
     TextView emptyTextView;
 
-    @BindView(R.Id.sidebar)
+    @BindView(R.id.sidebar)
     SideBar sidebar;
 
     private List<City> sortedCities;
@@ -136,13 +136,13 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
     private void init() {
 
         View view = getLayoutInflater().inflate(R.layout.hot_cities_part_item, null);
-        gpsCityTextView = (TextView) getView(view, R.Id.gps_city_textview);
-        gpsCityTitleTextView = (TextView) getView(view, R.Id.gps_city_title_textview);
+        gpsCityTextView = (TextView) getView(view, R.id.gps_city_textview);
+        gpsCityTitleTextView = (TextView) getView(view, R.id.gps_city_title_textview);
 
         // The hot-city part of this header stays hidden. The header is used only for the located
         // GPS city.
-        getView(view, R.Id.text_hot).setVisibility(View.GONE);
-        getView(view, R.Id.hot_cities_framelayout).setVisibility(View.GONE);
+        getView(view, R.id.text_hot).setVisibility(View.GONE);
+        getView(view, R.id.hot_cities_framelayout).setVisibility(View.GONE);
 
         sortedCities = new ArrayList<>();
         searchCities = new ArrayList<>();
@@ -598,12 +598,12 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
                 ActionBar.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER));
 
-        segmentRadioGroup = (SegmentedRadioGroup) actionBar.getCustomView().findViewById(R.Id.segmentRadioGroup);
+        segmentRadioGroup = (SegmentedRadioGroup) actionBar.getCustomView().findViewById(R.id.segmentRadioGroup);
         segmentRadioGroup.setOnCheckedChangeListener(this);
 
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
 
-        ImageView imageViewClear = (ImageView) actionBar.getCustomView().findViewById(R.Id.imageView_clear);
+        ImageView imageViewClear = (ImageView) actionBar.getCustomView().findViewById(R.id.imageView_clear);
         imageViewClear.setOnClickListener(v -> {
             setResult(Activity.RESULT_OK);
             finish();
@@ -619,21 +619,21 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
         if (group == segmentRadioGroup) {
 
             if (SystemService.getInstance().isMalaysiaEdition()) {
-                if (checkedId == R.Id.button_one) {
+                if (checkedId == R.id.button_one) {
                     ((RadioButton) group.getChildAt(0)).setTextColor(getResources().getColor(R.color.ms_actionbar_color));
                     ((RadioButton) group.getChildAt(1)).setTextColor(getResources().getColor(R.color.white));
                     getAllCity();
-                } else if (checkedId == R.Id.button_two) {
+                } else if (checkedId == R.id.button_two) {
                     ((RadioButton) group.getChildAt(1)).setTextColor(getResources().getColor(R.color.ms_actionbar_color));
                     ((RadioButton) group.getChildAt(0)).setTextColor(getResources().getColor(R.color.white));
                     getNationalCity();
                 }
             } else {
-                if (checkedId == R.Id.button_one) {
+                if (checkedId == R.id.button_one) {
                     ((RadioButton) group.getChildAt(0)).setTextColor(getResources().getColor(R.color.km_actionbar_color));
                     ((RadioButton) group.getChildAt(1)).setTextColor(getResources().getColor(R.color.white));
                     getAllCity();
-                } else if (checkedId == R.Id.button_two) {
+                } else if (checkedId == R.id.button_two) {
                     ((RadioButton) group.getChildAt(1)).setTextColor(getResources().getColor(R.color.km_actionbar_color));
                     ((RadioButton) group.getChildAt(0)).setTextColor(getResources().getColor(R.color.white));
                     getNationalCity();

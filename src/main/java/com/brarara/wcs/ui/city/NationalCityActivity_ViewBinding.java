@@ -27,14 +27,14 @@ public class NationalCityActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing or the view has the wrong type. The quoted field
     // name appears in the error message.
-    target.searchEditText = Utils.findRequiredViewAsType(source, R.Id.search_edittext, "field 'searchEditText'", EditText.class);
-    target.stickyListView = Utils.findRequiredViewAsType(source, R.Id.sticky_listview, "field 'stickyListView'", StickyListHeadersListView.class);
-    target.resultsFrameLayout = Utils.findRequiredViewAsType(source, R.Id.results_framelayout, "field 'resultsFrameLayout'", FrameLayout.class);
-    target.stickyListWrapper = Utils.findRequiredViewAsType(source, R.Id.stickylist_wrapper, "field 'stickyListWrapper'", FrameLayout.class);
-    target.showTextView = Utils.findRequiredViewAsType(source, R.Id.show_textview, "field 'showTextView'", TextView.class);
-    target.resultListView = Utils.findRequiredViewAsType(source, R.Id.result_listview, "field 'resultListView'", ListView.class);
-    target.emptyTextView = Utils.findRequiredViewAsType(source, R.Id.empty_textview, "field 'emptyTextView'", TextView.class);
-    target.sidebar = Utils.findRequiredViewAsType(source, R.Id.sidebar, "field 'sidebar'", SideBar.class);
+    target.searchEditText = Utils.findRequiredViewAsType(source, R.id.search_edittext, "field 'searchEditText'", EditText.class);
+    target.stickyListView = Utils.findRequiredViewAsType(source, R.id.sticky_listview, "field 'stickyListView'", StickyListHeadersListView.class);
+    target.resultsFrameLayout = Utils.findRequiredViewAsType(source, R.id.results_framelayout, "field 'resultsFrameLayout'", FrameLayout.class);
+    target.stickyListWrapper = Utils.findRequiredViewAsType(source, R.id.stickylist_wrapper, "field 'stickyListWrapper'", FrameLayout.class);
+    target.showTextView = Utils.findRequiredViewAsType(source, R.id.show_textview, "field 'showTextView'", TextView.class);
+    target.resultListView = Utils.findRequiredViewAsType(source, R.id.result_listview, "field 'resultListView'", ListView.class);
+    target.emptyTextView = Utils.findRequiredViewAsType(source, R.id.empty_textview, "field 'emptyTextView'", TextView.class);
+    target.sidebar = Utils.findRequiredViewAsType(source, R.id.sidebar, "field 'sidebar'", SideBar.class);
   }
 
   @Override
