@@ -36,11 +36,11 @@ public class SelectLocationMapView extends FrameLayout{
 		// Index 0 puts the map behind the inflated controls, so they stay on top and clickable.
 		this.addView(mapView.getMapView(), 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-		navWrapView = findViewById(R.id_2.nav_wrap_view);
+		navWrapView = findViewById(R.id.nav_wrap_view);
 
-		centerMarker = (ImageView) findViewById(R.id_2.center_marker);
+		centerMarker = (ImageView) findViewById(R.id.center_marker);
 
-		myLocationImageButton = (ImageView) findViewById(R.id_2.my_location_imagebutton);
+		myLocationImageButton = (ImageView) findViewById(R.id.my_location_imagebutton);
 		myLocationImageButton.setOnClickListener(view -> mapView.showMyLocationOnMap());
 
 	}

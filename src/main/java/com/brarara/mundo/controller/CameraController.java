@@ -466,9 +466,9 @@ public class CameraController extends MundoController {
             if (sourceType == SOURCE_TYPE_CAPTURE) {
                 if (isStitch) {
                     // When the incoming stitch paths already carry orders, only the matching mode
-                    // is offered: an "_" in the first order means complex, otherwise simple.
+                    // is offered: a "-" in the first order means complex, otherwise simple.
                     if (orders.size() > 0) {
-                        if (orders.get(0).contains("_")) {
+                        if (orders.get(0).contains("-")) {
 
                             dialogItems.add(mMundoActivity.getResources().getString(R.string.photo_model_complex));
 

@@ -1,5 +1,6 @@
 package com.brarara.service.cache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -326,5 +327,71 @@ public final class SharedPrefsUtils {
 		prefSet = edit.commit();
 
 		return prefSet;
+	}
+
+	// The overloads below take the Context to read the preferences through. They use the same
+	// default preferences file as the methods above, so a value set through one form is read back
+	// through the other.
+
+	/**
+	 * Gets a preference value as a string
+	 * 
+	 * @param context
+	 *            Context whose default preferences are read
+	 * @param pKey
+	 *            Preference key
+	 * @return The value, or null when the key is absent
+	 */
+	public static String getStringPreference(Context context, String pKey) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getString(pKey, null);
+	}
+
+	/**
+	 * Sets a preference to a string. A null or empty key is rejected, as in
+	 * setStringPreference(String, String).
+	 * 
+	 * @return True if the value was set, false otherwise
+	 */
+	public static boolean setStringPreference(Context context, String pKey, String pValue) {
+		if (TextUtils.isEmpty(pKey)) {
+			return false;
+		}
+		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		edit.putString(pKey, pValue);
+		return edit.commit();
+	}
+
+	public static long getLongPreference(Context context, String pKey, long pDefault) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getLong(pKey, pDefault);
+	}
+
+	public static boolean setLongPreference(Context context, String pKey, long pValue) {
+		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		edit.putLong(pKey, pValue);
+		return edit.commit();
+	}
+
+	public static int getIntegerPreference(Context context, String pKey, int pDefault) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getInt(pKey, pDefault);
+	}
+
+	public static boolean setIntegerPreference(Context context, String pKey, int pValue) {
+		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		edit.putInt(pKey, pValue);
+		return edit.commit();
+	}
+
+	public static boolean getBooleanPreference(Context context, String pKey, boolean pDefault) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getBoolean(pKey, pDefault);
+	}
+
+	public static boolean setBooleanPreference(Context context, String pKey, boolean pValue) {
+		SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		edit.putBoolean(pKey, pValue);
+		return edit.commit();
 	}
 }

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.brarara.common.Connectivity;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.service.common.WcsConstants;
 import com.brarara.service.http.DefaultSubscriber;
 import com.brarara.service.utils.JsonUtils;

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.service.common.WcsConstants;
 import com.brarara.service.entity.City;
 import com.brarara.service.http.DefaultSubscriber;
@@ -94,7 +94,7 @@ public class AdminService extends BaseService {
 							writer.write(data.toString());
 							writer.flush();
 							writer.close();
-							SharedPrefsUtils.getIntegerPreference(context, WcsConstants.STATUS_DESC_VERSION,
+							SharedPrefsUtils.setIntegerPreference(context, WcsConstants.STATUS_DESC_VERSION,
 									newStatusDescVersion);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -138,7 +138,7 @@ public class AdminService extends BaseService {
 											}
 											//保存
 											FileUtils.writeStringToFile(jsonFile, jsonArray.toString(), false);
-											SharedPrefsUtils.getIntegerPreference(context, WcsConstants.GET_REWARD_VERSION,
+											SharedPrefsUtils.setIntegerPreference(context, WcsConstants.GET_REWARD_VERSION,
 													newVersion);
 										}
 									} catch (JsonSyntaxException e) {

@@ -30,7 +30,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.brarara.android.persistent.http.HttpLoggingInterceptor;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.ManifestMetaDataUtils;
+import com.brarara.wcs.util.system.ManifestMetaDataUtils;
 import com.brarara.service.R;
 import com.brarara.service.cache.ACache;
 import com.brarara.service.http.okhttp.CountingByteArrayRequestBody;

@@ -593,7 +593,7 @@ public class NationalLocationService extends BaseLocationService {
      * subscribing thread.
      */
     public Observable<Long> geoCoderReverse(double latitude, double longitude) {
-        return Observable.create(emitter -> {
+        return Observable.<Long>create(emitter -> {
             String cityName = null;
             String district = null;
             Geocoder geocoder = new Geocoder(defaultContext, Locale.getDefault());

@@ -24,7 +24,7 @@ import com.google.gson.JsonObject;
 import com.brarara.android.location.config.LocationAccuracy;
 import com.brarara.android.location.config.LocationParams;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.service.common.WcsConstants;
 import com.brarara.service.entity.City;
 import com.brarara.service.entity.StatusDesc;
@@ -421,7 +421,7 @@ public class SystemService extends BaseService {
                 JsonObject unitsJson = JsonUtils.jsonElementToJsonObject(units);
                 // 获取当前的配置信息
                 int enabledReleases = JsonUtils.jsonElementToInteger(contentJson.get("enabledRelease"));
-                SharedPrefsUtils.getIntegerPreference(defaultContext, WcsConstants.GET_REWARD_VERSION, enabledReleases);
+                SharedPrefsUtils.setIntegerPreference(defaultContext, WcsConstants.GET_REWARD_VERSION, enabledReleases);
                 // 遍历国家代码
                 for (Map.Entry<String, JsonElement> unitEntry : unitsJson.entrySet()) {
                     String countryCode = unitEntry.getKey();

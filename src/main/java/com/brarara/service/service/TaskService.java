@@ -9,7 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.job.JobManagerUtils;
 import com.brarara.job.PostAnswerJob;
 import com.brarara.job.Priority;

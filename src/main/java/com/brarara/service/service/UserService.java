@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.service.entity.UserV2;
 import com.brarara.service.http.DefaultSubscriber;
 import com.brarara.service.http.Response;

@@ -16,7 +16,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.brarara.android.persistent.http.DefaultOkHttp3;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.ManifestMetaDataUtils;
+import com.brarara.wcs.util.system.ManifestMetaDataUtils;
 import com.brarara.service.WcsService;
 import com.brarara.service.cache.ACache;
 import com.brarara.service.config.SysConfig;
@@ -169,7 +169,7 @@ public class WcsNetworkService {
     }
 
     private Observable<Response> buildObservable(final String apiName, final Map<String, Object> params, final HTTPMethod httpMethod) {
-        return Observable.create(emitter -> {
+        return Observable.<Response>create(emitter -> {
             if (isThereInternetConnection()) {
                 try {
                     okhttp3.Response response = null;
@@ -258,7 +258,7 @@ public class WcsNetworkService {
 
 
     private Observable<byte[]> buildObservablePicCode(final String apiName, final Map<String, Object> params, final HTTPMethod httpMethod) {
-        return Observable.create(emitter -> {
+        return Observable.<byte[]>create(emitter -> {
             if (isThereInternetConnection()) {
                 try {
                     okhttp3.Response response = null;
@@ -299,7 +299,7 @@ public class WcsNetworkService {
 
 
     private Observable<Response> buildCacheObservable(final String apiName, final Map<String, Object> params, final HTTPMethod httpMethod) {
-        return Observable.create(emitter -> {
+        return Observable.<Response>create(emitter -> {
             Response data = getCacheData(defaultContext, apiName, params);
             if (data.getData() == null) {
                 emitter.onError(new NetworkConnectionException(STATUS_HTTP_NO_NETWORK_LOCAL_DATA));

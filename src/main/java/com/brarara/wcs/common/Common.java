@@ -17,7 +17,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.core.common.Params;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.utils.ApplicationContextManager;

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.brarara.common.Connectivity;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.http.utils.LabaNetWorkUtil;
 import com.brarara.service.service.AnswerService;

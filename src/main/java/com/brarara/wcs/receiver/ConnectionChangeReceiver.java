@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.brarara.common.Connectivity;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.service.service.TaskService;
 
 public class ConnectionChangeReceiver extends BroadcastReceiver {

@@ -110,7 +110,7 @@ public class ActivityActivity extends BaseWebViewActivity {
                 .doOnError(e -> {
 
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject activity) {
                         String url = JsonUtil.jsonElementToString(activity.get("url"));

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.brarara.common.JsonUtil;
 import com.brarara.common.LabaURLUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.service.common.WcsConstants;
 import com.brarara.wcs.R;
 import com.brarara.wcs.base.BaseWebViewActivity;

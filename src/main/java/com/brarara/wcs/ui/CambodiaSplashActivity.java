@@ -1,6 +1,6 @@
 package com.brarara.wcs.ui;
 
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.annotation.WcsActivityAnnotation;
 import com.brarara.wcs.util.system.ActivityUtility;

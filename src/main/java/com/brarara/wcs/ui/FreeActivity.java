@@ -126,7 +126,7 @@ public class FreeActivity extends BaseFilterActivity {
 
         HashMap<String, Object> params = new HashMap<>();
         AvailableService.getInstance().getFreeCategory(params)
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
 
                     @Override
                     public void success(JsonObject response) {
@@ -282,7 +282,7 @@ public class FreeActivity extends BaseFilterActivity {
         params.put("page", page);
         AvailableService.getInstance()
                 .getFreeMessaage(params)
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
 
                     @Override
                     public void success(JsonObject response) {

@@ -64,7 +64,7 @@ public class LanguageSettingActivity extends BaseWebViewActivity {
         });
 
 
-        AdminService.getInstance().getSupportLanguages().subscribe(new WcsSubscriber<JsonObject>(this) {
+        AdminService.getInstance().getSupportLanguages().subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject response) {
                 JsonArray languages = JsonUtils.jsonElementToArray(response.get("languages"));
@@ -130,7 +130,7 @@ public class LanguageSettingActivity extends BaseWebViewActivity {
                 .doOnError(throwable -> {
                 })
                 .subscribe(
-                        new WcsSubscriber<JsonObject>(this) {
+                        new WcsSubscriber(this) {
                             @Override
                             public void success(JsonObject response) {
                                 JsonUtils.jsonElementToInteger(response.get("status"));

@@ -147,9 +147,9 @@ public class LocalWorkingSearchActivity extends BaseWebViewActivity {
                     public void accept(Throwable throwable) throws Exception {
                     }
                 }).subscribe(
-                new Consumer<Response<JsonObject>>() {
+                new Consumer<Response>() {
                     @Override
-                    public void accept(Response<JsonObject> jsonObjectResponse) throws Exception {
+                    public void accept(Response jsonObjectResponse) throws Exception {
                         if (jsonObjectResponse.getMeta().getCode() == 200) {
                             JsonObject json = jsonObjectResponse.getData();
 
@@ -465,9 +465,9 @@ public class LocalWorkingSearchActivity extends BaseWebViewActivity {
 
                     }
                 }).subscribe(
-                new Consumer<Response<JsonObject>>() {
+                new Consumer<Response>() {
                     @Override
-                    public void accept(Response<JsonObject> jsonObjectResponse){
+                    public void accept(Response jsonObjectResponse){
                         if (jsonObjectResponse.getMeta().getCode() == 200) {
                             com.google.gson.JsonObject json = jsonObjectResponse.getData();
                             int status = JsonUtil.jsonElementToInteger(json.get("status"));

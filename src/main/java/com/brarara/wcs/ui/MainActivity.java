@@ -55,7 +55,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.brarara.common.Connectivity;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.common.resource.ResourceReader;
 import com.brarara.core.common.Params;
 import com.brarara.mundo.service.MundoService;

@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.common.StringUtil;
 import com.brarara.service.http.utils.LabaNetWorkUtil;
 import com.brarara.service.service.AvailableService;
@@ -195,7 +195,7 @@ public class MessageSettingActivity extends BaseWebViewActivity implements
 		showProgressView();
 
 		AvailableService.getInstance().getAvailableUserInfoV2_4()
-				.subscribe(new WcsSubscriber<JsonObject>(this) {
+				.subscribe(new WcsSubscriber(this) {
 
 					@Override
 					public void success(final JsonObject json) {
@@ -457,7 +457,7 @@ public class MessageSettingActivity extends BaseWebViewActivity implements
 		Map<String, Object> map = new HashMap<>();
 		map.put("flag", 0);
 		AvailableService.getInstance().updateAvailableFlagV2_4(map)
-				.subscribe(new WcsSubscriber<JsonObject>(
+				.subscribe(new WcsSubscriber(
 						MessageSettingActivity.this) {
 					@Override
 					public void success(JsonObject json) {
@@ -663,7 +663,7 @@ public class MessageSettingActivity extends BaseWebViewActivity implements
 		map.put("allowGpsTrack", toggleBtnLocation.isChecked() ? 1 : 0);
 		map.put("willOffilineTask", toggleBtnOffline.isChecked() ? 1 : 0);
 		AvailableService.getInstance().updateAvailableInfoV2_4(map)
-				.subscribe(new WcsSubscriber<JsonObject>(this) {
+				.subscribe(new WcsSubscriber(this) {
 					@Override
 					public void success(JsonObject json) {
 					}

@@ -420,7 +420,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
     private void executeGetTabAndTasks() {
         showProgressView();
         double[] location = LocationService.getInstance().getLocation();
-        Observable<JsonObject> observable;
+        Observable<com.brarara.service.http.Response> observable;
         if (StringUtils.isNotEmpty(clickUrl)) {
             Map<String, Object> params = new HashMap<>();
             params.put("cityId", LocationService.getInstance().getSelectedCity().getCityId());

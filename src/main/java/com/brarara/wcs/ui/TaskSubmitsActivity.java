@@ -146,7 +146,7 @@ public class TaskSubmitsActivity extends BaseWebViewActivity {
                 .doOnError(e -> {
 
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject jsonObject) {
                         if (StringUtils.isNotEmpty(jsonObject.toString())) {

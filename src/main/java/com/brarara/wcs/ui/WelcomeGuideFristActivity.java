@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.service.service.SystemService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.annotation.WcsActivityAnnotation;

@@ -337,9 +337,9 @@ public class UpdateOfflineData {
                     public void accept(Throwable throwable) throws Exception {
                     }
                 })
-                .subscribe(new Consumer<Response<JsonObject>>() {
+                .subscribe(new Consumer<Response>() {
                     @Override
-                    public void accept(Response<JsonObject> response) throws Exception {
+                    public void accept(Response response) throws Exception {
                         // Only a meta code of 200 saves anything; other responses and errors are
                         // dropped.
                         if (response.getMeta().getCode() == 200) {

@@ -32,7 +32,7 @@ public class ExpandTabItemFactory {
 		item.setTabIndex(tabIndex);
 		final QuickAction mAction = new QuickAction(activity,expandTabView);
 		mAction.setSecondaryMenu(false);
-		final List<JsonObject> listGroups = new ArrayList<>();
+		final ArrayList<JsonObject> listGroups = new ArrayList<>();
 		int size = array.size();
 		for(int k = 0 ; k < size ; k++){
 			if(k==0){

@@ -25,7 +25,7 @@ import com.brarara.core.LabaActivity;
 import com.brarara.service.service.MediaService;
 import com.zallalor.androidlame.AudioUtils;
 import com.zallalor.androidlame.R;
-import com.zallalor.androidlame.phrase.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.io.File;
 import java.io.IOException;

@@ -15,7 +15,7 @@ public class StoreUtils {
         this.context = context;
     }
 
-    boolean hasShown(int id) {
+    public boolean hasShown(int id) {
         SharedPreferences pref = context.getSharedPreferences("showtips", Context.MODE_PRIVATE);
         return pref.getBoolean("id" + id, false);
     }
@@ -23,7 +23,7 @@ public class StoreUtils {
     /**
      * apply() writes to disk in the background, but a following hasShown already reads true.
      */
-    void storeShownId(int id) {
+    public void storeShownId(int id) {
         SharedPreferences pref = context.getSharedPreferences("showtips", Context.MODE_PRIVATE);
         pref.edit().putBoolean("id" + id, true).apply();
     }

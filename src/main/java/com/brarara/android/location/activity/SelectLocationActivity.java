@@ -61,17 +61,17 @@ public class SelectLocationActivity extends AppCompatActivity {
 		// The radius defaults to 250 when the caller passes none.
 		searchRadius = intent.getIntExtra("searchRadius", 250);
 
-		selectBaiduMapView = (SelectLocationMapView) findViewById(R.id_2.location_map);
+		selectBaiduMapView = (SelectLocationMapView) findViewById(R.id.location_map);
 
-		locationListview = (SHListView) findViewById(R.id_2.location_listview);
+		locationListview = (SHListView) findViewById(R.id.location_listview);
 
-		swipeRefreshLayout = (SHSwipeRefreshLayout) findViewById(R.id_2.location_swiperefreshlayout);
+		swipeRefreshLayout = (SHSwipeRefreshLayout) findViewById(R.id.location_swiperefreshlayout);
 
-		centerMarker = (ImageView) findViewById(R.id_2.center_marker);
+		centerMarker = (ImageView) findViewById(R.id.center_marker);
 
-		searchImageView = (ImageView) findViewById(R.id_2.image_select_search);
+		searchImageView = (ImageView) findViewById(R.id.image_select_search);
 
-		searchInput = (EditText) findViewById(R.id_2.search_input);
+		searchInput = (EditText) findViewById(R.id.search_input);
 
 		// init has to run after selectBaiduMapView is found, because it reads the map from that
 		// view.
@@ -175,7 +175,7 @@ public class SelectLocationActivity extends AppCompatActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_locationsave, menu);
 
-		MenuItem menuItem = menu.findItem(R.id_2.menuItem);
+		MenuItem menuItem = menu.findItem(R.id.menuItem);
 
 		menuItem.setTitle(ResourceReader.readString(this, R.string.location_save));
 		menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

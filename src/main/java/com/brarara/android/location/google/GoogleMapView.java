@@ -89,10 +89,10 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback {
         }
 
         private void render(Marker marker, View view) {
-            TextView tvTitle = (TextView) view.findViewById(R.id_2.balloon_item_title);
-            TextView tvSnippet = (TextView) view.findViewById(R.id_2.balloon_item_snippet);
-            LinearLayout layout_taskInfo = (LinearLayout) view.findViewById(R.id_2.layout_taskInfo);
-            ImageView imageView = (ImageView) view.findViewById(R.id_2.iv_navigation);
+            TextView tvTitle = (TextView) view.findViewById(R.id.balloon_item_title);
+            TextView tvSnippet = (TextView) view.findViewById(R.id.balloon_item_snippet);
+            LinearLayout layout_taskInfo = (LinearLayout) view.findViewById(R.id.layout_taskInfo);
+            ImageView imageView = (ImageView) view.findViewById(R.id.iv_navigation);
             tvTitle.setText(marker.getTitle());
             tvSnippet.setText(marker.getSnippet());
             imageView.setImageResource(R.drawable.ic_map_overlay_indicator_ms);
@@ -217,16 +217,16 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback {
                         }else {
                             popMarker = View.inflate( mContext, R.layout.marker_google,null);
                         }
-                        textViewMarker = popMarker.findViewById(R.id_2.textView_marker);
-                        textViewReward = popMarker.findViewById(R.id_2.textView_reward);
+                        textViewMarker = popMarker.findViewById(R.id.textView_marker);
+                        textViewReward = popMarker.findViewById(R.id.textView_reward);
                     }else {
                         if ("km".equals(edition)){
                             popMarker = View.inflate( mContext, R.layout.marker_google_smart_new,null);
                         }else {
                             popMarker = View.inflate( mContext, R.layout.marker_google_new,null);
                         }
-                        textViewMarker = popMarker.findViewById(R.id_2.textView_marker);
-                        textViewReward = popMarker.findViewById(R.id_2.textView_reward);
+                        textViewMarker = popMarker.findViewById(R.id.textView_marker);
+                        textViewReward = popMarker.findViewById(R.id.textView_reward);
                     }
                     // String concatenation shows a null maxReward as the text "null".
                     textViewMarker.setText("" + maxReward);
@@ -301,16 +301,16 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback {
                         }else {
                             popMarker = View.inflate( mContext, R.layout.marker_google,null);
                         }
-                        textViewMarker = popMarker.findViewById(R.id_2.textView_marker);
-                        textViewReward = popMarker.findViewById(R.id_2.textView_reward);
+                        textViewMarker = popMarker.findViewById(R.id.textView_marker);
+                        textViewReward = popMarker.findViewById(R.id.textView_reward);
                     }else {
                         if ("km".equals(edition)){
                             popMarker = View.inflate( mContext, R.layout.marker_google_smart_new,null);
                         }else {
                             popMarker = View.inflate( mContext, R.layout.marker_google_new,null);
                         }
-                        textViewMarker = popMarker.findViewById(R.id_2.textView_marker);
-                        textViewReward = popMarker.findViewById(R.id_2.textView_reward);
+                        textViewMarker = popMarker.findViewById(R.id.textView_marker);
+                        textViewReward = popMarker.findViewById(R.id.textView_reward);
                     }
                     textViewMarker.setText("" + maxReward);
                     if ("km".equals(edition)){

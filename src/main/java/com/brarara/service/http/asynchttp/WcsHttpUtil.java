@@ -12,7 +12,7 @@ import android.util.Base64;
 import android.webkit.URLUtil;
 
 import com.brarara.common.Connectivity;
-import com.brarara.common.ManifestMetaDataUtils;
+import com.brarara.wcs.util.system.ManifestMetaDataUtils;
 import com.brarara.service.WcsService;
 import com.brarara.service.cache.memory.MemoryCache;
 import com.brarara.service.cache.memory.impl.WeakMemoryCache;

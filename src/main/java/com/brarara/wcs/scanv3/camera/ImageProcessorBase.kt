@@ -28,7 +28,7 @@ abstract class ImageProcessorBase<T> : ImageProcessor {
      */
     @Synchronized
     private fun processSelectImage(bitmap: Bitmap) {
-        val image = InputImage.fromBitmap(bitmap, 0x11)
+        val image = InputImage.fromBitmap(bitmap, 0)
         val startMs = SystemClock.elapsedRealtime()
         detectInImage(image)
             .addOnSuccessListener(executor) { results ->

@@ -610,7 +610,7 @@ public class CityActivity
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> {
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject jsonObject) {
 

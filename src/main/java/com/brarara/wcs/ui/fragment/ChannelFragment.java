@@ -280,7 +280,7 @@ public class ChannelFragment extends BaseFragment {
 
     private void getServerData(int type, Map<String, Object> params) {
 
-        Observable<JsonObject> subscriber;
+        Observable<com.brarara.service.http.Response> subscriber;
         if (type == 1) {
             subscriber = ProjectService.
                     getInstance().

@@ -40,7 +40,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brarara.common.JsonUtil;
 import com.brarara.common.LabaURLUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.common.draw.DensityUtils;
 import com.brarara.common.resource.ResourceReader;
 import com.brarara.core.common.Params;
@@ -1024,7 +1024,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
 
     //获取用户的标签
     private void getUserTag() {
-        Observable<JsonObject> observable;
+        Observable<com.brarara.service.http.Response> observable;
         if (SystemService.getInstance().isChinaEdition()) {
             // The request sends the stored id list, in the form "[1,2,3]", or "" if nothing has
             // been saved for this user yet. The edition picks which endpoint is called.

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.google.gson.JsonObject;
 import com.brarara.common.Connectivity;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.core.common.Params;
 import com.brarara.mundo.service.MundoService;
 import com.brarara.service.service.AdminService;

@@ -255,7 +255,7 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener,
 
         City city = LocationService.getInstance().getSelectedCity();
 
-        Map<Object, Object> params = new HashMap<Object, Object>();
+        Map<String, Object> params = new HashMap<String, Object>();
         params.put("locationId", locationId);
         params.put("locationType", locationType);
         params.put("cityId", city.getCityId());
@@ -283,7 +283,7 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener,
         City city = LocationService.getInstance().getSelectedCity();
 
         // Parameters
-        Map<Object, Object> params = new HashMap<Object, Object>();
+        Map<String, Object> params = new HashMap<String, Object>();
         params.put("cityId", city.getCityId());
         params.put("startPos", startPos);
         // Page size. It must stay equal to the 8 used in the pull-up check, or paging stops early
@@ -403,7 +403,7 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void getCategoryAndSorting() {
-        Map<Object, Object> params = new HashMap<Object, Object>();
+        Map<String, Object> params = new HashMap<String, Object>();
         City city = LocationService.getInstance().getSelectedCity();
         params.put("cityId", city.getCityId());
         params.put("searchType", searchType);

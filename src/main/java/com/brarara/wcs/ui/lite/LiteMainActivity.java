@@ -36,7 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brarara.android.location.BaseMapView;
 import com.brarara.android.location.entity.OverlayEntity;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.common.draw.DensityUtils;
 import com.brarara.common.resource.ResourceReader;
 import com.brarara.core.common.Params;
@@ -188,6 +188,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
      */
     private int distance = 0;
     private MenuItem settingItem;
+    private MenuItem listItem;
     private String returnMsg;
     private JsonObject taskCountObj;
     View listHeadView;

@@ -35,7 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshStickyListView;
 import com.brarara.android.location.BaseMapView;
 import com.brarara.android.location.entity.OverlayEntity;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.common.draw.DensityUtils;
 import com.brarara.common.resource.ResourceReader;
 import com.brarara.core.common.Params;
@@ -585,9 +585,9 @@ public class AssignmentsActivity extends BaseAssignmentActivity implements View.
 
                     }
                 })
-                .subscribe(new Consumer<Response<JsonObject>>() {
+                .subscribe(new Consumer<Response>() {
                     @Override
-                    public void accept(Response<JsonObject> response) throws Exception {
+                    public void accept(Response response) throws Exception {
                         int code = response.getMeta().getCode();
                         // Offline data is downloaded only for a 200 response. Other codes do
                         // nothing.
@@ -1068,9 +1068,9 @@ public class AssignmentsActivity extends BaseAssignmentActivity implements View.
                     Toast.makeText(AssignmentsActivity.this,throwable.getMessage(), Toast.LENGTH_SHORT)
                             .show();
                 })
-                .subscribe(new Consumer<Response<JsonObject>>() {
+                .subscribe(new Consumer<Response>() {
                     @Override
-                    public void accept(Response<JsonObject> jsonObjectResponse) throws Exception {
+                    public void accept(Response jsonObjectResponse) throws Exception {
                         int code = jsonObjectResponse.getMeta().getCode();
                         if (code == 200) {
                             // Page 1 replaces the list. Later pages append to it.

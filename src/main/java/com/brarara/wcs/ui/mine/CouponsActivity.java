@@ -127,7 +127,7 @@ public class CouponsActivity extends BaseWebViewActivity implements View.OnClick
 	}
 
 	private void getDatas(){
-		Map<String, Integer> queryParameters = new HashMap<>();
+		Map<String, Object> queryParameters = new HashMap<>();
 		// The page is reserved before the async call. doOnError rolls curPage back so a failed
 		// page is requested again next time.
 		int pageIndex = ++curPage;

@@ -174,7 +174,7 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(e -> mKProgressHUD.dismiss())
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject jsonObject) {
                         mKProgressHUD.dismiss();

@@ -132,7 +132,7 @@ public class WcsQrCodeActivity extends CaptureActivity {
         // anything matches.
         map.put("page", 1);
         map.put("count", 1);
-        Observable<JsonObject> observable = null;
+        Observable<com.brarara.service.http.Response> observable = null;
         if (searchType != -1) {
             observable = TaskService.getInstance().getMyAssignTasksV2_2(map);
         } else {
@@ -145,7 +145,7 @@ public class WcsQrCodeActivity extends CaptureActivity {
             }
             // After an error, scanning resumes immediately.
             restartPreviewAfterDelay(0L);
-        }).subscribe(new WcsSubscriber<JsonObject>(this) {
+        }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject jsonResult) {
                 if (prgDlg.isShowing()) {

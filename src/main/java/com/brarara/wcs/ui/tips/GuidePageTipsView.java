@@ -27,6 +27,9 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.orhanobut.logger.Logger;
 
+import net.sourceforge.ralsario.tips.ShowTipsViewInterface;
+import net.sourceforge.ralsario.tips.StoreUtils;
+
 /**
  * Full-screen guide overlay. It dims the whole window, cuts transparent holes over the target
  * views and draws instruction images next to them. Tapping anywhere dismisses it. It draws

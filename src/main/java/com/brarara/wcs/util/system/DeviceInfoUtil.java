@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.app.ActivityCompat;
 
-import com.brarara.common.SharedPrefsUtils;
+import com.brarara.service.cache.SharedPrefsUtils;
 import com.brarara.common.draw.DensityUtils;
 import com.brarara.service.service.UserService;
 import com.loopj.android.http.RequestParams;
