@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Reads Gson elements as plain values. A missing element (null), JsonNull or an element of the
  * wrong kind gives the default: "" for strings, 0 (or the given default) for numbers, false for
- * booleans, null for arrays and objects, and an empty list for jsonElemenToListString. Numbers
+ * booleans, a new empty array or object (callers read them without a check), and an empty list for jsonElemenToListString. Numbers
  * sent as strings ("12") are parsed; text that is no number gives the default.
  */
 public class JsonUtil {
@@ -88,14 +88,14 @@ public class JsonUtil {
 
     public static JsonArray jsonElementToArray(JsonElement jsonElement) {
         if (jsonElement == null || !jsonElement.isJsonArray()) {
-            return null;
+            return new JsonArray();
         }
         return jsonElement.getAsJsonArray();
     }
 
     public static JsonObject jsonElementToJsonObject(JsonElement jsonElement) {
         if (jsonElement == null || !jsonElement.isJsonObject()) {
-            return null;
+            return new JsonObject();
         }
         return jsonElement.getAsJsonObject();
     }

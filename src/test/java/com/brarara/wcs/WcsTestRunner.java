@@ -6,8 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Runs each test in a sandbox of its own: the app keeps its Context in static singletons (services, preferences,
- * database), so a test must start from a fresh process as the app does on a device.
+ * Runs each test class in a sandbox of its own: the app keeps its Context in static singletons (services, preferences,
+ * database), so a test class starts from a fresh process as the app does on a device.
  */
 public class WcsTestRunner extends RobolectricTestRunner {
 
@@ -18,7 +18,7 @@ public class WcsTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotInstrumentClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
+                .doNotAcquireClass("process." + method.getDeclaringClass().getName())
                 .build();
     }
 }

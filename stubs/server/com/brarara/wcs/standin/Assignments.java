@@ -13,8 +13,8 @@ import java.util.List;
  * The assignments (seed "assignments"): one customer's work on one task. Statuses are those of the
  * app's entity/TaskStatus: -1 expired, 1 timed out, 2 applied (waiting for approval), 3 rejected
  * (redo), 4 working, 5 submitted, 6 not passed, 7 completed, 8 submit later, 9 abandoned.
- * A working assignment whose time to submit (the task's submitDuration, minutes) has run out turns
- * into 1 when it is next read. Approving a submitted answer pays the task's reward and points.
+ * A working assignment whose time to submit (the task's submitDuration, in hours as the app shows
+ * it) has run out turns into 1 when it is next read. Approving a submitted answer pays the task's reward and points.
  */
 public final class Assignments {
 
@@ -98,8 +98,8 @@ public final class Assignments {
     }
 
     static String deadlineFrom(long startMs, JsonObject task) {
-        int minutes = Json.integer(task, "submitDuration", 0);
-        return minutes > 0 ? Catalog.format(startMs + minutes * 60000L) : "";
+        int hours = Json.integer(task, "submitDuration", 0);
+        return hours > 0 ? Catalog.format(startMs + hours * 3600000L) : "";
     }
 
     /** A new assignment of the customer on the task. */
@@ -137,12 +137,16 @@ public final class Assignments {
         a.addProperty("deadline", deadlineFrom(System.currentTimeMillis(), task(store, a)));
     }
 
-    /** The fields the apply calls answer with (ApplyTools reads them). */
+    /**
+     * The fields the apply calls answer with (ApplyTools reads the top-level ones, TaskActivity the
+     * "assignment" array).
+     */
     public static JsonObject applyResult(Store store, JsonObject a) {
         JsonObject t = task(store, a);
         int status = Json.integer(a, "status", 0);
-        return Json.obj("assignment", Json.obj("id", Json.lng(a, "id", 0), "status", status,
-                        "updateTime", Json.str(a, "updateTime", "")),
+        JsonArray assignment = new JsonArray();
+        assignment.add(Json.obj("id", Json.lng(a, "id", 0), "status", status, "updateTime", Json.str(a, "updateTime", "")));
+        return Json.obj("assignment", assignment,
                 "assignmentId", Json.lng(a, "id", 0), "assignmentStatus", status,
                 "submitDuration", Json.integer(t, "submitDuration", 0),
                 "assignmentUpdateTime", Json.str(a, "updateTime", ""),
@@ -187,6 +191,7 @@ public final class Assignments {
         item.addProperty("revokeDuration", Json.integer(t, "revokeDuration", 0));
         item.addProperty("taskReviewFlag", Json.integer(t, "taskReviewFlag", 0));
         item.addProperty("complainFlag", Json.integer(a, "complainFlag", 0));
+        item.addProperty("complainStatus", Json.integer(a, "complainStatus", 0));
         item.addProperty("offlineFlag", Json.integer(a, "offlineFlag", Json.integer(t, "offlineFlag", 0)));
         item.addProperty("offlineSubmitStatus", status == SUBMITTED || status == COMPLETE ? 1 : 0);
         if (status == COMPLETE || status == SUBMITTED) {

@@ -115,6 +115,7 @@ public class AvailableHandlers implements HandlerGroup {
         return Json.obj("categories", Json.arr(def, "categories").deepCopy(), "sortings", Json.arr(def, "sortings").deepCopy());
     }
 
+    /** The messages of a category (0, or -1 as FreeActivity sends before one is picked: all of them). */
     static Object getMessages(Req req) throws ApiException {
         req.customer();
         int category = req.intParam("categoryId", 0);
@@ -123,7 +124,7 @@ public class AvailableHandlers implements HandlerGroup {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject m : Json.objects(req.store.list("availableMessages"))) {
             long end = Catalog.time(Json.str(m, "endTime"));
-            if ((category == 0 || Json.integer(m, "categoryId", 0) == category) && (end == 0 || end >= now)) {
+            if ((category <= 0 || Json.integer(m, "categoryId", 0) == category) && (end == 0 || end >= now)) {
                 list.add(m);
             }
         }

@@ -29,7 +29,7 @@ public final class Catalog {
     /** Seed task fields the app never reads in a list row (kept out of TaskItems). */
     private static final String[] INTERNAL = {"keywords", "assignedTo", "tagIds", "icons", "descs",
             "projectCategoryId", "projectLocId", "cityId", "referReward", "barCode", "engine", "detailURL",
-            "applyReview", "delayDuration", "revokeDuration", "stores"};
+            "applyReview", "delayDuration", "revokeDuration", "stores", "status"};
 
     private Catalog() {
     }
@@ -217,7 +217,7 @@ public final class Catalog {
             item.addProperty("rejectReason", Json.str(a, "rejectReason", ""));
             item.addProperty("rejectTimes", Json.integer(a, "rejectTimes", 0));
         }
-        item.addProperty("sellOutFlag", soldOut(t) ? 1 : 0);
+        item.addProperty("sellOutFlag", soldOut(t)); // the app reads it as a boolean
         item.addProperty("rewardUnitValue", rewardUnitValue(store, t, me));
         // the app tests these keys for presence: a task without them is no direct apply / has no
         // offline data source

@@ -45,6 +45,8 @@ public class KayleHandlers implements HandlerGroup {
     }
 
     static Object serve(Req req, String name, String path) throws Exception {
+        // MundoService joins the root (ending in "/") and a file with another "/": slashes merge, as a web server's do.
+        path = path.replaceAll("/{2,}", "/").replaceFirst("^/", "");
         JsonObject pkg = req.store.section(name);
         if (!Json.has(pkg, "files")) {
             pkg.add("files", new JsonObject());

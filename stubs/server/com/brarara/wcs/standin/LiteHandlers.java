@@ -37,9 +37,18 @@ public class LiteHandlers implements HandlerGroup {
         return out;
     }
 
-    /** The enterprises of the account whose name/phone and password are given. */
+    /**
+     * The enterprises of the account whose name/phone and password are given. The SMS log-in page
+     * asks before logging in, with the phone and the password it may be setting: there a log-in
+     * code (channel 5) sent to that phone and not used yet stands for the password.
+     */
     static Object getEnterpriseInfo(Req req) throws ApiException {
-        Customer c = AccountHandlers.passwordCustomer(req);
+        String name = req.require("customerName");
+        Customer c = req.store.customerByPhone(AccountHandlers.countryCode(req, null), name);
+        Store.SmsCode code = c == null ? null : req.store.lastCode(c.countryCode(), c.cellphone(), AccountHandlers.CHANNEL_OLD_PHONE);
+        if (code == null || code.used || code.expired()) {
+            c = AccountHandlers.passwordCustomer(req);
+        }
         return Json.obj("enterprises", enterprisesOf(req.store, c));
     }
 

@@ -12,8 +12,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The message endpoints (MessageService). Messages (seed "messages": category 1 broadcast,
- * 2 system, 3 assignment; customerId 0 = everyone) are new for a customer until read (listed);
+ * The message endpoints (MessageService). Messages (seed "messages": category 3 broadcast, as
+ * MessageActivity's first tab shows them, 1 system, 2 task/assignment; customerId 0 = everyone)
+ * are new for a customer until read (listed);
  * a customer's deletes hide them for that customer only. Other areas post messages with
  * {@link #send}.
  */
@@ -76,8 +77,8 @@ public class MessageHandlers implements HandlerGroup {
                     "category", category, "isNew", read.contains(id) ? 0 : 1));
             read.add(id);
         }
-        return Json.obj("messages", out, "broadcastCount", unread(req.store, me, 1), "sysCount", unread(req.store, me, 2),
-                "claimCount", unread(req.store, me, 3));
+        return Json.obj("messages", out, "broadcastCount", unread(req.store, me, 3), "sysCount", unread(req.store, me, 1),
+                "claimCount", unread(req.store, me, 2));
     }
 
     /** Hides the messages (msgIds "1,2") of the category for the customer. */

@@ -185,9 +185,22 @@ public class MyTaskHandlers implements HandlerGroup {
             (time >= weekStart ? week : time >= monthStart ? month : older).add(item);
             all.add(item);
         }
-        return Json.obj("weekTasks", week, "weekMonthTasks", month, "greaterMonthTasks", older,
-                "weekNum", week.size(), "weekMonthNum", month.size(), "greaterMonthNum", older.size(),
+        JsonObject result = Json.obj("weekNum", week.size(), "weekMonthNum", month.size(), "greaterMonthNum", older.size(),
                 "totalNum", list.size(), "tasks", all);
+        // searchType 1, 2 or 3 asks for a page of one group (AllMyTasksActivity), 0 for all of them
+        JsonArray[] groups = {week, month, older};
+        int type = req.intParam("searchType", 0);
+        for (int i = 0; i < groups.length; i++) {
+            JsonArray shown = groups[i];
+            if (type == i + 1) {
+                shown = new JsonArray();
+                for (JsonObject a : Catalog.page(Json.objects(groups[i]), req.intParam("page", 1), req.intParam("count", 8))) {
+                    shown.add(a);
+                }
+            }
+            result.add(new String[]{"weekTasks", "weekMonthTasks", "greaterMonthTasks"}[i], shown);
+        }
+        return result;
     }
 
     /** The customer's submitted answers of a task (status 5 and after), newest first, by start position. */

@@ -30,6 +30,7 @@ public class RewardHandlers implements HandlerGroup {
         router.add("2.1/accounts/getAccountReferRewards", RewardHandlers::getAccountReferRewards);
         router.add("2/accounts/getAccountRanking", RewardHandlers::getAccountRanking);
         router.add("2.2/accounts/getBadges", RewardHandlers::getBadges);
+        router.add("__standin/confine", RewardHandlers::confine);
     }
 
     static double money(Customer c, String key) {
@@ -97,21 +98,21 @@ public class RewardHandlers implements HandlerGroup {
         return out;
     }
 
-    /** The level name and the progress (percent) towards the next level, from the points ever earned. */
+    /** The level name and the progress (0..1) towards the next level, from the points ever earned. */
     static Object[] level(Store store, Customer me) {
         int points = Json.integer(me.json, "pointHistory", 0);
         List<JsonObject> levels = Json.objects(store.list("accountLevels"));
         String name = "";
-        double progress = 100;
+        double progress = 1;
         for (int i = 0; i < levels.size(); i++) {
             int from = Json.integer(levels.get(i), "points", 0);
             if (points >= from) {
                 name = Json.str(levels.get(i), "name", "");
                 if (i + 1 < levels.size()) {
                     int to = Json.integer(levels.get(i + 1), "points", from + 1);
-                    progress = Math.round((points - from) * 1000.0 / (to - from)) / 10.0;
+                    progress = Math.round((points - from) * 1000.0 / (to - from)) / 1000.0;
                 } else {
-                    progress = 100;
+                    progress = 1;
                 }
             }
         }
@@ -171,7 +172,8 @@ public class RewardHandlers implements HandlerGroup {
                 "noCompletedCount", Assignments.of(store, me, Assignments.REJECTED, Assignments.REFUSED).size(),
                 "completedCount", Assignments.of(store, me, Assignments.COMPLETE).size(),
                 "assignTaskCount", assigned, "badges", badges, "activities", new JsonArray());
-        if (Json.has(me.json, "confinement")) {
+        if (Json.has(me.json, "confinement")
+                && Catalog.time(Json.str(me.json.getAsJsonObject("confinement"), "endTime", "")) > System.currentTimeMillis()) {
             result.add("confinement", me.json.get("confinement").deepCopy());
         }
         return result;
@@ -202,8 +204,15 @@ public class RewardHandlers implements HandlerGroup {
                 "illegalAccountMsg", "The amount is more than your balance.",
                 "minAccountMsg", "The smallest withdrawal is " + min + ".",
                 "maxAccount", max, "minAccount", min, "currentAccount", (int) Math.floor(current),
-                "withdrawRules", "Withdrawals are paid to your payment account within 3 working days.",
+                "withdrawRules", rules(),
                 "quotaDescLink", "");
+    }
+
+    /** The lines of the withdrawal rules WithDrawActivity lists. */
+    static JsonArray rules() {
+        JsonArray rules = new JsonArray();
+        rules.add("Withdrawals are paid to your payment account within 3 working days.");
+        return rules;
     }
 
     /** Whether the customer has the payment account this kind of withdrawal pays to. */
@@ -262,7 +271,7 @@ public class RewardHandlers implements HandlerGroup {
         return Json.obj("channels", out);
     }
 
-    /** Income (balanceType 2) or expense (1) entries, by page number startPos (1-based) and count. */
+    /** Income (balanceType 2) or expense (1) entries, by page number startPos (0-based) and count. */
     static Object getAccountRewardDetails(Req req) throws ApiException {
         Customer me = req.customer();
         int type = req.intParam("balanceType", 2);
@@ -273,7 +282,7 @@ public class RewardHandlers implements HandlerGroup {
             }
         }
         JsonArray out = new JsonArray();
-        for (JsonObject o : Catalog.page(list, req.intParam("startPos", 1), req.intParam("count", 20))) {
+        for (JsonObject o : Catalog.page(list, req.intParam("startPos", 0) + 1, req.intParam("count", 20))) {
             JsonObject row = o.deepCopy();
             row.remove("customerId");
             out.add(row);
@@ -286,7 +295,7 @@ public class RewardHandlers implements HandlerGroup {
         Customer me = req.customer();
         List<JsonObject> list = history(req.store, "pointDetails", me);
         JsonArray out = new JsonArray();
-        for (JsonObject o : Catalog.page(list, req.intParam("startPos", 1), req.intParam("count", 40))) {
+        for (JsonObject o : Catalog.page(list, req.intParam("startPos", 0) + 1, req.intParam("count", 40))) {
             JsonObject row = o.deepCopy();
             row.remove("customerId");
             out.add(row);
@@ -312,7 +321,7 @@ public class RewardHandlers implements HandlerGroup {
         return Json.obj("totalRewards", money(me, "referBalance"), "totalNum", list.size(), "rewardDetails", out);
     }
 
-    /** Customers by reward ever earned (of the city, 0 = all), 20 a page by page number startPos. */
+    /** Customers by reward ever earned (of the city, 0 = all), 20 a page by page number startPos (0-based; -1 = 0). */
     static Object getAccountRanking(Req req) throws ApiException {
         req.customer();
         long cityId = req.longParam("cityId", 0);
@@ -324,7 +333,7 @@ public class RewardHandlers implements HandlerGroup {
         }
         list.sort(Comparator.comparingDouble((Customer c) -> money(c, "historyReward")).reversed());
         JsonArray out = new JsonArray();
-        for (Customer c : Catalog.page(list, req.intParam("startPos", 1), req.intParam("count", 20))) {
+        for (Customer c : Catalog.page(list, req.intParam("startPos", 0) + 1, req.intParam("count", 20))) {
             out.add(Json.obj("customerName", c.name(), "reward", Catalog.money(money(c, "historyReward")),
                     "customerImage", c.image()));
         }
@@ -341,5 +350,21 @@ public class RewardHandlers implements HandlerGroup {
             }
         }
         return Json.obj("customerbadgesRet", myBadges(req.store, me), "sysbadgesRet", others);
+    }
+
+    /**
+     * Test control POST /__standin/confine?customerId=..&amp;seconds=..[&amp;comments=..]: locks the
+     * account (the penalty of the rules page) until that many seconds from now.
+     */
+    static Object confine(Req req) throws ApiException {
+        Customer c = req.store.customer(req.longParam("customerId", 0));
+        if (c == null) {
+            throw ApiException.notFound("Customer");
+        }
+        JsonObject lock = Json.obj("endTime", Catalog.format(System.currentTimeMillis() + req.longParam("seconds", 60) * 1000),
+                "comments", req.param("comments", "Your account is locked for abandoning tasks."),
+                "rulesURL", "{base}/static/pages/rules.html");
+        c.json.add("confinement", lock);
+        return lock;
     }
 }

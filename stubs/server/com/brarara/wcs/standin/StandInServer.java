@@ -61,6 +61,7 @@ public class StandInServer {
                 new KayleHandlers(),
                 new OssHandlers(),
                 new StaticHandlers(),
+                new GeocodeHandlers(),
                 new TestControlHandlers());
     }
 

@@ -37,6 +37,7 @@ public class TaskBrowseHandlers implements HandlerGroup {
         router.add("2.2/tasks/getRecommendTasks", TaskBrowseHandlers::getRecommendTasks);
         router.add("2/tasks/getTaskRelated", TaskBrowseHandlers::getTaskRelated);
         router.add("2/tasks/getSupportSorting", TaskBrowseHandlers::getSupportSorting);
+        router.add("2/tasks/getRecruitmentTasks", TaskBrowseHandlers::getRecruitmentTasks);
     }
 
     /** totalNum, returnMsg and the asked page of tasks as TaskItems. */
@@ -236,7 +237,7 @@ public class TaskBrowseHandlers implements HandlerGroup {
             d.addProperty("barCode", Json.str(t, "barCode", ""));
         }
         d.addProperty("endTime", Json.str(t, "endTime", ""));
-        d.addProperty("delayDuration", 0);
+        d.addProperty("delayDuration", Json.integer(t, "submitDuration", 0)); // hours to submit (TaskActivity countdown)
         if (Json.integer(t, "referrableFlag", 0) == 1) {
             d.add("referrable", Json.obj("rewardValue", Json.dbl(t, "referReward", 0)));
         }
@@ -343,7 +344,7 @@ public class TaskBrowseHandlers implements HandlerGroup {
         status.addProperty("continueWork", cannot.isEmpty() ? 1 : 0);
         status.addProperty("canNotWorkMsg", cannot);
         JsonObject result = Json.obj("online", Catalog.online(t) && Catalog.started(t) ? 1 : 0,
-                "expired", Catalog.expired(t) ? 1 : 0, "sellOutFlag", Catalog.soldOut(t) ? 1 : 0,
+                "expired", Catalog.expired(t) ? 1 : 0, "sellOutFlag", Catalog.soldOut(t),
                 "favorite", Catalog.favorite(store, me, 1, taskId) ? 1 : 0,
                 "descs", Json.arr(t, "descs").deepCopy(), "badgeImageLink", Json.str(t, "badgeImageLink", ""),
                 "title", Json.str(t, "title", ""), "subject", Json.str(t, "subject", ""),
@@ -573,5 +574,28 @@ public class TaskBrowseHandlers implements HandlerGroup {
     /** The sortings lists offer. */
     static Object getSupportSorting(Req req) {
         return Json.obj("sortings", Catalog.sortings(req.store));
+    }
+
+    /**
+     * The list a home category names by its clickUrl (this path): the city's open tasks that
+     * still have places, newest first unless another sorting is asked, paged, in the answer form
+     * of a project's page (no category or location menus).
+     */
+    static Object getRecruitmentTasks(Req req) throws ApiException {
+        Customer me = req.optionalCustomer();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : select(req, me, one(-1), one(-1), null)) {
+            if (!Catalog.soldOut(t)) {
+                list.add(t);
+            }
+        }
+        if (req.param("sorting") == null) {
+            Catalog.sort(list, Catalog.SORT_NEWEST, Double.NaN, Double.NaN);
+        }
+        JsonObject result = pageOf(req, list, me, 8);
+        result.add("categories", new JsonArray());
+        result.add("locations", new JsonArray());
+        result.add("sortings", Catalog.sortings(req.store));
+        return result;
     }
 }

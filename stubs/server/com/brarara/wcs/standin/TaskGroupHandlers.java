@@ -91,7 +91,10 @@ public class TaskGroupHandlers implements HandlerGroup {
         return m;
     }
 
-    /** The pack as a list row (TaskItem-like), with customerGroupId/customerGroupStatus when taken. */
+    /**
+     * The pack as a list row (TaskItem-like). The app tells a pack from a task by its
+     * customerGroupId (0 while not taken) and a taken pack by its customerGroupStatus.
+     */
     static JsonObject row(Store store, JsonObject g, Customer me) {
         JsonObject row = Json.obj("id", Json.lng(g, "id", 0), "title", Json.str(g, "title", ""),
                 "subject", Json.str(g, "subject", ""), "rewardValue", Json.str(g, "rewardValue", "0"),
@@ -108,8 +111,8 @@ public class TaskGroupHandlers implements HandlerGroup {
         }
         row.add("tasks", tasks);
         JsonObject m = me == null ? null : membership(store, me, Json.lng(g, "id", 0));
+        row.addProperty("customerGroupId", m == null ? 0 : Json.lng(m, "id", 0));
         if (m != null) {
-            row.addProperty("customerGroupId", Json.lng(m, "id", 0));
             row.addProperty("customerGroupStatus", groupStatus(store, me, g, m));
             row.addProperty("updateTime", Json.str(m, "updateTime", ""));
         }

@@ -135,7 +135,7 @@ public class TaskWorkHandlers implements HandlerGroup {
                 out.add(Json.obj("assignmentId", Json.lng(a, "id", 0), "assignmentStatus", Json.integer(a, "status", 0),
                         "assignmentCreateTime", Json.str(a, "createTime", ""),
                         "assignmentUpdateTime", Json.str(a, "updateTime", ""),
-                        "summary", Assignments.summary(a), "answerChangeFlag", Json.has(a, "response") ? 1 : 0));
+                        "summary", Assignments.summary(a), "answerChangeFlag", Json.has(a, "response")));
             }
         }
         return Json.obj("assignments", out);

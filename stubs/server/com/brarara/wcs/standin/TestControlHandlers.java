@@ -9,8 +9,8 @@ import com.google.gson.JsonObject;
  * lastCode (the SMS code sent to a phone), lastPicCode (the picture code shown for a phone),
  * reset (back to the seed file), routes (the list of endpoints), review (a reviewer's decision on
  * an assignment), assignments (a customer's assignments), message (a message to a customer),
- * files (what the file service keeps), oss (the OSS objects) and kayleVersion (raises a web
- * package's version so the app downloads it again).
+ * files (what the file service keeps), oss (the OSS objects), kayleVersion (raises a web
+ * package's version so the app downloads it again) and config (sets seed "config" values).
  */
 public class TestControlHandlers implements HandlerGroup {
 
@@ -25,6 +25,9 @@ public class TestControlHandlers implements HandlerGroup {
         router.add("__standin/files", req -> Json.obj("files", FileServiceHandlers.listing(req.store)));
         router.add("__standin/oss", req -> Json.obj("objects", OssHandlers.listing(req.store)));
         router.add("__standin/kayleVersion", TestControlHandlers::kayleVersion);
+        router.add("__standin/stall", TestControlHandlers::stall);
+        router.add("__standin/appVersion", TestControlHandlers::appVersion);
+        router.add("__standin/config", TestControlHandlers::config);
         router.add("__standin/routes", req -> {
             JsonArray a = new JsonArray();
             for (String p : router.paths()) {
@@ -91,6 +94,48 @@ public class TestControlHandlers implements HandlerGroup {
     /** POST /__standin/message?customerId=..&amp;category=..&amp;body=..: a new message (customerId 0 = everyone). */
     static Object message(Req req) throws ApiException {
         MessageHandlers.send(req.store, req.longParam("customerId", 0), req.intParam("category", 2), req.require("body"));
+        return new JsonObject();
+    }
+
+    /** POST /__standin/config?KEY=VALUE..: sets seed "config" values (e.g. sysTimeToleranceSeconds) until the next reset. */
+    static Object config(Req req) {
+        JsonObject config = req.store.section("config");
+        for (java.util.Map.Entry<String, String> p : req.params.entrySet()) {
+            config.addProperty(p.getKey(), p.getValue());
+        }
+        return config.deepCopy();
+    }
+
+    /** POST /__standin/appVersion?versionName=..: the latest Android release (type 2) is now that one. */
+    static Object appVersion(Req req) throws ApiException {
+        String name = req.require("versionName");
+        for (JsonObject v : Json.objects(req.store.list("appVersions"))) {
+            if (Json.integer(v, "type", 2) == 2) {
+                v.addProperty("versionName", name);
+                v.addProperty("minVersionName", name);
+            }
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * GET /__standin/stall?ms=..: a slow server for that long from now: every request waits (the
+     * store's lock is held); answers at once.
+     */
+    static Object stall(Req req) throws ApiException {
+        long ms = req.longParam("ms", 1000);
+        Store store = req.store;
+        Thread t = new Thread(() -> {
+            synchronized (store) {
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }, "standin-stall");
+        t.setDaemon(true);
+        t.start();
         return new JsonObject();
     }
 

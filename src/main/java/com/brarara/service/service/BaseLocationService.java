@@ -236,9 +236,9 @@ public abstract class BaseLocationService extends BaseService {
 
         private String country;
 
-        private String district;
+        private String district = "";
 
-        private String street;
+        private String street = "";
 
         public int getType() {
             return type;

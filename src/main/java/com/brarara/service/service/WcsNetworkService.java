@@ -388,6 +388,8 @@ public class WcsNetworkService {
         ACache aCache = ACache.get(context);
         JsonObject jsonObject = aCache.getAsJsonObject(Md5CacheKeyGenerator.getInstance().generate(apiName, params));
         Response response = buildResponse(jsonObject, 200, STATUS_HTTP_NO_NETWORK_LOCAL_DATA);
+        // null when nothing is cached, so the callers' getData() == null check reports no network
+        response.setData(jsonObject);
         return response;
     }
 

@@ -39,12 +39,12 @@ public class JsonUtils {
     }
 
     /**
-     * Returns null for null or empty text and for JSON that is not an array. Malformed JSON throws
-     * JsonSyntaxException.
+     * Returns an empty array for null or empty text (an empty file read as text), null for JSON that
+     * is not an array. Malformed JSON throws JsonSyntaxException.
      */
     public static JsonArray parseToJsonArray(String json) {
         if (json == null || json.length() == 0) {
-            return null;
+            return new JsonArray();
         }
         JsonElement element = new JsonParser().parse(json);
         return element.isJsonArray() ? element.getAsJsonArray() : null;

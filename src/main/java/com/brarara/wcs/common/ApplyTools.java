@@ -131,9 +131,6 @@ public class ApplyTools {
             params.put("district", district);
         }
 
-        final long groupId = JsonUtil.jsonElementToLong(jsonObject.get("id"));
-        params.put("groupId", groupId);
-
         TaskService.getInstance().applyGroupAndTaskV2_2(context, params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -135,6 +135,7 @@ public class SearchActivity extends BaseWebViewActivity  implements View.OnClick
         edtInput = getView(editView, R.id.edtTxt_search);
 
         tagId       = getLongExtra("tagId", -1);
+        projectId   = getLongExtra("projectId", -1);
         sortType    = getIntegerExtra("sorting", -1);
         searchType  = getIntegerExtra("searchType", -1);
         String temp = getStringExtra("globalSearch","all");

@@ -304,6 +304,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 	private void saveChannel() {
 
 		saveUserTagIds();
+		LabelTable.getInstance().saveLable(userChannelList, "tags");
 	}
 
 	private void getSysLabelData() {

@@ -99,6 +99,11 @@ public class CheckKayleUtils {
 
 			@Override
 			public void onNext(String onNext) {
+				// After a cancel the dialog is gone; the file being fetched still reports, then the
+				// download stops.
+				if (booleans[0]) {
+					return;
+				}
 				// Progress arrives as "progress/total", e.g. "512/2048". Any other shape throws
 				// from split or parseInt.
 				String[] ons = onNext.split("/");

@@ -61,7 +61,7 @@ public class AudioService extends Service {
             savePath = intent.getStringExtra("savePath");
             init();
             String action = intent.getAction();
-            if (action == TandroidConstants.TANDROID_AUDIO_START) {
+            if (TandroidConstants.TANDROID_AUDIO_START.equals(action)) {
                 try {
                     mMp3Record.start();
                     startTime();
@@ -69,7 +69,7 @@ public class AudioService extends Service {
                     e.printStackTrace();
                 }
             }
-            if (action == TandroidConstants.TANDROID_AUDIO_STOP) {
+            if (TandroidConstants.TANDROID_AUDIO_STOP.equals(action)) {
                 try {
                     mMp3Record.stop();
                     stopTime();
@@ -79,7 +79,7 @@ public class AudioService extends Service {
                 }
             }
 
-            if (action == TandroidConstants.TANDROID_AUDIO_CANCLE) {
+            if (TandroidConstants.TANDROID_AUDIO_CANCLE.equals(action)) {
                 try {
                     mMp3Record.stop();
                     stopTime();

@@ -15,11 +15,15 @@ public class LocationInfo {
      */
     private String addrStr;
 
-    private String province;
+    /**
+     * Address parts a geocoder did not give stay "" (screens and the JS bridge put them into JSON
+     * as text).
+     */
+    private String province = "";
 
-    private String city;
+    private String city = "";
 
-    private String streetNumber;
+    private String streetNumber = "";
 
     public double getLatitude() {
         return latitude;

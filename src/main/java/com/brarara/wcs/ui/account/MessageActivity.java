@@ -95,6 +95,12 @@ public class MessageActivity extends BaseEditFragmentActivity implements MenuIte
             new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
+                    // Called by hand for another tab than the pager's: moving the pager calls this
+                    // again for that tab, which then loads it (once).
+                    if (position != pager.getCurrentItem()) {
+                        indicator.setCurrentItem(position);
+                        return;
+                    }
                     indicator.setCurrentItem(position);
                     indicator.notifyDataSetChanged();
                     // Changing pages while editing leaves edit mode and drops the checked items,

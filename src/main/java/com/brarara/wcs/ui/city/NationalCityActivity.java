@@ -704,7 +704,7 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
         double longitude = Double.parseDouble(gpsCity.getLongitude());
         UserService
                 .getInstance()
-                .updateCityIdV2(gpsCity.getCityId(), selectedCity.getCityId(), latitude, longitude)
+                .updateCityIdV2(selectedCity.getCityId(), gpsCity.getCityId(), latitude, longitude)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(error -> {

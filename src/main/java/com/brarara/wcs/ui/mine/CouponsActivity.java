@@ -61,6 +61,7 @@ public class CouponsActivity extends BaseWebViewActivity implements View.OnClick
 	protected void onCreateHandledException(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_juanbao);
 		ButterKnife.bind(this);
+		searchType = getIntegerExtra("searchType", SEARCH_TYPE_VALID);
 		initAllDatas();
 		setListener();
 	}

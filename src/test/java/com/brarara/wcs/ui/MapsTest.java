@@ -1,0 +1,168 @@
+package com.brarara.wcs.ui;
+
+import static com.brarara.wcs.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.brarara.android.location.activity.SelectLocationActivity;
+import com.brarara.mundo.MundoActivity;
+import com.brarara.mundo.core.ExposedJsApi;
+import com.brarara.mundo.core.MundoWebView;
+import com.brarara.service.service.LocationService;
+import com.brarara.service.service.NationalLocationService;
+import com.brarara.service.service.SystemService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.WcsTestRunner;
+import com.brarara.wcs.ui.city.NationalCityActivity;
+import com.brarara.wcs.util.system.ActivityUtility;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Maps, nearby tasks and location (jobs E1, E2, E4, E6; HERE reverse geocoding of A5). */
+@RunWith(WcsTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapsTest {
+
+    /** The GPS of the context the location service keeps (the first test's application, in a shared process). */
+    private static LocationManager gps() {
+        Context context = ReflectionHelpers.getField(NationalLocationService.getInstance(), "defaultContext");
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The GPS gives a fix to whoever asks, until done holds. */
+    private static void fixUntil(double lat, double lng, String what, BooleanSupplier done) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        waitUntil(what, () -> {
+            shadowOf(gps()).simulateLocation(location);
+            return done.getAsBoolean();
+        });
+    }
+
+    /** The city choice locates the device and keeps the fix (Google's geocoder is out of reach: the GPS city is the default, Kuala Lumpur). */
+    private static NationalCityActivity locatedAt(double lat, double lng) {
+        grantStartPermissions();
+        NationalCityActivity city = Robolectric.buildActivity(NationalCityActivity.class).setup().get();
+        TextView gpsCity = city.findViewById(R.id.gps_city_textview);
+        fixUntil(lat, lng, "the GPS city", () -> gpsCity.getText().length() > 0);
+        return city;
+    }
+
+    /** A screen reached by an app link, as ActivityUtility routes it. */
+    private static <T extends Activity> T route(String link, Class<T> screen) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtility.switchTo(host, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        return next(host, screen).get();
+    }
+
+    /** Ids of the tasks in a nearby screen's list. */
+    private static List<Long> tasks(PullToRefreshListView list) {
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof JsonObject) {
+                ids.add(((JsonObject) adapter.getItem(i)).get("id").getAsLong());
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void nearbyTasksSortedByDistanceFromTheFix() {
+        locatedAt(3.1190, 101.6775); // Mid Valley, Kuala Lumpur
+        LocationService.getInstance().setSelectedCity(6004);
+        NearbyActivity nearby = route("wcs://nearby", NearbyActivity.class);
+        // Google's map never gets ready here (no Play services): the list side still fills
+        waitUntil("the nearby tasks", () -> tasks(nearby.listView).size() == 3);
+        assertEquals(Arrays.asList(1001L, 1002L, 1003L), tasks(nearby.listView));
+        assertNull(nearby.mapView.getGoogleMap());
+        assertFalse(nearby.isFinishing());
+        screenshot(nearby, "nearby");
+    }
+
+    @Test
+    public void choosingAPlaceUpdatesTheHereList() {
+        locatedAt(3.1190, 101.6775);
+        LocationService.getInstance().setSelectedCity(6004);
+        // the screen asks Play services (absent here) for the last fix and handles no error
+        RxJavaPlugins.setErrorHandler(e -> { });
+        HerenearbyActivity nearby = route("wcs://herenearby", HerenearbyActivity.class);
+        RxJavaPlugins.reset();
+        waitUntil("the nearby tasks", () -> tasks(nearby.listView).size() == 3);
+        nearby.findViewById(R.id.textView_moretask_here).performClick();
+        SearchHereLocationActivity search = next(nearby, SearchHereLocationActivity.class).get();
+        Intent place = new Intent().putExtra("name", "KLCC").putExtra("latitude", 3.1578).putExtra("longitude", 101.7119);
+        shadowOf(nearby).receiveResult(search.getIntent(), 1, place);
+        waitUntil("the list from the place", () -> tasks(nearby.listView).equals(Arrays.asList(1003L, 1002L, 1001L)));
+        assertEquals("KLCC", ((TextView) nearby.findViewById(R.id.textView_moretask_here)).getText().toString());
+    }
+
+    @Test
+    public void nearbyWithoutFixCentresOnTheChosenCity() {
+        grantStartPermissions();
+        SystemService.getInstance().initCities().blockingFirst();
+        Prefs.remove("gpsCityId");
+        LocationService.getInstance().setSelectedCity(6002); // George Town, no fix ever
+        NearbyActivity nearby = route("wcs://nearby", NearbyActivity.class);
+        // from George Town's centre (5.414130, 100.328755): Chulia Street first, Bayan Lepas last
+        waitUntil("the nearby tasks", () -> tasks(nearby.listView).size() == 6);
+        List<Long> ids = tasks(nearby.listView);
+        assertEquals(1011L, (long) ids.get(0));
+        assertEquals(1015L, (long) ids.get(ids.size() - 1));
+    }
+
+    @Test
+    public void pagePositionWithCityFromReverseGeocode() throws Exception {
+        MundoActivity page = Robolectric.buildActivity(MundoActivity.class).setup().get();
+        ExposedJsApi bridge = ((MundoWebView) ReflectionHelpers.getField(page, "webView")).exposedJsApi;
+        String ask = "[{\"type\":1,\"timeout\":10000,\"reverseGeocoding\":true,\"reverseGeocodingType\":2}]";
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertTrue(bridge.exec("location", "getCurrentPosition", "cb", ask).contains("{\"code\":1}"));
+
+        grantStartPermissions();
+        LocationManager pageGps = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(pageGps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertTrue(bridge.exec("location", "getCurrentPosition", "cb", "[{\"type\":0}]").contains("{\"code\":1}"));
+
+        shadowOf(pageGps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        bridge.exec("location", "getCurrentPosition", "cb", ask);
+        String[] got = new String[1];
+        fixUntil(5.42, 100.31, "the position", () -> {
+            try {
+                return (got[0] = bridge.retrieveJsMessages()) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(got[0], got[0].contains("\"latitude\":5.42") && got[0].contains("\"city\":\"George Town\""));
+
+        bridge.exec("location", "getCurrentPosition", "cb", "[{\"isLocationMap\":true}]");
+        next(page, SelectLocationActivity.class);
+    }
+}
