@@ -11,20 +11,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
+
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.service.TaskService;
+import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.WcsTestRunner;
 import com.brarara.wcs.common.CommonSwitch;
 import com.brarara.wcs.ui.account.LoginActivity;
 import com.brarara.wcs.ui.fragment.MineFragment;
 import com.brarara.wcs.ui.mine.AssignmentsActivity;
+import com.brarara.wcs.ui.mine.MyTaskGroupsActivity;
 import com.brarara.wcs.ui.mine.ReStartTaskActivity;
 import com.brarara.wcs.ui.mine.TaskGroupsActivity;
 import com.brarara.wcs.ui.qr.SuperTaskWorkingActivity;
@@ -74,6 +79,11 @@ public class TaskApplyTest {
         grantStartPermissions();
     }
 
+    /** No one logged in (a test before may have logged in: the sandbox and its services are shared). */
+    private static void loggedOut() {
+        UserService.getInstance().removeUser();
+    }
+
     /** A task's detail opened as a task row opens it (CommonSwitch), once detail and status show. */
     private static TaskActivity open(long id) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,7 +106,7 @@ public class TaskApplyTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for a dialog newer than the one given and answers it with its positive button. */
+    /** Waits for a dialog newer than the one given, showing. */
     private static Dialog nextDialog(Dialog before) {
         waitUntil("a dialog", () -> dialog() != null && dialog() != before && dialog().isShowing());
         return dialog();
@@ -119,6 +129,11 @@ public class TaskApplyTest {
             }
         }
         return null;
+    }
+
+    /** The screen's options menu (AppCompat keeps it in the action bar's menu view). */
+    private static Menu menu(Activity a) {
+        return ((ActionMenuView) find(a.getWindow().getDecorView(), ActionMenuView.class)).getMenu();
     }
 
     /** The customer's newest assignment on the task as the stand-in keeps it. */
@@ -150,14 +165,19 @@ public class TaskApplyTest {
         return answer.getAssignmentId();
     }
 
-    /** An assignment list opened from the "Me" tab. */
-    private static AssignmentsActivity myTasks(int cell) {
+    /** The screen a cell of the "Me" tab opens. */
+    private static <T extends Activity> T fromMe(int cell, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.mine).performClick();
         settle(500);
         MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivityFragment_2");
         mine.getView().findViewById(cell).performClick();
-        AssignmentsActivity list = next(main, AssignmentsActivity.class).get();
+        return next(main, screen).get();
+    }
+
+    /** An assignment list opened from the "Me" tab. */
+    private static AssignmentsActivity myTasks(int cell) {
+        AssignmentsActivity list = fromMe(cell, AssignmentsActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lstV_data)).getRefreshableView();
         waitUntil("the assignment rows", () -> rows.findViewById(R.id.btn_appeal) != null);
         return list;
@@ -267,7 +287,7 @@ public class TaskApplyTest {
 
     @Test
     public void soldOutTaskCannotBeApplied() {
-        System.out.println("DIR " + app().getFilesDir() + " login " + com.brarara.service.service.UserService.getInstance().isLogin() + " " + new java.io.File(app().getFilesDir(), "user.bin-v2").exists());
+        loggedOut();
         TaskActivity task = open(1002);
         assertEquals("Sold out", task.btnStatus.getText().toString());
         assertFalse(task.btnStatus.isEnabled());
@@ -275,6 +295,7 @@ public class TaskApplyTest {
 
     @Test
     public void applyingNeedsLogin() {
+        loggedOut();
         TaskActivity task = open(1001);
         task.btnStatus.performClick();
         next(task, LoginActivity.class);
@@ -366,7 +387,6 @@ public class TaskApplyTest {
 
     @Test
     public void packIsTakenFromTheGroupList() {
-        System.out.println("DIR0 " + app().getFilesDir());
         logIn();
         TaskGroupsActivity groups = link("wcs://taskGroups", TaskGroupsActivity.class);
         ListView rows = groups.findViewById(R.id.gV_topCategory);
@@ -378,5 +398,30 @@ public class TaskApplyTest {
         ok(nextDialog(before));
         waitUntil("the pack taken", () -> "You took the pack 'KL café week'.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(rows.findViewById(R.id.btn_apply).isEnabled());
+    }
+
+    @Test
+    public void packIsLeftFromMyPacks() {
+        logIn();
+        boolean[] taken = {false};
+        TaskService.getInstance().applyGroupV2_2(app(), Collections.singletonMap("groupId", 701L)).subscribe(r -> taken[0] = true);
+        waitUntil("the pack taken", () -> taken[0]);
+        MyTaskGroupsActivity my = fromMe(R.id.layout_taskGroup, MyTaskGroupsActivity.class);
+        ListView rows = my.findViewById(R.id.gV_topCategory);
+        waitUntil("my packs", () -> find(rows, "KL café week") != null);
+        // edit mode is offered on the working packs: the first filter's second state
+        ((ViewGroup) my.findViewById(R.id.expandTabView)).getChildAt(0).performClick();
+        ListView states = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lvi_group);
+        states.performItemClick(states.getAdapter().getView(1, null, states), 1, 1);
+        waitUntil("the working packs", () -> menu(my).findItem(R.id.menu_edit).isVisible() && rows.findViewById(R.id.cb_task) != null);
+        Menu menu = menu(my);
+        menu.performIdentifierAction(R.id.menu_edit, 0);
+        waitUntil("the edit mode", () -> rows.findViewById(R.id.cb_task).getVisibility() == View.VISIBLE);
+        rows.findViewById(R.id.cb_task).performClick();
+        Dialog before = dialog();
+        menu.performIdentifierAction(R.id.menu_del, 0);
+        ok(nextDialog(before));
+        waitUntil("the pack left", () -> find(rows, "KL café week") == null);
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 }

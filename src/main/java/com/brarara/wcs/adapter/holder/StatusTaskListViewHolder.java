@@ -803,12 +803,10 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
         int multipleAssignmentAllow = JsonUtil.jsonElementToInteger(jsonObj.get("multipleAssignmentAllow"));
         int assignmentCount = JsonUtil.jsonElementToInteger(jsonObj.get("assignmentCount"));
-        // The cast is unconditional, so every host of this holder must be a BaseAssignmentActivity
-        // by this point, or binding throws ClassCastException.
-        BaseAssignmentActivity baseAssignmentActivity = (BaseAssignmentActivity)getContext();
         // The row becomes an expandable summary of sub-assignments only when
-        // multipleAssignmentAllow is 2 and the host type is 1.
-        if(multipleAssignmentAllow == 2  && baseAssignmentActivity.getType() == 1){
+        // multipleAssignmentAllow is 2 and the host is an assignment screen of type 1.
+        if(multipleAssignmentAllow == 2  && getContext() instanceof BaseAssignmentActivity
+                && ((BaseAssignmentActivity) getContext()).getType() == 1){
             layoutStatus.setVisibility(View.GONE);
             layoutStatus0.setVisibility(View.VISIBLE);
             imgVArrowWorking.setImageResource(R.drawable.arrow_hide);
