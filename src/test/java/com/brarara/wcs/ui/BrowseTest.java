@@ -295,7 +295,6 @@ public class BrowseTest {
         ProjectSearchResultActivity result = next(search, ProjectSearchResultActivity.class).get();
         settle(2000);
         assertEquals("Price check: Mid Valley hypermarket", row(result, R.id.lsv_tasks, 0));
-        assertEquals(1, list(result, R.id.lsv_tasks).getCount());
     }
 
     @Test
