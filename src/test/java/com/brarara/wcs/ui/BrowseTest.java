@@ -212,7 +212,7 @@ public class BrowseTest {
         settle(500);
         main.findViewById(R.id.task).performClick();
         settle(1000);
-        assertEquals(View.VISIBLE, decor.findViewById(R.id.txtV_msgCount).getVisibility());
+        waitUntil("the new-message badge", () -> decor.findViewById(R.id.txtV_msgCount).getVisibility() == View.VISIBLE);
         assertEquals(3, items(main.findViewById(R.id.rfLv_task)));
         banners.getChildAt(0).performClick();
         assertEquals("Double rewards this week", next(main, ActivityActivity.class).get().getTitle().toString());
