@@ -225,7 +225,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
 	protected void onResume() {
 		super.onResume();
 		if (AdService.getInstance().needShowAd()) {
-			new AdFragment();
+			new AdFragment().show(getSupportFragmentManager());
 		}
 		// 检查剪贴板中的分享链接
 		if (SystemService.getInstance().isChinaEdition()) {

@@ -7,6 +7,7 @@ import static com.brarara.wcs.TestSupport.screenshot;
 import static com.brarara.wcs.TestSupport.standin;
 import static com.brarara.wcs.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.brarara.wcs.ui.city.NationalCityActivity;
 import com.brarara.wcs.ui.fragment.MineFragment;
 import com.brarara.wcs.ui.fragment.MoreFragment;
 import com.brarara.wcs.ui.fragment.TasksFragment;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import java.io.File;
 import java.util.Arrays;
@@ -234,7 +236,11 @@ public class StartTest {
             assertEquals("https://127.0.0.1:8443/static/pages/rules.html", adPage.getIntent().getStringExtra("url"));
             adPage.onBackPressed();
             later.resume();
-            next(splash, MainActivity.class);
+            ActivityController<MainActivity> main = next(splash, MainActivity.class);
+            // back after a stay in the background longer than the ad's interval (30 minutes)
+            Prefs.putLong("enter_bg_time", System.currentTimeMillis() - 31 * 60 * 1000);
+            main.pause().resume();
+            assertNotNull(main.get().getSupportFragmentManager().findFragmentByTag("adFragment"));
         }
     }
 
