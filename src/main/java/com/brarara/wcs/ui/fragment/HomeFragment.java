@@ -1197,7 +1197,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
                                     // table is empty, and the flag is also persisted.
                                     for (int i = 0; i < 3; i++) {
                                         JsonObject cat = tags.get(i).getAsJsonObject();
-                                        LabelTable.getInstance().createLabel(cat);
+                                        LabelTable.getInstance().createLabel(cat, "tags");
                                     }
                                     SharedPrefsUtils.setBooleanPreference(getActivity(), IS_FIXED_TAGS_SAVED, true);
                                     isFixedTagsSaved = true;
