@@ -59,7 +59,8 @@ public class TaskWorkHandlers implements HandlerGroup {
      * Applies for the task: work starts at once (4), or waits for approval (2) when the task's
      * applications are reviewed (seed "applyReview"). An assignment still open on the task is
      * answered as it is; a timed-out or abandoned one named by assignmentId starts again; a
-     * finished one only allows a new assignment when the task takes several per customer.
+     * finished one (or one kept for later) only allows a new assignment when the task takes
+     * several per customer.
      */
     static JsonObject apply(Req req, Customer me, JsonObject t) throws ApiException {
         Store store = req.store;
@@ -67,7 +68,7 @@ public class TaskWorkHandlers implements HandlerGroup {
         JsonObject last = Catalog.myAssignment(store, taskId, me);
         int lastStatus = last == null ? 0 : Json.integer(last, "status", 0);
         if (last != null && (lastStatus == Assignments.WORKING || lastStatus == Assignments.APPLIED
-                || lastStatus == Assignments.DELAY_SUBMIT)) {
+                || lastStatus == Assignments.DELAY_SUBMIT && Json.integer(t, "multipleAssignmentAllow", 0) != 1)) {
             return Assignments.applyResult(store, last);
         }
         if (last != null && lastStatus == Assignments.REJECTED) {

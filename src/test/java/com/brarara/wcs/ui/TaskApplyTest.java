@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.Menu;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 
+import com.brarara.mundo.core.ExposedJsApi;
 import com.brarara.service.entity.AnswerV2;
+import com.brarara.service.service.AnswerService;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -153,13 +157,20 @@ public class TaskApplyTest {
         return a == null ? 0 : a.get("status").getAsInt();
     }
 
+    /** Applies for the task through the app's TaskService (setup): the assignment's id. */
+    private static long applied(long taskId) {
+        long[] id = {0};
+        TaskService.getInstance().applyForTaskV2(app(), Collections.singletonMap("taskId", taskId))
+                .subscribe(r -> id[0] = r.getData().get("assignmentId").getAsLong());
+        waitUntil("the application", () -> id[0] > 0);
+        return id[0];
+    }
+
     /** Applies for the task and submits an answer through the app's TaskService (setup). */
     private static long submitted(long taskId) {
         AnswerV2 answer = new AnswerV2();
         answer.setData(new JsonArray());
-        TaskService.getInstance().applyForTaskV2(app(), Collections.singletonMap("taskId", taskId))
-                .subscribe(r -> answer.setAssignmentId(r.getData().get("assignmentId").getAsLong()));
-        waitUntil("the application", () -> answer.getAssignmentId() > 0);
+        answer.setAssignmentId(applied(taskId));
         TaskService.getInstance().submitAssignmentV2(answer).subscribe();
         waitUntil("the answer", () -> status(taskId) == 5);
         return answer.getAssignmentId();
@@ -325,6 +336,33 @@ public class TaskApplyTest {
         waitUntil("the answer screen", () -> shadowOf(restart).peekNextStartedActivity() != null);
         assertEquals(TaskWorkingActivity.class.getName(), shadowOf(restart).getNextStartedActivity().getComponent().getClassName());
         assertEquals(4, status(1001));
+    }
+
+    /** A crowd-sourced task (online, on every device): each answer is kept and the task taken again for the next. */
+    @Test
+    @Config(instrumentedPackages = "com.brarara.wcs.ui.qr.TaskWorkingActivity$AssignmentController")
+    public void crowdTaskIsTakenAgainAfterEachAnswer() throws Exception {
+        logIn();
+        long first = applied(1004);
+        CommonSwitch.switchToAQActivity(app(), first, 1004, "Survey", null, 4);
+        TaskWorkingActivity working = Robolectric.buildActivity(TaskWorkingActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup().get();
+        // no answer on the device yet: the server's copy is taken
+        waitUntil("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the task page", working::isInit);
+        WebView web = (WebView) ((ViewGroup) working.findViewById(R.id.containerFrameLayout)).getChildAt(0);
+        ((ExposedJsApi) shadowOf(web).getJavascriptInterface("_mundoNative"))
+                .exec("context", "submit", "submit", "[{\"answer\":{\"q1\":\"yes\"}}]");
+        waitUntil("the offer to go on", () -> ShadowAlertDialog.getLatestAlertDialog() != asked);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TaskWorkingActivity again = next(working, TaskWorkingActivity.class).get();
+        assertTrue(working.isFinishing());
+        assertNotNull(AnswerService.getInstance().getOfflineAnswer(first));
+        assertEquals(4, status(1004));
+        assertNotEquals(first, again.getLongExtra("assignmentId", first));
+        assertEquals(assignment(1004).get("id").getAsLong(), again.getLongExtra("assignmentId", 0));
     }
 
     @Test
