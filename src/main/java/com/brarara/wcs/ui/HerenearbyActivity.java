@@ -674,7 +674,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 			} else {
 				location = LocationService.getInstance().getLocation();
 			}
-			if (location.length > 0 && geoCoordinate == null) geoCoordinate = new GeoCoordinate(location[1], location[0]);
+			if (location != null && geoCoordinate == null) geoCoordinate = new GeoCoordinate(location[1], location[0]);
 		} else {
 			if (geoCoordinate == null) {
 				double[] location;
@@ -684,7 +684,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 				} else {
 					location = LocationService.getInstance().getLocation();
 				}
-				if (location.length > 0 && geoCoordinate == null) geoCoordinate = new GeoCoordinate(location[1], location[0]);
+				if (location != null && geoCoordinate == null) geoCoordinate = new GeoCoordinate(location[1], location[0]);
 			}
 		}
 		// A pending search point takes precedence over the map position, and the map is recentred

@@ -418,10 +418,10 @@ public class NearbyActivity extends BaseFilterActivity {
             } else {
                 location = LocationService.getInstance().getLocation();
             }
-            if (location.length > 0) {
+            if (location != null && googleLatlng == null) {
                 // The location arrays hold longitude first and latitude second, while LatLng takes
-                // latitude first, so the indices are swapped here. An empty array leaves
-                // googleLatlng at its previous value.
+                // latitude first, so the indices are swapped here. No fix (null) leaves
+                // googleLatlng unset, and a centre already set (a chosen place) is kept.
                 googleLatlng = new LatLng(location[1], location[0]);
             }
         }else{
@@ -434,7 +434,7 @@ public class NearbyActivity extends BaseFilterActivity {
             } else {
                 location = LocationService.getInstance().getLocation();
             }
-            if (location.length > 0) {
+            if (location != null && googleLatlng == null) {
                 googleLatlng = new LatLng(location[1], location[0]);
             }
         }

@@ -11,10 +11,15 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.brarara.android.location.activity.SelectLocationActivity;
+import com.brarara.android.location.entity.OverlayEntity;
 import com.brarara.mundo.MundoActivity;
 import com.brarara.mundo.core.ExposedJsApi;
 import com.brarara.mundo.core.MundoWebView;
@@ -23,8 +28,11 @@ import com.brarara.service.service.NationalLocationService;
 import com.brarara.service.service.SystemService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.WcsTestRunner;
+import com.brarara.wcs.common.CommonSwitch;
 import com.brarara.wcs.ui.city.NationalCityActivity;
+import com.brarara.wcs.util.SharedPreferencesUtil;
 import com.brarara.wcs.util.system.ActivityUtility;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pixplicity.easyprefs.library.Prefs;
@@ -42,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Maps, nearby tasks and location (jobs E1, E2, E4, E6; HERE reverse geocoding of A5). */
+/** Maps, nearby tasks and location (jobs E1-E6; HERE reverse geocoding of A5). */
 @RunWith(WcsTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsTest {
@@ -93,6 +101,15 @@ public class MapsTest {
         return ids;
     }
 
+    /** The rows of the place history a search screen shows (after its header). */
+    private static List<String> history(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textview_searchhistory_name)).getText().toString());
+        }
+        return rows;
+    }
+
     @Test
     public void nearbyTasksSortedByDistanceFromTheFix() {
         locatedAt(3.1190, 101.6775); // Mid Valley, Kuala Lumpur
@@ -124,17 +141,63 @@ public class MapsTest {
     }
 
     @Test
-    public void nearbyWithoutFixCentresOnTheChosenCity() {
+    public void nearbyWithoutFixCentresOnTheChosenCityThenOnAPlaceChosen() {
         grantStartPermissions();
         SystemService.getInstance().initCities().blockingFirst();
         Prefs.remove("gpsCityId");
         LocationService.getInstance().setSelectedCity(6002); // George Town, no fix ever
+        SharedPreferencesUtil.getInstance(app(), SearchLocationActivity.SEARCH_HISTORY_LIST);
+        SharedPreferencesUtil.putListData("key", Arrays.asList("Gurney Drive", "Tanjung Tokong"));
         NearbyActivity nearby = route("wcs://nearby", NearbyActivity.class);
         // from George Town's centre (5.414130, 100.328755): Chulia Street first, Bayan Lepas last
         waitUntil("the nearby tasks", () -> tasks(nearby.listView).size() == 6);
         List<Long> ids = tasks(nearby.listView);
         assertEquals(1011L, (long) ids.get(0));
         assertEquals(1015L, (long) ids.get(ids.size() - 1));
+
+        // the place search shows the places kept from before; one deleted stays deleted (E3)
+        nearby.textViewLoadMoreTask.performClick();
+        ListView kept = next(nearby, SearchLocationActivity.class).get().lsvSearchHistoryListView;
+        assertEquals(Arrays.asList("Gurney Drive", "Tanjung Tokong"), history(kept));
+        kept.getAdapter().getView(1, null, kept).findViewById(R.id.imageview_delete).performClick();
+        nearby.textViewLoadMoreTask.performClick();
+        SearchLocationActivity search = next(nearby, SearchLocationActivity.class).get();
+        assertEquals(Arrays.asList("Tanjung Tokong"), history(search.lsvSearchHistoryListView));
+
+        // a place chosen there is the centre of the next load
+        Intent place = new Intent().putExtra("name", "\"Tanjung Tokong\"").putExtra("googleLatlng", new LatLng(5.4589, 100.3065));
+        shadowOf(nearby).receiveResult(search.getIntent(), 1, place);
+        assertEquals("Tanjung Tokong", nearby.textViewLoadMoreTask.getText().toString());
+        nearby.listView.setRefreshing(false);
+        waitUntil("the list from the place", () -> tasks(nearby.listView).indexOf(1014L) == 0);
+    }
+
+    @Test
+    public void nearbyWithoutAnyFixInTheGpsCityWaitsForACentre() {
+        grantStartPermissions();
+        Prefs.remove("gpsCityId");
+        Prefs.remove("location_longitude"); // no fix ever
+        Prefs.remove("location_latitude");
+        LocationService.getInstance().setSelectedCity(6004); // the default city, the GPS city before a fix
+        NearbyActivity nearby = route("wcs://nearby", NearbyActivity.class);
+        // no centre, no request; the screen is whole (its set-up ran to the end)
+        assertTrue(nearby.findViewById(R.id.showlist_imagebutton).hasOnClickListeners());
+    }
+
+    @Test
+    public void taskPlaceOnItsOwnMap() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JsonObject row = new JsonObject();
+        row.addProperty("id", 1001);
+        CommonSwitch.switchToTaskDetail(host, row);
+        TaskActivity task = next(host, TaskActivity.class).get();
+        waitUntil("the task's place", () -> task.mLocation.getVisibility() == View.VISIBLE);
+        task.mLocation.performClick();
+        MapPageActivity map = next(task, MapPageActivity.class).get();
+        OverlayEntity place = ReflectionHelpers.<List<OverlayEntity>>getField(map.mapView, "mOverlayEntities").get(0);
+        assertEquals("Mid Valley Megamall", place.getTitle());
+        assertEquals(3.118178, place.getLatitude(), 1e-4);
+        assertEquals(101.676888, place.getLongitude(), 1e-4);
     }
 
     @Test
@@ -162,7 +225,15 @@ public class MapsTest {
         });
         assertTrue(got[0], got[0].contains("\"latitude\":5.42") && got[0].contains("\"city\":\"George Town\""));
 
+        // the map picker: save returns the current place to the page
         bridge.exec("location", "getCurrentPosition", "cb", "[{\"isLocationMap\":true}]");
-        next(page, SelectLocationActivity.class);
+        SelectLocationActivity select = next(page, SelectLocationActivity.class).get();
+        fixUntil(5.41, 100.33, "the current place", () -> ReflectionHelpers.getField(select, "currentLocationInfo") != null);
+        Menu menu = new PopupMenu(select, null).getMenu(); // the action bar's menu, as the screen fills it
+        select.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(com.brarara.library.R.id.menuItem, 0);
+        shadowOf(page).receiveResult(select.getIntent(), Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        got[0] = bridge.retrieveJsMessages();
+        assertTrue(got[0], got[0].contains("\"coords\":{\"latitude\":5.41,\"longitude\":100.33}"));
     }
 }

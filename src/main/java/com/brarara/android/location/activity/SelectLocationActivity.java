@@ -13,11 +13,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarara.android.location.BaseMapView;
 import com.brarara.android.location.SelectLocationMapView;
+import com.brarara.android.location.config.LocationParams;
 import com.brarara.android.location.entity.LocationInfo;
 import com.brarara.android.location.shswiperefresh.core.SHSwipeRefreshLayout;
 import com.brarara.android.location.shswiperefresh.view.SHListView;
 import com.brarara.common.resource.ResourceReader;
 import com.brarara.library.R;
+import com.brarara.service.service.LocationService;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lets the user pick a location on the map and returns it through setResult. The extras
@@ -158,6 +162,10 @@ public class SelectLocationActivity extends AppCompatActivity {
 		mapView.init();
 		// 定位地图展示中心点
 		mapView.showMyLocationOnMap();
+		// The current location that save returns beside the chosen one: one fix from the location service
+		LocationService.getInstance().getLocationUpdates(LocationParams.BEST_EFFORT)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(locationInfo -> currentLocationInfo = locationInfo, Throwable::printStackTrace);
 		// 设置上下左右的间距
 		mapView.setZoomPadding(0, 0, 0, 0);
 	}

@@ -11,9 +11,9 @@ public class LocationInfo {
     private double longitude;
 
     /**
-     * The full address line.
+     * The full address line ("" when a geocoder gave none, like the parts below).
      */
-    private String addrStr;
+    private String addrStr = "";
 
     /**
      * Address parts a geocoder did not give stay "" (screens and the JS bridge put them into JSON
