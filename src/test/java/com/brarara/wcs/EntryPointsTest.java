@@ -292,10 +292,10 @@ public class EntryPointsTest {
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         FreeActivity free = next(settings, FreeActivity.class).get();
-        settle(1000);
-        JsonObject saved = answer(AvailableService.getInstance().getAvailableUserInfoV2_4());
-        assertEquals("0,2,3", saved.get("taskTypes").getAsString());
-        assertEquals("[{\"dayType\":\"2\",\"timeType\":\"3\"}]", saved.getAsJsonObject("availableTime").get("availableTime").toString());
+        JsonObject[] saved = {null};
+        waitUntil("the saved types", () -> (saved[0] = answer(AvailableService.getInstance().getAvailableUserInfoV2_4()))
+                .get("taskTypes").getAsString().equals("0,2,3"));
+        assertEquals("[{\"dayType\":\"2\",\"timeType\":\"3\"}]", saved[0].getAsJsonObject("availableTime").get("availableTime").toString());
         ListView messages = ((PullToRefreshListView) free.findViewById(R.id.pullToRefreshListView_free)).getRefreshableView();
         waitUntil("the free messages", () -> messages.getAdapter() != null && messages.getAdapter().getCount() >= 2);
     }

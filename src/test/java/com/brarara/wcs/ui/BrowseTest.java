@@ -65,7 +65,8 @@ public class BrowseTest {
         SystemService.getInstance().initCities().blockingFirst();
         LocationService.getInstance().setSelectedCity(cityId);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(3000);
+        waitUntil("the home", () -> main.findViewById(R.id.home_category_layout) != null
+                && ((ViewPager) main.findViewById(R.id.vp_tag)).getAdapter() != null);
         return main;
     }
 
@@ -100,11 +101,19 @@ public class BrowseTest {
         if (child >= 0) {
             ((ListView) menu.findViewById(R.id.lvi_children)).performItemClick(null, child, child);
         }
-        settle(2000);
+        waitUntil("the filter bar", () -> bar(a));
+    }
+
+    private static boolean bar(Activity a) {
+        return a.findViewById(R.id.expandTabView).getVisibility() == View.VISIBLE;
     }
 
     private static AdapterView<?> list(Activity a, int id) {
         return a.findViewById(id);
+    }
+
+    private static int count(Activity a, int id) {
+        return list(a, id) == null ? -1 : list(a, id).getCount();
     }
 
     /** Rows of a list without its header and footer views. */
@@ -123,7 +132,17 @@ public class BrowseTest {
     }
 
     private static String emptyText(Activity a) {
-        return ((TextView) a.findViewById(R.id.txt_noResults_task)).getText().toString();
+        TextView t = a.findViewById(R.id.txt_noResults_task);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    private static void rows(Activity a, int id, int n) {
+        waitUntil(n + " rows", () -> count(a, id) == n);
+    }
+
+    /** Waits for the first row of a list to be the one named. */
+    private static void first(Activity a, int id, String name) {
+        waitUntil(name, () -> count(a, id) > 0 && name.equals(row(a, id, 0)));
     }
 
     /** Types a keyword in the action bar search box and presses the keyboard's search key. */
@@ -164,7 +183,6 @@ public class BrowseTest {
     private static void menu(Activity a, int item) {
         Toolbar bar = (Toolbar) find(a.getWindow().getDecorView(), v -> v instanceof Toolbar);
         assertTrue(bar.getMenu().performIdentifierAction(item, 0));
-        settle(2000);
     }
 
     /** Drags cell pos of a tag grid and lets it go over the other grid (down, move, up). */
@@ -188,7 +206,6 @@ public class BrowseTest {
     private static void saveTags(TagsActivity tags, Activity opener) {
         menu(tags, R.id.menuItem);
         shadowOf(opener).receiveResult(tags.getIntent(), shadowOf(tags).getResultCode(), null);
-        settle(2000);
     }
 
     @Test
@@ -196,15 +213,15 @@ public class BrowseTest {
         logIn();
         MainActivity main = main(6004);
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        waitUntil("the guide", () -> decor.getChildAt(decor.getChildCount() - 1) instanceof GuidePageTipsView);
         View guide = decor.getChildAt(decor.getChildCount() - 1);
-        assertTrue(guide instanceof GuidePageTipsView);
         guide.performClick();
         settle(500);
         assertNull(guide.getParent());
+        waitUntil("the activities", () -> main.findViewById(R.id.layoutPublicHotNoticeView).getVisibility() == View.VISIBLE);
         screenshot(main, "home");
         ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.sld_banner)).getChildAt(0);
         assertEquals(1, banners.getAdapter().getCount());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutPublicHotNoticeView).getVisibility());
         assertTrue(((ViewGroup) main.findViewById(R.id.ll_blocksWrapper)).getChildCount() > 0);
         assertEquals(5, ((ViewGroup) main.findViewById(R.id.home_category_layout)).getChildCount());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_tag)).getAdapter().getCount());
@@ -213,7 +230,7 @@ public class BrowseTest {
         main.findViewById(R.id.task).performClick();
         settle(1000);
         waitUntil("the new-message badge", () -> decor.findViewById(R.id.txtV_msgCount).getVisibility() == View.VISIBLE);
-        assertEquals(3, items(main.findViewById(R.id.rfLv_task)));
+        waitUntil("the projects", () -> items(main.findViewById(R.id.rfLv_task)) == 3);
         banners.getChildAt(0).performClick();
         assertEquals("Double rewards this week", next(main, ActivityActivity.class).get().getTitle().toString());
         ((PullToRefreshListView) main.findViewById(R.id.rfLv_task)).getRefreshableView().performItemClick(null, 2, 2);
@@ -224,14 +241,13 @@ public class BrowseTest {
     public void projectsTabFiltersAndSortsProjects() {
         MainActivity main = main(6004);
         main.findViewById(R.id.taskSearch).performClick();
-        settle(3000);
-        assertEquals(3, list(main, R.id.lsv_project).getCount());
+        waitUntil("the projects", () -> count(main, R.id.lsv_project) == 3 && bar(main));
         pick(main, 1, 2, -1);
         assertEquals("Highest reward", tabName(main, 1));
-        assertEquals("Café Service Review", row(main, R.id.lsv_project, 0));
+        first(main, R.id.lsv_project, "Café Service Review");
         pick(main, 0, 1, 0);
         assertEquals("Cafés", tabName(main, 0));
-        assertEquals(1, list(main, R.id.lsv_project).getCount());
+        rows(main, R.id.lsv_project, 1);
         for (int mode : new int[]{View.GONE, View.VISIBLE}) {
             main.findViewById(R.id.switch_icon_imageview).performClick();
             settle(300);
@@ -243,17 +259,16 @@ public class BrowseTest {
     public void allTasksOfAProjectOpenInTheirSheet() {
         MainActivity main = main(6002);
         main.findViewById(R.id.taskSearch).performClick();
-        settle(3000);
+        waitUntil("the projects", () -> text(main.findViewById(R.id.lsv_project), "Pharmacy Shelf Check") != null);
         View row = text(main.findViewById(R.id.lsv_project), "Pharmacy Shelf Check");
         while (row.getParent() != main.findViewById(R.id.lsv_project)) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.layout_btn_task2).performClick();
         LoadMoreTasksActivity sheet = next(main, LoadMoreTasksActivity.class).get();
-        settle(2000);
+        waitUntil("the tasks", () -> items(sheet.findViewById(R.id.pullToRefreshLsv)) == 6);
         screenshot(sheet, "load-more");
         assertEquals("Pharmacy Shelf Check", ((TextView) sheet.findViewById(R.id.txtV_proName)).getText().toString());
-        assertEquals(6, items(sheet.findViewById(R.id.pullToRefreshLsv)));
     }
 
     @Test
@@ -261,31 +276,31 @@ public class BrowseTest {
         MainActivity main = main(6004);
         tap(main.findViewById(R.id.home_category_layout), "Shopping");
         ProjectsActivity projects = next(main, ProjectsActivity.class).get();
-        settle(3000);
-        assertEquals("Shopping", projects.getTitle().toString());
-        assertEquals(1, list(projects, R.id.lsv_project).getCount());
+        waitUntil("the projects", () -> count(projects, R.id.lsv_project) == 1
+                && projects.getTitle().toString().equals("Shopping") && bar(projects));
         pick(projects, 0, 0, 1);
         assertEquals("Electronics", projects.getTitle().toString());
-        assertEquals(0, list(projects, R.id.lsv_project).getCount());
-        assertEquals("No projects here yet. Try another city or filter.", emptyText(projects));
+        waitUntil("the empty list", () -> emptyText(projects).equals("No projects here yet. Try another city or filter."));
+        assertEquals(0, count(projects, R.id.lsv_project));
     }
 
     @Test
     public void projectPageFavouritesFiltersMapsAndSearches() {
         logIn();
         MainActivity main = main(6004);
+        waitUntil("the projects", () -> items(main.findViewById(R.id.rfLv_task)) == 3);
         ((PullToRefreshListView) main.findViewById(R.id.rfLv_task)).getRefreshableView().performItemClick(null, 2, 2);
         ProjectActivity project = next(main, ProjectActivity.class).get();
-        settle(3000);
+        waitUntil("the tasks", () -> count(project, R.id.gV_topCategory) == 2
+                && ((ViewGroup) project.findViewById(R.id.expandTabView)).getChildCount() > 0);
         screenshot(project, "project");
-        assertEquals(2, list(project, R.id.gV_topCategory).getCount());
         assertEquals("Hypermarkets", tabName(project, 0));
         menu(project, R.id.menu_item_fav);
-        assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
+        waitUntil("the removal", () -> "Removed from favorites".equals(ShadowToast.getTextOfLatestToast()));
         menu(project, R.id.menu_item_fav);
-        assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
+        waitUntil("the favourite", () -> "Added to favorites".equals(ShadowToast.getTextOfLatestToast()));
         pick(project, 0, 1, -1);
-        assertEquals(1, list(project, R.id.gV_topCategory).getCount());
+        rows(project, R.id.gV_topCategory, 1);
         menu(project, R.id.menu_map);
         assertEquals(View.VISIBLE, project.findViewById(R.id.wcs_baidumap_view).getVisibility());
         project.findViewById(R.id.search_icon_imageview).performClick();
@@ -293,8 +308,7 @@ public class BrowseTest {
         assertEquals(View.GONE, search.findViewById(R.id.frmlayout_hot_keywords).getVisibility());
         search(search, "hypermarket");
         ProjectSearchResultActivity result = next(search, ProjectSearchResultActivity.class).get();
-        settle(2000);
-        assertEquals("Price check: Mid Valley hypermarket", row(result, R.id.lsv_tasks, 0));
+        first(result, R.id.lsv_tasks, "Price check: Mid Valley hypermarket");
     }
 
     @Test
@@ -302,9 +316,8 @@ public class BrowseTest {
         MainActivity main = main(6004);
         tap(main.findViewById(R.id.home_category_layout), "Now hiring");
         ProjectActivity page = next(main, ProjectActivity.class).get();
-        settle(2000);
+        rows(page, R.id.gV_topCategory, 3);
         assertEquals(View.GONE, page.findViewById(R.id.layout_switch_wrapper).getVisibility());
-        assertEquals(3, list(page, R.id.gV_topCategory).getCount());
     }
 
     @Test
@@ -316,20 +329,17 @@ public class BrowseTest {
         box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ActivityController<SearchActivity> ctl = next(main, SearchActivity.class);
         SearchActivity search = ctl.get();
-        settle(2000);
+        rows(search, R.id.grdv_keywords, 6);
         screenshot(search, "search");
-        assertEquals(6, list(search, R.id.grdv_keywords).getCount());
         list(search, R.id.grdv_keywords).performItemClick(null, 2, 2);
         SearchResultActivity result = next(search, SearchResultActivity.class).get();
-        settle(2000);
-        assertEquals("Café visit: KLCC coffee bar", row(result, R.id.lsv_tasks, 0));
+        first(result, R.id.lsv_tasks, "Café visit: KLCC coffee bar");
         search(result, "nothing-like-this");
-        settle(2000);
-        assertEquals("No tasks here yet. Try another city or filter.", emptyText(result));
+        waitUntil("the empty list", () -> emptyText(result).equals("No tasks here yet. Try another city or filter."));
         ctl.pause().resume();
         assertEquals("nothing-like-this", list(search, R.id.lsv_search_data).getAdapter().getItem(0));
         search.findViewById(R.id.btn_deleteHistory).performClick();
-        assertEquals(0, list(search, R.id.lsv_search_data).getCount());
+        assertEquals(0, count(search, R.id.lsv_search_data));
     }
 
     @Test
@@ -339,8 +349,7 @@ public class BrowseTest {
                 .putExtra("projectId", -2).putExtra("globalSearch", "assigned"));
         search(search, "coffee");
         SearchResultActivity result = next(search, SearchResultActivity.class).get();
-        settle(2000);
-        assertEquals(1, list(result, R.id.lsv_tasks).getCount());
+        rows(result, R.id.lsv_tasks, 1);
     }
 
     @Test
@@ -355,8 +364,7 @@ public class BrowseTest {
                     .putExtra("projectId", -2).putExtra("globalSearch", "working"));
             search(search, "hypermarket");
             SearchWorkingActivity result = next(search, SearchWorkingActivity.class).get();
-            settle(2000);
-            assertEquals(1, list(result, R.id.lsv_tasks).getCount());
+            rows(result, R.id.lsv_tasks, 1);
         } finally {
             standin("reset");
             logIn();
@@ -366,7 +374,7 @@ public class BrowseTest {
     /** The rows of the channel page of a tag (-1: all my tags). */
     private static int channelRows(AggregationActivity agg, long channelId) {
         for (Fragment f : agg.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getLong("channelId") == channelId) {
+            if (f.getView() != null && f.getArguments().getLong("channelId") == channelId) {
                 return items(f.getView().findViewById(R.id.rfLv_moretask));
             }
         }
@@ -379,14 +387,12 @@ public class BrowseTest {
         MainActivity main = main(6004);
         tap(main.findViewById(R.id.vp_tag), "Food & Drink");
         AggregationActivity agg = next(main, AggregationActivity.class).get();
-        settle(3000);
+        waitUntil("the channel", () -> channelRows(agg, 2) == 1);
         screenshot(agg, "aggregation");
         ViewPager pager = agg.findViewById(R.id.pager);
         assertEquals("Food & Drink", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
-        assertEquals(1, channelRows(agg, 2));
         pager.setCurrentItem(0);
-        settle(2000);
-        assertEquals(3, channelRows(agg, -1));
+        waitUntil("my tags' channel", () -> channelRows(agg, -1) == 3);
         menu(agg, R.id.menuItem_sort);
         ((ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.lsv_sort))
                 .performItemClick(null, 2, 2);
@@ -395,10 +401,11 @@ public class BrowseTest {
         assertEquals(8, pager.getAdapter().getCount());
         agg.findViewById(R.id.imgBtn_addLabel).performClick();
         TagsActivity tags = next(agg, TagsActivity.class).get();
-        settle(3000);
+        waitUntil("the tags", () -> list(tags, R.id.serverGridView).getChildCount() > 0
+                && list(tags, R.id.userGridView).getChildCount() > 3);
         drag(tags.findViewById(R.id.userGridView), 3, tags.findViewById(R.id.serverGridView));
         saveTags(tags, agg);
-        assertEquals(7, pager.getAdapter().getCount());
+        waitUntil("the tags kept", () -> pager.getAdapter().getCount() == 7);
     }
 
     @Test
@@ -407,21 +414,19 @@ public class BrowseTest {
         MainActivity main = main(6004);
         tap(main.findViewById(R.id.vp_tag), "All");
         TagsActivity tags = next(main, TagsActivity.class).get();
-        settle(3000);
-        screenshot(tags, "tags");
         AdapterView<?> mine = list(tags, R.id.userGridView);
         AdapterView<?> others = list(tags, R.id.serverGridView);
-        assertEquals(7, mine.getCount());
+        waitUntil("the tags", () -> mine.getCount() == 7 && others.getChildCount() > 0);
+        screenshot(tags, "tags");
         others.performItemClick(null, 0, 0);
         ProjectsActivity online = next(tags, ProjectsActivity.class).get();
-        settle(2000);
-        assertEquals("Online", online.getTitle().toString());
-        assertEquals(1, list(online, R.id.lsv_project).getCount());
+        waitUntil("the projects", () -> count(online, R.id.lsv_project) == 1
+                && online.getTitle().toString().equals("Online"));
         drag(mine, 3, others);
         drag(others, 0, mine);
         saveTags(tags, main);
         assertEquals("[1,2,3,5,6,7,8]", Prefs.getString("" + UserService.getInstance().getUserId(), ""));
-        assertNotNull(text(main.findViewById(R.id.vp_tag), "Online"));
+        waitUntil("the new tags", () -> text(main.findViewById(R.id.vp_tag), "Online") != null);
         assertNull(text(main.findViewById(R.id.vp_tag), "Photos"));
     }
 
@@ -451,13 +456,12 @@ public class BrowseTest {
         chinaEdition();
         MainActivity main = main(6004);
         main.findViewById(R.id.taskSearch).performClick();
-        settle(3000);
-        assertEquals(4, list(main, R.id.lsv_tasks).getCount());
+        waitUntil("the tasks", () -> count(main, R.id.lsv_tasks) == 4 && bar(main));
         pick(main, 0, 1, -1);
         assertEquals("Shopping", tabName(main, 0));
-        assertEquals(2, list(main, R.id.lsv_tasks).getCount());
+        rows(main, R.id.lsv_tasks, 2);
         pick(main, 1, 2, -1);
-        assertEquals("Price check: Mid Valley hypermarket", row(main, R.id.lsv_tasks, 0));
+        first(main, R.id.lsv_tasks, "Price check: Mid Valley hypermarket");
     }
 
     @Test
@@ -495,6 +499,6 @@ public class BrowseTest {
         assertEquals("Network error. Please check your connection.", ShadowToast.getTextOfLatestToast());
         ProjectsActivity projects = next(main, ProjectsActivity.class).get();
         settle(2000);
-        assertEquals(0, list(projects, R.id.lsv_project).getCount());
+        assertEquals(0, count(projects, R.id.lsv_project));
     }
 }

@@ -253,6 +253,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
             rewardItem.setVisible(false);
         }
 
+        // The menu is built again when the home tab is shown again, with a new badge that a count
+        // already answered for the old one never reaches.
+        getNewMessage();
     }
 
     @Override

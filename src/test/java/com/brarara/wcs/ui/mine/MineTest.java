@@ -109,7 +109,7 @@ public class MineTest {
         waitUntil("the balance", () -> text(wallet, R.id.txtV_wage_total_can_withdraw).equals("45.50"));
         assertEquals("65.50", text(wallet, R.id.txtV_money_total));
         assertEquals("20.00", text(wallet, R.id.txtV_money_drawing));
-        assertEquals(1, ((android.widget.GridView) wallet.findViewById(R.id.grdV_Channels)).getCount());
+        waitUntil("the channel", () -> ((android.widget.GridView) wallet.findViewById(R.id.grdV_Channels)).getCount() == 1);
     }
 
     private static WithDrawActivity withdrawPage() {
