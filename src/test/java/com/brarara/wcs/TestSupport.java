@@ -12,8 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.ActionMenuView;
 
 import com.brarara.wcs.ui.account.LoginActivity;
 
@@ -23,7 +27,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +74,29 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root (breadth first) that matches, or null (also for a root not made yet). */
+    public static View find(View root, Predicate<View> match) {
+        LinkedList<View> views = new LinkedList<>();
+        views.add(root);
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (match.test(v)) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    views.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen's options menu (AppCompat keeps it in the action bar's menu view). */
+    public static Menu menu(Activity a) {
+        return ((ActionMenuView) find(a.getWindow().getDecorView(), v -> v instanceof ActionMenuView)).getMenu();
     }
 
     /** Lets the app run for a while of its own clock and of real time. */

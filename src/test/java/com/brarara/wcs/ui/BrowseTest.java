@@ -41,7 +41,6 @@ import com.pixplicity.easyprefs.library.Prefs;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -150,20 +149,6 @@ public class BrowseTest {
         EditText box = a.getWindow().getDecorView().findViewById(R.id.edtTxt_search);
         box.setText(keyword);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** The first view (depth first) that is what is sought, or null. */
-    private static View find(View v, Predicate<View> sought) {
-        if (sought.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), sought);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View text(View root, String text) {

@@ -1,8 +1,10 @@
 package com.brarara.wcs.ui;
 
 import static com.brarara.wcs.TestSupport.app;
+import static com.brarara.wcs.TestSupport.find;
 import static com.brarara.wcs.TestSupport.grantStartPermissions;
 import static com.brarara.wcs.TestSupport.logIn;
+import static com.brarara.wcs.TestSupport.menu;
 import static com.brarara.wcs.TestSupport.next;
 import static com.brarara.wcs.TestSupport.settle;
 import static com.brarara.wcs.TestSupport.standin;
@@ -21,7 +23,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,7 +37,6 @@ import com.brarara.wcs.util.CheckKayleUtils;
 import com.brarara.wcs.util.WcsUtil;
 
 import java.io.File;
-import java.util.ArrayDeque;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,28 +74,7 @@ public class SettingsTest {
 
     /** The view of a screen or dialog showing that text. */
     private static View withText(View root, String text) {
-        return find(root, View.class, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
-    private static <T extends View> T find(Activity a, Class<T> type) {
-        return find(a.getWindow().getDecorView(), type, type::isInstance);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<View> match) {
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(root);
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (match.test(v)) {
-                return type.cast(v);
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    views.add(((ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no such view");
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     /** Downloads the task engine again from the settings tab, as the user confirms on mobile data. */
@@ -220,7 +199,7 @@ public class SettingsTest {
         ListView list = page.findViewById(R.id.listview);
         waitUntil("the languages", () -> list.getCount() == 4);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        find(page, androidx.appcompat.widget.ActionMenuView.class).getMenu().performIdentifierAction(R.id.menuItem_clearAll, 0);
+        menu(page).performIdentifierAction(R.id.menuItem_clearAll, 0);
         Intent restart = shadowOf(page).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("ms", SystemService.getInstance().getLanguage());

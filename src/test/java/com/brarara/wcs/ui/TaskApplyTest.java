@@ -19,14 +19,13 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ActionMenuView;
-
 import com.brarara.mundo.core.ExposedJsApi;
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.service.AnswerService;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.TestSupport;
 import com.brarara.wcs.WcsTestRunner;
 import com.brarara.wcs.common.CommonSwitch;
 import com.brarara.wcs.ui.account.LoginActivity;
@@ -122,22 +121,8 @@ public class TaskApplyTest {
 
     /** The first view under v showing the text, or of the class. */
     private static View find(View v, Object what) {
-        if (what instanceof Class ? ((Class<?>) what).isInstance(v)
-                : v instanceof TextView && what.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), what);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** The screen's options menu (AppCompat keeps it in the action bar's menu view). */
-    private static Menu menu(Activity a) {
-        return ((ActionMenuView) find(a.getWindow().getDecorView(), ActionMenuView.class)).getMenu();
+        return TestSupport.find(v, x -> what instanceof Class ? ((Class<?>) what).isInstance(x)
+                : x instanceof TextView && what.equals(((TextView) x).getText().toString()));
     }
 
     /** The customer's newest assignment on the task as the stand-in keeps it. */

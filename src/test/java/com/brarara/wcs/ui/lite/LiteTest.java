@@ -1,7 +1,9 @@
 package com.brarara.wcs.ui.lite;
 
+import static com.brarara.wcs.TestSupport.find;
 import static com.brarara.wcs.TestSupport.grantStartPermissions;
 import static com.brarara.wcs.TestSupport.logIn;
+import static com.brarara.wcs.TestSupport.menu;
 import static com.brarara.wcs.TestSupport.next;
 import static com.brarara.wcs.TestSupport.settle;
 import static com.brarara.wcs.TestSupport.standin;
@@ -13,9 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +27,6 @@ import com.brarara.wcs.WcsTestRunner;
 import com.brarara.wcs.ui.SearchActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.ArrayDeque;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,28 +61,6 @@ public class LiteTest {
         ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
         assertEquals(1, list.getCount());
         shadowOf(list).performItemClick(0);
-    }
-
-    private static Menu menu(Activity a) {
-        return ((androidx.appcompat.widget.ActionMenuView) find(a.getWindow().getDecorView(),
-                v -> v instanceof androidx.appcompat.widget.ActionMenuView)).getMenu();
-    }
-
-    private static View find(View root, java.util.function.Predicate<View> match) {
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(root);
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (match.test(v)) {
-                return v;
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    views.add(((ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no such view");
     }
 
     private static LiteMainActivity liteMain() {

@@ -2,6 +2,7 @@ package com.brarara.wcs.ui.mine;
 
 import static com.brarara.wcs.TestSupport.grantStartPermissions;
 import static com.brarara.wcs.TestSupport.logIn;
+import static com.brarara.wcs.TestSupport.menu;
 import static com.brarara.wcs.TestSupport.next;
 import static com.brarara.wcs.TestSupport.settle;
 import static com.brarara.wcs.TestSupport.standin;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarara.wcs.R;
+import com.brarara.wcs.TestSupport;
 import com.brarara.wcs.WcsTestRunner;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.WebActivity;
@@ -264,26 +266,9 @@ public class MineTest {
         assertEquals(page.getString(R.string.not_selected), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The menu of the screen's action bar (AppCompat keeps it in the bar's menu view). */
-    private static Menu menu(Activity a) {
-        return find(a, androidx.appcompat.widget.ActionMenuView.class, null).getMenu();
-    }
-
-    /** A view of that type (showing that text, when given) on the screen, or null. */
+    /** A view of that type showing that text on the screen, or null. */
     private static <T> T find(Activity a, Class<T> type, String text) {
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-        views.add(a.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-                return type.cast(v);
-            }
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                    views.add(((android.view.ViewGroup) v).getChildAt(i));
-                }
-            }
-        }
-        return null;
+        return type.cast(TestSupport.find(a.getWindow().getDecorView(),
+                v -> type.isInstance(v) && text.equals(((TextView) v).getText().toString())));
     }
 }
