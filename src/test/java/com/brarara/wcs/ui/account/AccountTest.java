@@ -64,6 +64,14 @@ public class AccountTest {
         v.performClick();
     }
 
+    /** A tap on the control that shows these words, as a user finds it on the screen. */
+    static void tap(Activity a, String words) {
+        View v = find(a.getWindow().getDecorView(), x -> x instanceof TextView && x.isShown() && x.isClickable()
+                && words.equals(((TextView) x).getText().toString()));
+        assertNotNull("\"" + words + "\" shown", v);
+        v.performClick();
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -150,7 +158,7 @@ public class AccountTest {
         assertFalse(login.findViewById(R.id.loginBtn).isEnabled());
         type(login, R.id.editText_phone, PHONE);
         type(login, R.id.editText_phone_password, "   ");
-        tap(login, R.id.loginBtn);
+        tap(login, login.getString(R.string.menu_title_login));
         assertEquals(login.getString(R.string.login_tip_input_password), text(login, R.id.textView_hint));
         type(login, R.id.editText_phone_password, "wrong99");
         tap(login, R.id.loginBtn);
@@ -167,7 +175,7 @@ public class AccountTest {
     @Test
     public void logInByUserName() {
         LoginActivity login = login();
-        tap(login, R.id.textView_username_login);
+        tap(login, login.getString(R.string.userinfo_username));
         assertFalse(login.findViewById(R.id.quickLoginBtn).isShown());
         type(login, R.id.editText_username, "aminah");
         type(login, R.id.editText_username_password, PASSWORD);
@@ -179,7 +187,7 @@ public class AccountTest {
     @Test
     public void quickLogInRegistersANewNumber() {
         LoginActivity login = login();
-        tap(login, R.id.quickLoginBtn);
+        tap(login, login.getString(R.string.login_quick));
         assertEquals(login.getString(R.string.reg_input_mobile), text(login, R.id.textView_hint));
         type(login, R.id.editText_phone, "300111222");
         tap(login, R.id.quickLoginBtn);
@@ -307,7 +315,7 @@ public class AccountTest {
     @Test
     public void forgottenPasswordIsResetAndLogsIn() {
         LoginActivity login = login();
-        tap(login, R.id.resetPasswordText);
+        tap(login, login.getString(R.string.login_forgot_password));
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class).get();
         waitUntil("the country", () -> text(forget, R.id.textView_code).contains("60"));
         type(forget, R.id.et_mobile, "123456789");

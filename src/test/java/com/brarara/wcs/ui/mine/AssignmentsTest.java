@@ -1,6 +1,7 @@
 package com.brarara.wcs.ui.mine;
 
 import static com.brarara.wcs.TestSupport.app;
+import static com.brarara.wcs.TestSupport.find;
 import static com.brarara.wcs.TestSupport.grantStartPermissions;
 import static com.brarara.wcs.TestSupport.logIn;
 import static com.brarara.wcs.TestSupport.next;
@@ -19,6 +20,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.InetAddresses;
 import android.os.Environment;
@@ -444,8 +446,9 @@ public class AssignmentsTest {
         rowView(upload, R.id.pullToRefreshListView_upload, 0).findViewById(R.id.btn_upload).performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE); // on mobile data the user agrees first
         waitUntil("the upload", () -> text(R.string.task_upload_suc).equals(ShadowToast.getTextOfLatestToast()));
-        String objects = standin("oss");
-        assertTrue(objects, objects.contains("\"bucket\":\"sg-wcs-answers\"") && objects.contains("android-answer-50001-"));
+        // the toast comes as the upload starts; the object reaches the bucket in the background
+        waitUntil("the answer in the bucket", () -> standin("oss").contains("android-answer-50001-"));
+        assertTrue(standin("oss").contains("\"bucket\":\"sg-wcs-answers\""));
         assertEquals(0, assignment(50001).get("ossUpload").getAsInt());
     }
 
@@ -492,6 +495,9 @@ public class AssignmentsTest {
         AssignedActivity assigned = fromMine(R.id.layout_appoint, AssignedActivity.class);
         waitUntil("the assigned task", () -> rows(assigned, R.id.list_view).size() == 1);
         assertEquals(1003, rows(assigned, R.id.list_view).get(0).get("id").getAsLong());
+        // the row is on the screen: the filter bar above leaves the list its room
+        waitUntil("the assigned task's row", () -> find(assigned.findViewById(R.id.list_view),
+                v -> v.getId() == R.id.txt_name && v.getGlobalVisibleRect(new Rect())) != null);
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -149,6 +150,8 @@ public class MineTest {
     @Test
     public void withdrawOverTheBalanceIsRefused() {
         WithDrawActivity page = withdrawPage();
+        // whole amounts only outside Cambodia: the page reads the amount as an integer
+        assertEquals(0, ((EditText) page.findViewById(R.id.edittext_money)).getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL);
         ((EditText) page.findViewById(R.id.edittext_money)).setText("50");
         page.findViewById(R.id.withdrawBtn).performClick();
         assertEquals("The amount is more than your balance.", ShadowToast.getTextOfLatestToast());
