@@ -1,7 +1,6 @@
-// Local stand-in for a reverse geocoding host the app calls (test side only): replaces HERE's
+// Local stand-in for the reverse geocoding hosts the app calls (test side only): replaces HERE's
 // reverse geocoder (reverse.geocoder.api.here.com), reached on port 443 when that name is mapped
-// to 127.0.0.1 in a hosts file. Google's (maps.googleapis.com) is not stood in: the app's URL holds
-// raw '|' characters, which the JDK's HTTP server refuses (400) before any handler runs.
+// to 127.0.0.1 in a hosts file, and Google's (maps.googleapis.com), answered by GoogleGeocodeHost.
 package com.brarara.wcs.standin;
 
 import com.google.gson.JsonArray;
@@ -10,8 +9,9 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * Reverse geocoding (NationalLocationService.geoCoderReverse, type 2): the place at a point is the seed
- * city nearest to it (seed "cities", by country calling code, and "countries"), named in English.
+ * Reverse geocoding (NationalLocationService.geoCoderReverse, HERE's type 2 and Google's with a city
+ * code): the place at a point is the seed city nearest to it (seed "cities", by country calling code,
+ * and "countries"), named in English.
  */
 public class GeocodeHandlers implements HandlerGroup {
 
@@ -69,5 +69,37 @@ public class GeocodeHandlers implements HandlerGroup {
             views.add(Json.obj("Result", result));
         }
         return Json.obj("Response", Json.obj("View", views));
+    }
+
+    /**
+     * Google's answer: the nearest seed city as the locality and as the level-1 area (the name the app
+     * looks its city up by), and its country.
+     */
+    static JsonObject google(Store store, String latLng) {
+        JsonObject[] place;
+        try {
+            place = nearest(store, latLng);
+        } catch (ApiException | NumberFormatException e) {
+            return Json.obj("status", "INVALID_REQUEST", "results", new JsonArray());
+        }
+        if (place == null) {
+            return Json.obj("status", "ZERO_RESULTS", "results", new JsonArray());
+        }
+        String city = Json.str(place[0], "eName", "");
+        String country = Json.str(place[1], "eName", "");
+        JsonArray components = new JsonArray();
+        components.add(component(city, "locality"));
+        components.add(component(city, "administrative_area_level_1"));
+        components.add(component(country, "country"));
+        JsonArray results = new JsonArray();
+        results.add(Json.obj("formatted_address", city + ", " + country, "address_components", components));
+        return Json.obj("status", "OK", "results", results);
+    }
+
+    private static JsonObject component(String name, String type) {
+        JsonArray types = new JsonArray();
+        types.add(type);
+        types.add("political");
+        return Json.obj("long_name", name, "types", types);
     }
 }

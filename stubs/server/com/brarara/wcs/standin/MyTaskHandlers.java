@@ -101,7 +101,33 @@ public class MyTaskHandlers implements HandlerGroup {
         double[] pos = Catalog.position(req, me);
         sort(req.store, list, req.intParam("sorting", Catalog.SORT_UPDATED), pos[0], pos[1]);
         if (req.intParam("searchType", 1) != 2) {
-            JsonObject result = pageOf(req, list, me, 20, "tasks in progress");
+            // a task that takes several assignments at once (multipleAssignmentAllow 2) is one row
+            // holding up to five of them ("assignments") and their number ("assignmentCount")
+            Map<Long, List<JsonObject>> several = new LinkedHashMap<>();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : list) {
+                if (Json.integer(Assignments.task(req.store, a), "multipleAssignmentAllow", 0) != 2) {
+                    rows.add(a);
+                    continue;
+                }
+                List<JsonObject> of = several.computeIfAbsent(Json.lng(a, "taskId", 0), k -> new ArrayList<>());
+                if (of.isEmpty()) {
+                    rows.add(a);
+                }
+                of.add(a);
+            }
+            JsonObject result = pageOf(req, rows, me, 20, "tasks in progress");
+            for (JsonObject row : Json.objects(result.getAsJsonArray("tasks"))) {
+                List<JsonObject> of = several.get(Json.lng(row, "id", 0));
+                if (of != null) {
+                    JsonArray held = new JsonArray();
+                    for (JsonObject a : of.subList(0, Math.min(5, of.size()))) {
+                        held.add(Assignments.item(req.store, a, me));
+                    }
+                    row.add("assignments", held);
+                    row.addProperty("assignmentCount", of.size());
+                }
+            }
             result.add("sortings", Catalog.sortings(req.store));
             return result;
         }

@@ -27,6 +27,8 @@ import javax.net.ssl.SSLContext;
  * <li>standin.port — the API port (default 8443; 0 = any free port, written back to the property)</li>
  * <li>standin.extraPorts — more ports, comma separated (default "443"; empty = none); a port that
  * cannot be bound is reported and skipped</li>
+ * <li>standin.googleHost — the address, port 443, of Google's geocoding host (GoogleGeocodeHost;
+ * default 127.0.0.2, where the hosts file maps maps.googleapis.com; empty = none)</li>
  * <li>standin.seed — the seed data file (default stubs/server/seed.json)</li>
  * <li>standin.verbose — true to log every error answer</li>
  * </ul>
@@ -36,6 +38,7 @@ public class StandInServer {
     private final Store store;
     private final Router router;
     private final List<HttpsServer> servers = new ArrayList<>();
+    private GoogleGeocodeHost googleHost;
     private ExecutorService executor;
 
     /** The endpoint groups, one per area of the API. */
@@ -128,6 +131,15 @@ public class StandInServer {
                 System.out.println("[standin] port " + p.trim() + " not bound: " + e);
             }
         }
+        String google = System.getProperty("standin.googleHost", "127.0.0.2");
+        if (!google.isEmpty()) {
+            try {
+                googleHost = new GoogleGeocodeHost(ctx, google, 443, store, executor);
+                ports.append(", ").append(google).append(":443");
+            } catch (Exception e) {
+                System.out.println("[standin] " + google + ":443 not bound: " + e);
+            }
+        }
         System.out.println("[standin] https on " + host + " port(s) " + ports + ", seed " + store.seedFile());
     }
 
@@ -146,6 +158,9 @@ public class StandInServer {
             s.stop(0);
         }
         servers.clear();
+        if (googleHost != null) {
+            googleHost.stop();
+        }
         if (executor != null) {
             executor.shutdownNow();
         }

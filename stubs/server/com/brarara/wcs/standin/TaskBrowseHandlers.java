@@ -350,8 +350,7 @@ public class TaskBrowseHandlers implements HandlerGroup {
                 "title", Json.str(t, "title", ""), "subject", Json.str(t, "subject", ""),
                 "engine", Json.str(t, "engine", ""), "supportDeviceType", Json.integer(t, "supportDeviceType", 0),
                 "dataSource", Json.str(t, "dataSource", ""), "qiyuFlag", 0,
-                "delayDuration", a != null && Json.has(a, "delayUntil")
-                        ? Math.max(0, (Catalog.time(Json.str(a, "delayUntil")) - System.currentTimeMillis()) / 60000L) : 0,
+                "delayDuration", Json.integer(t, "submitDuration", 0), // hours to submit (apply dialog, countdown)
                 "submitCount", submits);
         if (a != null) {
             result.add("assignment", assignmentJson(a));

@@ -58,8 +58,9 @@ public class TaskWorkHandlers implements HandlerGroup {
     /**
      * Applies for the task: work starts at once (4), or waits for approval (2) when the task's
      * applications are reviewed (seed "applyReview"). An assignment still open on the task is
-     * answered as it is; a timed-out or abandoned one named by assignmentId starts again; a
-     * finished one (or one kept for later) only allows a new assignment when the task takes
+     * answered as it is (a task that takes several at once, multipleAssignmentAllow 2, starts
+     * another beside one in work); a timed-out or abandoned one named by assignmentId starts again;
+     * a finished one (or one kept for later) only allows a new assignment when the task takes
      * several per customer.
      */
     static JsonObject apply(Req req, Customer me, JsonObject t) throws ApiException {
@@ -67,8 +68,9 @@ public class TaskWorkHandlers implements HandlerGroup {
         long taskId = Json.lng(t, "id", 0);
         JsonObject last = Catalog.myAssignment(store, taskId, me);
         int lastStatus = last == null ? 0 : Json.integer(last, "status", 0);
-        if (last != null && (lastStatus == Assignments.WORKING || lastStatus == Assignments.APPLIED
-                || lastStatus == Assignments.DELAY_SUBMIT && Json.integer(t, "multipleAssignmentAllow", 0) != 1)) {
+        int several = Json.integer(t, "multipleAssignmentAllow", 0);
+        if (last != null && (lastStatus == Assignments.WORKING && several != 2 || lastStatus == Assignments.APPLIED
+                || lastStatus == Assignments.DELAY_SUBMIT && several != 1)) {
             return Assignments.applyResult(store, last);
         }
         if (last != null && lastStatus == Assignments.REJECTED) {
@@ -81,7 +83,7 @@ public class TaskWorkHandlers implements HandlerGroup {
             throw new ApiException(ApiException.TASK_NOT_AVAILABLE, "All places of this task are taken.");
         }
         if (last != null && (lastStatus == Assignments.SUBMITTED || lastStatus == Assignments.COMPLETE
-                || lastStatus == Assignments.REFUSED) && Json.integer(t, "multipleAssignmentAllow", 0) != 1) {
+                || lastStatus == Assignments.REFUSED) && several != 1) {
             throw new ApiException(ApiException.TASK_NOT_AVAILABLE, "You have already done this task.");
         }
         int status = Json.integer(t, "applyReview", 0) == 1 ? Assignments.APPLIED : Assignments.WORKING;

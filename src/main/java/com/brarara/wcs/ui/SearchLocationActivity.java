@@ -2,6 +2,8 @@ package com.brarara.wcs.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -38,6 +40,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import uk.co.bradedex.easyadapter.EasyAdapter;
 
 /**
@@ -50,6 +55,7 @@ public class SearchLocationActivity extends AppCompatActivity {
 	private int totalPage = 0;
 	private int currentPage = 0;
 	private int page = 0;
+	private static final int PAGE_SIZE = 10;
 	@BindView(R.id.editText_address)
 	EditText address;
 	@BindView(R.id.image_back)
@@ -228,6 +234,7 @@ public class SearchLocationActivity extends AppCompatActivity {
 		// an address.
 		if (!"".equals(locationName) && cityName != null) {
 			SystemService.getInstance().isChinaEdition();
+			searchPlaces(locationName);
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.nearby_search_location_address),
 					Toast.LENGTH_SHORT).show();
@@ -248,10 +255,43 @@ public class SearchLocationActivity extends AppCompatActivity {
 	private void getSuggestionList() {
 		if (!"".equals(address.getText().toString()) && cityName != null) {
 			SystemService.getInstance().isChinaEdition();
+			searchPlaces(address.getText().toString());
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.nearby_search_location_address),
 					Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/**
+	 * Looks the text up with the platform geocoder in the box around googleLatlng, PAGE_SIZE places
+	 * a page: page currentPage is added to the list (a first page replaces it), then shown.
+	 */
+	private void searchPlaces(final String text) {
+		final int wanted = (currentPage + 1) * PAGE_SIZE;
+		Observable.<List<Address>>create(emitter -> emitter.onNext(new Geocoder(this).getFromLocationName(text, wanted,
+				BOUNDS_GREATER_SYDNEY.southwest.latitude, BOUNDS_GREATER_SYDNEY.southwest.longitude,
+				BOUNDS_GREATER_SYDNEY.northeast.latitude, BOUNDS_GREATER_SYDNEY.northeast.longitude)))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(addresses -> {
+					if (currentPage == 0) {
+						poiAddrInfoArrayList.clear();
+					}
+					for (int i = currentPage * PAGE_SIZE; i < addresses.size(); i++) {
+						Address place = addresses.get(i);
+						JsonObject poi = new JsonObject();
+						poi.addProperty("name", place.getFeatureName() != null ? place.getFeatureName() : text);
+						poi.addProperty("latitude", place.getLatitude());
+						poi.addProperty("longitude", place.getLongitude());
+						poi.addProperty("distance", gpsInfo == null ? "" : getDistance(gpsInfo, new LatLng(place.getLatitude(), place.getLongitude())));
+						poi.addProperty("cityName", place.getLocality() != null ? place.getLocality() : "");
+						poi.addProperty("address", place.getMaxAddressLineIndex() >= 0 ? place.getAddressLine(0) : "");
+						poiAddrInfoArrayList.add(poi);
+					}
+					// a full page may have more places after it
+					totalPage = addresses.size() == wanted ? currentPage + 2 : currentPage + 1;
+					refreshSearchLocation();
+				}, Throwable::printStackTrace);
 	}
 
 	private void init() {

@@ -1483,10 +1483,10 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
             TaskService.getInstance().applyForTaskV2(this, map).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .doOnError(throwable -> {
                     })
-                    .subscribe(new ApplyTaskSubscriber(TaskActivity.this, TaskActivity.this) {
+                    .subscribe(new WcsSubscriber(TaskActivity.this) {
                         @Override
                         public void success(JsonObject jsonObject) {
-                            super.success(jsonObject);
+                            new ApplyTaskSubscriber(TaskActivity.this, TaskActivity.this).success(jsonObject);
                             // Each returned assignment overwrites assignmentId, so when there are
                             // several the last one is kept. detailJsonObj must already be loaded.
                             JsonArray assignment = jsonObject.getAsJsonArray("assignment");

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -32,7 +34,6 @@ import com.brarara.wcs.common.CommonSwitch;
 import com.brarara.wcs.ui.city.NationalCityActivity;
 import com.brarara.wcs.util.SharedPreferencesUtil;
 import com.brarara.wcs.util.system.ActivityUtility;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pixplicity.easyprefs.library.Prefs;
@@ -41,13 +42,18 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Maps, nearby tasks and location (jobs E1-E6; HERE reverse geocoding of A5). */
@@ -73,7 +79,7 @@ public class MapsTest {
         });
     }
 
-    /** The city choice locates the device and keeps the fix (Google's geocoder is out of reach: the GPS city is the default, Kuala Lumpur). */
+    /** The city choice locates the device and keeps the fix (its GPS city is the one Google's geocoder names). */
     private static NationalCityActivity locatedAt(double lat, double lng) {
         grantStartPermissions();
         NationalCityActivity city = Robolectric.buildActivity(NationalCityActivity.class).setup().get();
@@ -140,7 +146,29 @@ public class MapsTest {
         assertEquals("KLCC", ((TextView) nearby.findViewById(R.id.textView_moretask_here)).getText().toString());
     }
 
+    /** The device's geocoder (a platform service, Robolectric's knows no place): it knows one place of George Town. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double south, double west, double north, double east) {
+            Address place = new Address(Locale.ENGLISH);
+            place.setFeatureName("Tanjung Tokong");
+            place.setLocality("George Town");
+            place.setAddressLine(0, "Jalan Tanjung Tokong, 10470 George Town");
+            place.setLatitude(5.4589);
+            place.setLongitude(100.3065);
+            boolean inside = south <= 5.4589 && 5.4589 <= north && west <= 100.3065 && 100.3065 <= east;
+            return "Tanjung Tokong".equalsIgnoreCase(name) && inside ? Collections.singletonList(place) : Collections.emptyList();
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return Collections.emptyList();
+        }
+    }
+
     @Test
+    @Config(shadows = DeviceGeocoder.class)
     public void nearbyWithoutFixCentresOnTheChosenCityThenOnAPlaceChosen() {
         grantStartPermissions();
         SystemService.getInstance().initCities().blockingFirst();
@@ -164,9 +192,13 @@ public class MapsTest {
         SearchLocationActivity search = next(nearby, SearchLocationActivity.class).get();
         assertEquals(Arrays.asList("Tanjung Tokong"), history(search.lsvSearchHistoryListView));
 
-        // a place chosen there is the centre of the next load
-        Intent place = new Intent().putExtra("name", "\"Tanjung Tokong\"").putExtra("googleLatlng", new LatLng(5.4589, 100.3065));
-        shadowOf(nearby).receiveResult(search.getIntent(), 1, place);
+        // a place the search finds and the user picks is the centre of the next load
+        search.address.setText("Tanjung Tokong");
+        search.imageSearch.performClick();
+        ListView found = search.searchLocationListView.getRefreshableView();
+        waitUntil("the place found", () -> found.getAdapter().getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount());
+        found.performItemClick(null, 1, 0);
+        shadowOf(nearby).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals("Tanjung Tokong", nearby.textViewLoadMoreTask.getText().toString());
         nearby.listView.setRefreshing(false);
         waitUntil("the list from the place", () -> tasks(nearby.listView).indexOf(1014L) == 0);

@@ -84,10 +84,7 @@ public class StartTest {
         return city;
     }
 
-    /**
-     * The list is filled once the server names the code of the country the geocoder found, or when the location
-     * request times out (10 s): the geocoder (Google's) is out of reach here.
-     */
+    /** The list is filled once the server names the code of the country the geocoder (Google's) found. */
     private static StickyListHeadersListView cities(NationalCityActivity city) {
         StickyListHeadersListView list = city.findViewById(R.id.sticky_listview);
         waitUntil("the city list", () -> list.getAdapter().getCount() > 0);
@@ -99,13 +96,13 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A GPS fix in Kuala Lumpur. With no geocoder to name its city, the GPS city is the edition's default one. */
+    /** A GPS fix in George Town, not the edition's default city (Kuala Lumpur): Google's geocoder names it. */
     private static void fix() {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         waitUntil("a location request", () -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(3.15);
-        location.setLongitude(101.70);
+        location.setLatitude(5.41);
+        location.setLongitude(100.33);
         location.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(location);
     }
@@ -129,11 +126,11 @@ public class StartTest {
             NationalCityActivity city = cityChoice();
             StickyListHeadersListView list = cities(city);
             assertEquals(8, list.getAdapter().getCount());
-            assertEquals("Kuala Lumpur", text(city, R.id.gps_city_textview));
+            assertEquals("George Town", text(city, R.id.gps_city_textview));
             screenshot(city, "city");
             list.getWrappedList().performItemClick(null, 2, 0); // below the GPS city: George Town, Ipoh, ...
             AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("You seem to be in Kuala Lumpur. Switch to Ipoh?", shadowOf(check).getMessage().toString());
+            assertEquals("You seem to be in George Town. Switch to Ipoh?", shadowOf(check).getMessage().toString());
             tap(check, DialogInterface.BUTTON_POSITIVE);
 
             MainActivity main = next(city, MainActivity.class).get();

@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brarara.mundo.core.ExposedJsApi;
+import com.brarara.mundo.service.MundoService;
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.service.AnswerService;
 import com.brarara.service.service.TaskService;
@@ -80,6 +81,7 @@ public class TaskApplyTest {
     public void setUp() {
         standin("reset");
         grantStartPermissions();
+        MundoService.getInstance().uncompress(); // the task engine the app unpacks at its start (MainActivity)
     }
 
     /** No one logged in (a test before may have logged in: the sandbox and its services are shared). */
@@ -196,9 +198,8 @@ public class TaskApplyTest {
         Intent map = shadowOf(task).getNextStartedActivity();
         assertEquals(MapPageActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("Mid Valley Megamall", map.getStringExtra("locationName"));
-        task.txtVPreviewNew.performClick();
-        Intent preview = shadowOf(task).getNextStartedActivity();
-        assertEquals(TaskWorkingActivity.class.getName(), preview.getComponent().getClassName());
+        task.txtVPreviewNew.performClick(); // a task with a data source checks its engine first
+        Intent preview = next(task, TaskWorkingActivity.class).get().getIntent();
         assertEquals(SuperTaskWorkingActivity.AQType.PREVIEW.ordinal(), preview.getIntExtra("QAType", -1));
         find(task.layoutTag, "Supermarkets").performClick();
         assertEquals(ProjectsActivity.class.getName(), shadowOf(task).getNextStartedActivity().getComponent().getClassName());
@@ -224,10 +225,15 @@ public class TaskApplyTest {
         Dialog start = nextDialog(before);
         screenshot(task, "task-applied");
         assertNotNull(find(start.getWindow().getDecorView(), "Applied"));
+        // the task's hours to submit (120), and OK opens the work on the task's data
+        assertEquals("Task applied. Please finish and submit it within 120 hours.", shadowOf((AlertDialog) start).getMessage().toString());
         assertEquals(4, status(1001));
         waitUntil("the working state", () -> "Continue".equals(task.btnStatus.getText().toString()));
         assertEquals(View.VISIBLE, task.txtVCountdown.getVisibility());
         assertEquals(View.VISIBLE, task.imgVCancle.getVisibility());
+        ok(start);
+        assertEquals("price-check-my", JsonParser.parseString(next(task, TaskWorkingActivity.class).get().getIntent()
+                .getStringExtra("taskDetail")).getAsJsonObject().get("dataSource").getAsString());
     }
 
     @Test

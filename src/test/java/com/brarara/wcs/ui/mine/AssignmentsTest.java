@@ -438,11 +438,11 @@ public class AssignmentsTest {
     @Test
     public void answersTheServerAsksForAreUploadedToOss() {
         start(6004);
+        UploadActivity upload = uploadScreen();
         AnswerV2 answer = new AnswerV2();
         answer.setAssignmentId(50001);
         answer.setData(new JsonArray());
         AnswerService.getInstance().saveAnswer(answer);
-        UploadActivity upload = uploadScreen();
         rowView(upload, R.id.pullToRefreshListView_upload, 0).findViewById(R.id.btn_upload).performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE); // on mobile data the user agrees first
         waitUntil("the upload", () -> text(R.string.task_upload_suc).equals(ShadowToast.getTextOfLatestToast()));
@@ -455,6 +455,9 @@ public class AssignmentsTest {
     @Test
     public void uploadWithoutTheAnswerOnTheDeviceFails() {
         start(6004);
+        // none kept by a test before (the tests share one process)
+        AnswerService.getInstance().deleteAnswer(50001);
+        AnswerService.getInstance().deleteTempAnswer(50001);
         UploadActivity upload = uploadScreen();
         rowView(upload, R.id.pullToRefreshListView_upload, 0).findViewById(R.id.btn_upload).performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -465,6 +468,8 @@ public class AssignmentsTest {
     /** The re-upload list, from the "More" tab. */
     private static UploadActivity uploadScreen() {
         MainActivity main = main(R.id.more);
+        // the start's housekeeping (3 s on) deletes answer zips and finished assignments' files: done first
+        waitUntil("the start's housekeeping", () -> !Prefs.getString("lastUpdateTime", "").isEmpty());
         main.findViewById(R.id.txtV_upload_answer_data).performClick();
         UploadActivity upload = next(main, UploadActivity.class).get();
         waitUntil("the answers asked for", () -> rows(upload, R.id.pullToRefreshListView_upload).size() == 1);

@@ -134,7 +134,8 @@ public class TaskWorkTest {
         working = screen.get();
         okUntil("the task page", working::isInit);
         web = (WebView) ((ViewGroup) working.findViewById(R.id.containerFrameLayout)).getChildAt(0);
-        assertEquals(detail.get("engine").getAsString(), shadowOf(web).getLastLoadedUrl());
+        // the task's engine (an offline package) is fetched and its local page loaded
+        waitUntil("the engine's page", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("file://"));
         page = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_mundoNative");
     }
 
