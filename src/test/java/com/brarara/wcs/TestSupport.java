@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.ActionMenuView;
 
+import com.brarara.service.service.TaskService;
 import com.brarara.wcs.ui.account.LoginActivity;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -128,6 +130,15 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.editText_phone_password)).setText(PASSWORD);
         login.findViewById(R.id.loginBtn).performClick();
         waitUntil("the log-in", login::isFinishing);
+    }
+
+    /** Applies for the task through the app's TaskService (a test's set-up): the assignment's id. */
+    public static long applied(long taskId) {
+        long[] id = {0};
+        TaskService.getInstance().applyForTaskV2(app(), Collections.singletonMap("taskId", taskId))
+                .subscribe(r -> id[0] = r.getData().get("assignmentId").getAsLong());
+        waitUntil("the application", () -> id[0] > 0);
+        return id[0];
     }
 
     /** A call to the stand-in server's test controls (/__standin/...), outside the app. */

@@ -27,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.brarara.service.common.WcsConstants;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.SystemService;
-import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
@@ -38,9 +37,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pixplicity.easyprefs.library.Prefs;
 
-import io.reactivex.schedulers.Schedulers;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -340,10 +337,7 @@ public class BrowseTest {
     @Test
     public void searchOfMyWorkingTasks() {
         logIn();
-        boolean[] applied = {false};
-        TaskService.getInstance().applyForTaskV2(app(), Collections.singletonMap("taskId", 1001))
-                .subscribeOn(Schedulers.io()).subscribe(r -> applied[0] = true);
-        waitUntil("the application", () -> applied[0]);
+        applied(1001);
         try {
             SearchActivity search = open(SearchActivity.class, new Intent().putExtra("tagId", -2).putExtra("sorting", -1)
                     .putExtra("projectId", -2).putExtra("globalSearch", "working"));

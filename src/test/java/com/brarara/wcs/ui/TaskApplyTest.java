@@ -144,15 +144,6 @@ public class TaskApplyTest {
         return a == null ? 0 : a.get("status").getAsInt();
     }
 
-    /** Applies for the task through the app's TaskService (setup): the assignment's id. */
-    private static long applied(long taskId) {
-        long[] id = {0};
-        TaskService.getInstance().applyForTaskV2(app(), Collections.singletonMap("taskId", taskId))
-                .subscribe(r -> id[0] = r.getData().get("assignmentId").getAsLong());
-        waitUntil("the application", () -> id[0] > 0);
-        return id[0];
-    }
-
     /** Applies for the task and submits an answer through the app's TaskService (setup). */
     private static long submitted(long taskId) {
         AnswerV2 answer = new AnswerV2();

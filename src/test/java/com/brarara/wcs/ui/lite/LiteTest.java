@@ -1,5 +1,6 @@
 package com.brarara.wcs.ui.lite;
 
+import static com.brarara.wcs.TestSupport.applied;
 import static com.brarara.wcs.TestSupport.find;
 import static com.brarara.wcs.TestSupport.grantStartPermissions;
 import static com.brarara.wcs.TestSupport.logIn;
@@ -22,16 +23,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarara.service.service.LiteService;
-import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.WcsTestRunner;
 import com.brarara.wcs.ui.SearchActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,9 +120,7 @@ public class LiteTest {
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.lstV_data_lite)).getRefreshableView();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutPublicHotNoticeView).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.expandTabView).getVisibility());
-        AtomicBoolean applied = new AtomicBoolean();
-        TaskService.getInstance().applyForTaskV2(main, new HashMap<>(Map.of("taskId", 1001L))).subscribe(r -> applied.set(true));
-        waitUntil("the application", applied::get);
+        applied(1001);
         main.findViewById(R.id.btn_tasks_doing).performClick();
         // under the filter bar the list keeps its room: the task in progress is on the screen
         waitUntil("the task in progress", () -> find(list, v -> v.getId() == R.id.txt_name

@@ -1,6 +1,7 @@
 package com.brarara.wcs.ui.mine;
 
 import static com.brarara.wcs.TestSupport.app;
+import static com.brarara.wcs.TestSupport.applied;
 import static com.brarara.wcs.TestSupport.find;
 import static com.brarara.wcs.TestSupport.grantStartPermissions;
 import static com.brarara.wcs.TestSupport.logIn;
@@ -66,7 +67,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.FileUtils;
@@ -126,13 +126,6 @@ public class AssignmentsTest {
         call.subscribe(r::set);
         waitUntil("the answer of the server", () -> r.get() != null);
         return r.get();
-    }
-
-    /** Applies for a seeded task through the app's TaskService; the assignment's id. */
-    private static long apply(long taskId) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("taskId", taskId);
-        return call(TaskService.getInstance().applyForTaskV2(app(), params)).getData().get("assignmentId").getAsLong();
     }
 
     /** Keeps an answer to submit later (status 8), with a photo of that size if any, as the task screen does. */
@@ -254,7 +247,7 @@ public class AssignmentsTest {
     @Test
     public void statusTabsListTheAssignmentsOfEachStatus() {
         start(6004);
-        long pending = apply(1008);
+        long pending = applied(1008);
         AssignmentsActivity list = fromMine(R.id.layout_mytask, AssignmentsActivity.class);
         waitUntil("all assignments", () -> list.getSize() == 3);
         screenshot(list, "assignments-all");
@@ -273,8 +266,8 @@ public class AssignmentsTest {
     @Test
     public void workingAssignmentsAreAbandonedInEditMode() {
         start(6004);
-        long first = apply(1001);
-        long second = apply(1004);
+        long first = applied(1001);
+        long second = applied(1004);
         AssignmentsActivity list = fromMine(R.id.layout_doing, AssignmentsActivity.class);
         waitUntil("the working ones", () -> rows(list, R.id.lstV_data).size() == 2);
         screenshot(list, "assignments-working");
@@ -296,8 +289,8 @@ public class AssignmentsTest {
     @Test
     public void answersKeptForLaterAreSubmittedInABatch() throws Exception {
         start(6004);
-        long withPhoto = apply(1001);
-        long plain = apply(1004);
+        long withPhoto = applied(1001);
+        long plain = applied(1004);
         delay(withPhoto, 4096);
         delay(plain, 0);
         AssignmentsActivity list = fromMine(R.id.layout_not_submit, AssignmentsActivity.class);
@@ -316,7 +309,7 @@ public class AssignmentsTest {
     @Test
     public void aBatchSubmitWithoutNetworkKeepsTheAnswers() throws Exception {
         start(6004);
-        long kept = apply(1001);
+        long kept = applied(1001);
         delay(kept, 0);
         AssignmentsActivity list = fromMine(R.id.layout_not_submit, AssignmentsActivity.class);
         waitUntil("the delayed one", () -> rows(list, R.id.lstV_data).size() == 1);
@@ -333,7 +326,7 @@ public class AssignmentsTest {
     @Test
     public void aSubmitIsCancelledFromItsRow() throws Exception {
         start(6004);
-        long id = apply(1001);
+        long id = applied(1001);
         delay(id, 40 << 20);
         AssignmentsActivity list = fromMine(R.id.layout_not_submit, AssignmentsActivity.class);
         waitUntil("the delayed one", () -> rows(list, R.id.lstV_data).size() == 1);
@@ -351,7 +344,7 @@ public class AssignmentsTest {
     /** Downloads the offline package from the working list, as the user does before going offline. */
     private static long downloadPackage() {
         start(PHNOM_PENH);
-        long id = apply(1007);
+        long id = applied(1007);
         AssignmentsActivity list = fromMine(R.id.layout_doing, AssignmentsActivity.class);
         waitUntil("the download bar", () -> list.findViewById(R.id.layout_download).getVisibility() == View.VISIBLE);
         list.findViewById(R.id.layout_download).performClick();
@@ -481,7 +474,7 @@ public class AssignmentsTest {
     public void allAssignmentsOfThisWeekOpenFromTheirGroup() {
         start(6004);
         for (long task : new long[]{1001, 1003, 1004, 1009}) {
-            apply(task);
+            applied(task);
         }
         AssignmentsActivity list = fromMine(R.id.layout_mytask, AssignmentsActivity.class);
         waitUntil("all assignments", () -> list.getSize() == 6);
@@ -537,7 +530,7 @@ public class AssignmentsTest {
     @Test
     public void filesOfFinishedAssignmentsAreCleanedAtStart() throws Exception {
         start(6004);
-        long working = apply(1001);
+        long working = applied(1001);
         File finished = new File(MediaService.getInstance().getImageFilesDir(50001), "a.jpg");
         File open = new File(MediaService.getInstance().getImageFilesDir(working), "a.jpg");
         for (File f : new File[]{finished, open}) {

@@ -1,6 +1,7 @@
 package com.brarara.wcs.ui.qr;
 
 import static com.brarara.wcs.TestSupport.app;
+import static com.brarara.wcs.TestSupport.applied;
 import static com.brarara.wcs.TestSupport.grantStartPermissions;
 import static com.brarara.wcs.TestSupport.logIn;
 import static com.brarara.wcs.TestSupport.next;
@@ -51,7 +52,6 @@ import io.reactivex.Observable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -116,8 +116,7 @@ public class TaskWorkTest {
         standin("reset");
         grantStartPermissions();
         logIn();
-        assignmentId = data(TaskService.getInstance().applyForTaskV2(app(), Collections.singletonMap("taskId", task)))
-                .get("assignmentId").getAsLong();
+        assignmentId = applied(task);
     }
 
     /** Logs in, applies for the task as its screen does (TaskService) and opens the work screen as CommonSwitch does. */
