@@ -797,7 +797,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 			if (!isMapViewMode()) {
 				taskAdapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
-				if (taskList.size() == 0) {
+				if (taskList.size() == 0 && optionsMenu != null) {
 					optionsMenu.findItem(R.id.menu_map).setVisible(false);
 				}
 			}
@@ -855,8 +855,8 @@ public class HerenearbyActivity extends BaseFilterActivity {
 
 	private boolean isMapViewMode() {
 		// This returns true while the menu_map item is visible, which setUpMenu does while the
-		// list view is showing. optionsMenu must already be set by onCreateOptionsMenu.
-		boolean isMap = optionsMenu.findItem(R.id.menu_map).isVisible();
+		// list view is showing. Before onCreateOptionsMenu, setUpMenu has not shown it yet.
+		boolean isMap = optionsMenu != null && optionsMenu.findItem(R.id.menu_map).isVisible();
 		return isMap;
 	}
 

@@ -280,7 +280,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
         // Map view and map menu start hidden. The menu item appears only after readJsonToTasks
         // sees a task with locationFlag 1.
         wcsBaiduMapView.setVisibility(View.INVISIBLE);
-        mapItem.setVisible(false);
+        mapItem.setVisible(locationFlag);
         mapItem.setOnMenuItemClickListener(item -> {
             showMap();
             return true;
@@ -1164,7 +1164,9 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
 
         // The map menu item is shown only once a task with location data has been loaded. It is
         // hidden again while none has.
-        if(locationFlag){
+        if (mapItem == null) {
+            // the tasks came before the first frame made the menu: onCreateOptionsMenu shows the item
+        } else if(locationFlag){
             mapItem.setVisible(true);
         }else{
             mapItem.setVisible(false);
