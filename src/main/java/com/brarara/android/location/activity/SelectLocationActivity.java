@@ -134,7 +134,7 @@ public class SelectLocationActivity extends AppCompatActivity {
 			public void onLoadmorePullStateChange(float v, int pullState) {
 				// 3: loading
 				if (pullState == 3) {
-					if (totalPage <= page) {
+					if (totalPage > page) {
 						currentPage++;
 						page = currentPage;
 					} else {
@@ -200,11 +200,12 @@ public class SelectLocationActivity extends AppCompatActivity {
 
 	/**
 	 * The result carries two sets of extras: the current location under plain keys and the chosen
-	 * one under optional* keys. A null argument instead returns only code 3, still with RESULT_OK.
+	 * one under optional* keys. A null argument, or no current fix yet, instead returns only code 3,
+	 * still with RESULT_OK.
 	 */
 	private void setResultAndFinish(LocationInfo poiInfo) {
 
-		if (poiInfo != null){
+		if (poiInfo != null && currentLocationInfo != null){
 			Intent intent = new Intent();
 			intent.putExtra("address", currentLocationInfo.getAddrStr());
 			intent.putExtra("city", currentLocationInfo.getCity());
