@@ -133,8 +133,8 @@ public class LocationParams {
         int result = (int) (interval ^ (interval >>> 32));
         // +0.0f and -0.0f both compare equal to +0.0f here, so both hash to 0.
         result = 31 * result + (distance != +0.0f ? Float.floatToIntBits(distance) : 0);
-        // Throws NullPointerException if accuracy was never set on the Builder.
-        result = 31 * result + accuracy.hashCode();
+        // A null accuracy (never set on the Builder) hashes to 0.
+        result = 31 * result + (accuracy != null ? accuracy.hashCode() : 0);
         return result;
     }
 
