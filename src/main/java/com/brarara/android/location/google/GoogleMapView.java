@@ -358,16 +358,15 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // Stored before the permission check, so checkReady passes even without permission; in
-        // that case no marker click or camera listeners are registered.
+        // that case only the my-location layer stays off.
         this.mGoogleMap = googleMap;
         //隐藏定位按钮
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        } else {
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // setMyLocationEnabled needs a granted location permission, hence the check above.
             this.mGoogleMap.setMyLocationEnabled(true);
+        }
             this.mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
                 public void onInfoWindowClick(Marker marker) {
@@ -413,7 +412,6 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback {
                     }
                 }
             });
-        }
 
     }
 
