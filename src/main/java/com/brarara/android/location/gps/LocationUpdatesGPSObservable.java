@@ -53,15 +53,18 @@ public class LocationUpdatesGPSObservable extends BaseGPSLocationObservable
 
         // Callbacks arrive only once loop() runs, so assigning the emitter here still comes before
         // the first onLocationChanged.
+        mCount = 0;
         mSubscriber = subscriber;
-        // Blocks this thread, dispatching callbacks, until the looper quits.
-        Looper.loop();
+        final Looper looper = Looper.myLooper();
         subscriber.setCancellable(new Cancellable() {
             @Override
             public void cancel() throws Exception {
                 onUnsubscribed();
+                looper.quit();
             }
         });
+        // Blocks this thread, dispatching callbacks, until the looper quits.
+        Looper.loop();
 
     }
 
@@ -71,12 +74,12 @@ public class LocationUpdatesGPSObservable extends BaseGPSLocationObservable
             mSubscriber.onNext(location);
         }
 
-        // mCount counts earlier calls, including null locations, so with numUpdate 3 completion
-        // comes on the fourth call.
-        if (mCount == mParams.getNumUpdate()) {
+        mCount++;
+        // mCount counts calls so far, including null locations, so with numUpdate 3 completion
+        // comes on the third call.
+        if (mCount >= mParams.getNumUpdate()) {
             if (!mSubscriber.isDisposed()) mSubscriber.onComplete();
         }
-        mCount++;
     }
 
     @Override
