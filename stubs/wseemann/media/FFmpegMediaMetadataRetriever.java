@@ -31,4 +31,12 @@ public class FFmpegMediaMetadataRetriever {
     public Bitmap getFrameAtTime(long timeUs, int option) {
         return mRetriever.getFrameAtTime(timeUs, option);
     }
+
+    public void release() {
+        try {
+            mRetriever.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

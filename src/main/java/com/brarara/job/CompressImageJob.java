@@ -52,7 +52,7 @@ public class CompressImageJob extends Job {
     if (SystemService.getInstance().isChinaEdition()) {
       try {
         System.loadLibrary("webp-jni");
-      } catch (Exception ignored) {
+      } catch (Throwable ignored) {
         ignored.printStackTrace();
       }
     }
@@ -114,7 +114,11 @@ public class CompressImageJob extends Job {
   
         InputStream in = new ByteArrayInputStream(bos.toByteArray());
         OutputStream out = new FileOutputStream(outputFile);
-        IOUtils.copy(in, out);
+        try {
+          IOUtils.copy(in, out);
+        } finally {
+          out.close();
+        }
         if (!bitmap.isRecycled()) {
           bitmap.recycle();
         }
@@ -273,11 +277,13 @@ public class CompressImageJob extends Job {
           mediaMetadataRetriever.setDataSource(videoUrl);
           // getFrameAtTime takes microseconds: 1500 ms becomes 1,500,000 µs.
           Bitmap videoFrameBitmap = mediaMetadataRetriever.getFrameAtTime(snapshotTimestamp * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+          mediaMetadataRetriever.release();
           if (videoFrameBitmap == null) {
             // The FFmpeg retriever is tried only when the platform retriever returns no frame.
             FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
             mmr.setDataSource(videoUrl);
             videoFrameBitmap = mmr.getFrameAtTime(snapshotTimestamp * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+            mmr.release();
           }
   
           // A random name keeps this temporary full-quality JPEG from clashing with others in the
@@ -289,14 +295,15 @@ public class CompressImageJob extends Job {
               File output = new File(file.getParentFile(), filename);
               FileOutputStream out = new FileOutputStream(output);
               videoFrameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+              out.close();
               MediaService.getInstance().scaleImageTo(
                   new File(file.getParentFile(), filename).getAbsolutePath(),
                   savePath, "", new int[]{-1, -1}, new int[]{400, 400}, 100, 100, Bitmap.CompressFormat.JPEG);
               
               new File(file.getParentFile(), filename).delete();
-              // Each stored snapshot drops the head entry, and the list file is rewritten so a
+              // Each stored snapshot drops its own entry, and the list file is rewritten so a
               // later run sees only what is left.
-              data.remove(0);
+              data.remove(element);
               FileUtils.writeStringToFile(file, json.toString(), false);
             } catch (FileNotFoundException e) {
               e.printStackTrace();
