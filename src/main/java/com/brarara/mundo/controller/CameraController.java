@@ -674,7 +674,7 @@ public class CameraController extends MundoController {
             } else if (requestCode == RESULT_PICK_PICTURE_WITH_WEICHA) {
                 successCallback(intent);
             } else if (requestCode == RESULT_PICK_VIDEO_WITH_WEICHA) {
-                successCallback(intent);
+                successCallback(intent, true);
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             dismissDialog();
@@ -701,6 +701,11 @@ public class CameraController extends MundoController {
                 provider = LocationManager.NETWORK_PROVIDER;
             } else {
                 Toast.makeText(mMundoActivity, "请检查网络或GPS是否打开", Toast.LENGTH_LONG).show();
+                if (isAlbum) {
+                    processImageFromSystemAlbum(intent);
+                } else {
+                    successCallback(intent);
+                }
                 return;
             }
 
@@ -722,7 +727,11 @@ public class CameraController extends MundoController {
                 }
 
             } else {
-                successCallback(intent);
+                if (isAlbum) {
+                    processImageFromSystemAlbum(intent);
+                } else {
+                    successCallback(intent);
+                }
             }
             //监视地理位置变化
             locationManager.requestLocationUpdates(provider, 2000, 2, locationListener);
@@ -741,16 +750,22 @@ public class CameraController extends MundoController {
                             }
                         }
 
-                        // A failed location request only logs. The error consumer and the
-                        // completion action below just dismiss the progress HUD.
+                        // An exception thrown in success only logs.
                         @Override
                         public void error(Throwable throwable) {
                             throwable.printStackTrace();
                         }
                     }, new Consumer<Throwable>() {
+                        // A failed location request is logged and the media are processed
+                        // without a fix; the processing dismisses the progress HUD.
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            dismissDialog();
+                            throwable.printStackTrace();
+                            if (isAlbum) {
+                                processImageFromSystemAlbum(intent);
+                            } else {
+                                successCallback(intent);
+                            }
                         }
                     }, new Action() {
                         @Override
@@ -1140,6 +1155,9 @@ public class CameraController extends MundoController {
                 .subscribe((value) -> {
                     jsCallbackContext.success((JsonObject) value);
                     dismissDialog();
+                }, throwable -> {
+                    dismissDialog();
+                    failPicture("Process album media failed.");
                 });
     }
 
