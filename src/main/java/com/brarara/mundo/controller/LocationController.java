@@ -270,12 +270,18 @@ public class LocationController extends MundoController
                                         @Override
                                         public void error(Throwable throwable)
                                         {
-                                            // Only a TimeoutException is reported to JS, as code
-                                            // 3. Any other error sends no callback.
+                                            // A TimeoutException is reported to JS as code 3; any
+                                            // other error is reported as code 2.
                                             if (throwable instanceof TimeoutException)
                                             {
                                                 JsonObject error = new JsonObject();
                                                 error.addProperty("code", TIMEOUT);
+                                                jsCallbackContext.error(error);
+                                            }
+                                            else
+                                            {
+                                                JsonObject error = new JsonObject();
+                                                error.addProperty("code", POSITION_UNAVAILABLE);
                                                 jsCallbackContext.error(error);
                                             }
                                         }
@@ -288,6 +294,12 @@ public class LocationController extends MundoController
                                             {
                                                 JsonObject error = new JsonObject();
                                                 error.addProperty("code", TIMEOUT);
+                                                jsCallbackContext.error(error);
+                                            }
+                                            else
+                                            {
+                                                JsonObject error = new JsonObject();
+                                                error.addProperty("code", POSITION_UNAVAILABLE);
                                                 jsCallbackContext.error(error);
                                             }
                                         }
@@ -386,11 +398,11 @@ public class LocationController extends MundoController
                 }
 
                 JsonObject addressDetail = new JsonObject();
-                String city = locationInfo.getCity();
-                String district = locationInfo.getDistrict();
-                String province = locationInfo.getProvince();
-                String street = locationInfo.getStreet();
-                String streetNumber = locationInfo.getStreetNumber();
+                String city = StringUtils.defaultString(locationInfo.getCity());
+                String district = StringUtils.defaultString(locationInfo.getDistrict());
+                String province = StringUtils.defaultString(locationInfo.getProvince());
+                String street = StringUtils.defaultString(locationInfo.getStreet());
+                String streetNumber = StringUtils.defaultString(locationInfo.getStreetNumber());
                 addressDetail.addProperty("city", city);
                 addressDetail.addProperty("district", district);
                 addressDetail.addProperty("province", province);
@@ -407,9 +419,8 @@ public class LocationController extends MundoController
                 // commit() writes synchronously, so the cache is stored before JS gets the result
                 // and can issue its next request.
                 editor.commit();
-                // The replace works on the serialized text, so it removes every occurrence of
-                // "null", including inside string values.
-                JsonObject parseToJsonObject = JsonUtils.parseToJsonObject(resultObject.toString().replace("null", ""));
+                // Missing address fields are already sent as empty strings.
+                JsonObject parseToJsonObject = JsonUtils.parseToJsonObject(resultObject.toString());
                 jsCallbackContext.success(parseToJsonObject);
             }
             else
@@ -478,10 +489,10 @@ public class LocationController extends MundoController
                     res.addProperty("timestamp", timestamp);
 
                     JsonObject addressDetail = new JsonObject();
-                    String city = data.getStringExtra("city");
-                    String province = data.getStringExtra("province");
-                    String streetNumber = data.getStringExtra("streetNumber");
-                    String address = data.getStringExtra("address");
+                    String city = StringUtils.defaultString(data.getStringExtra("city"));
+                    String province = StringUtils.defaultString(data.getStringExtra("province"));
+                    String streetNumber = StringUtils.defaultString(data.getStringExtra("streetNumber"));
+                    String address = StringUtils.defaultString(data.getStringExtra("address"));
                     addressDetail.addProperty("city", city);
                     addressDetail.addProperty("province", province);
                     addressDetail.addProperty("streetNumber", streetNumber);
@@ -490,10 +501,10 @@ public class LocationController extends MundoController
                     addressDetail.addProperty("street", "");
 
                     JsonObject optionalAddressDetail = new JsonObject();
-                    String optionalCity = data.getStringExtra("optionalCity");
-                    String optionalProvince = data.getStringExtra("optionalProvince");
-                    String optionalStreetNumber = data.getStringExtra("optionalStreetNumber");
-                    String optionalAddress = data.getStringExtra("optionalAddress");
+                    String optionalCity = StringUtils.defaultString(data.getStringExtra("optionalCity"));
+                    String optionalProvince = StringUtils.defaultString(data.getStringExtra("optionalProvince"));
+                    String optionalStreetNumber = StringUtils.defaultString(data.getStringExtra("optionalStreetNumber"));
+                    String optionalAddress = StringUtils.defaultString(data.getStringExtra("optionalAddress"));
                     optionalAddressDetail.addProperty("city", optionalCity);
                     optionalAddressDetail.addProperty("province", optionalProvince);
                     optionalAddressDetail.addProperty("streetNumber", optionalStreetNumber);
@@ -505,7 +516,7 @@ public class LocationController extends MundoController
 
                     res.addProperty("address", address);
                     res.add("addressDetail", addressDetail);
-                    JsonObject parseToJsonObject = JsonUtils.parseToJsonObject(res.toString().replace("null", ""));
+                    JsonObject parseToJsonObject = JsonUtils.parseToJsonObject(res.toString());
                     jsCallbackContext.success(parseToJsonObject);
 
                     break;
