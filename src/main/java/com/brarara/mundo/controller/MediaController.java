@@ -110,12 +110,14 @@ public class MediaController extends MundoController {
      */
     public void takeAudio(JsonObject params) {
         //注册音频状态广播
-        audioReceiver = new AudioReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("audiostart");
-        intentFilter.addAction("AUDIOSTOP");
-        intentFilter.addAction("audiocancle");
-        mMundoActivity.registerReceiver(audioReceiver, intentFilter);
+        if (audioReceiver == null) {
+            audioReceiver = new AudioReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("audiostart");
+            intentFilter.addAction("AUDIOSTOP");
+            intentFilter.addAction("audiocancle");
+            mMundoActivity.registerReceiver(audioReceiver, intentFilter);
+        }
 
         //获取参数
         String savePath = JsonUtil.jsonElementToString(params.get("savePath"));
@@ -216,6 +218,8 @@ public class MediaController extends MundoController {
             result.addProperty("duration", audioRecordParams.estimatedTime - audioRecordParams.startTime);
             result.addProperty("timestamp", audioRecordParams.estimatedTime);
             jsCallbackContext.success(result);
+        } else {
+            jsCallbackContext.error(new JsonObject());
         }
 
     }
@@ -414,6 +418,11 @@ public class MediaController extends MundoController {
             onError(1, getString(R.string.invalid_id));
             return;
         } else {
+            try {
+                record.stop();
+            } catch (Mp3Record.Mp3RecordException e) {
+                e.printStackTrace();
+            }
             mMp3Record.remove(id);
             JsonObject result = new JsonObject();
             jsCallbackContext.success(result);
@@ -550,6 +559,7 @@ public class MediaController extends MundoController {
                         medias.add(media);
                     } else {
                         jsCallbackContext.error(new JsonObject());
+                        return;
                     }
                 }
 
