@@ -340,7 +340,6 @@ public class MundoWebView extends WebView {
                         }).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        d.dispose();
                     }
 
                     @Override
@@ -395,6 +394,11 @@ public class MundoWebView extends WebView {
 
                             @Override
                             public void onError(Throwable e) {
+                                Log.e(TAG, "Offline data update failed", e);
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                MundoWebView.super.loadUrl(ERROR_URL);
                             }
 
                             @Override
