@@ -25,7 +25,7 @@ public class NativeToJsMessageQueue {
     /**
      * The network state given to the web view by the last wake.
      */
-    private boolean online;
+    private boolean online = true;
 
     public NativeToJsMessageQueue(MundoWebView webView) {
         this.webView = webView;
