@@ -189,6 +189,7 @@ public class MundoService extends BaseService{
                    if (response.isSuccessful()) {
                        json = JsonUtils.parseToJsonObject(response.body().string());
                    }
+                   response.close();
                }
 
                if(json == null){
@@ -280,18 +281,19 @@ public class MundoService extends BaseService{
                 )
                 .url(url)
                 .build();
-        try {
-            okhttp3.Response response = mOkhttpClient.newCall(request).execute();
+        try (okhttp3.Response response = mOkhttpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
-                InputStream is =  response.body().byteStream();
-                IOUtils.copy(is,new FileOutputStream(file));
+                try (InputStream is =  response.body().byteStream();
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    IOUtils.copy(is,fos);
+                }
                 if(file.getAbsolutePath().endsWith(".zip")){
                     //解压
                     ZipUtil.unpack(file,file.getParentFile());
                     file.delete();
                 }
             }
-            return true;
+            return response.isSuccessful();
         } catch (IOException e){
             e.printStackTrace();
             return false;
@@ -421,8 +423,7 @@ public class MundoService extends BaseService{
             return new JsonObject();
         }
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(indexHtmlPathFile);
+        try (FileInputStream fileInputStream = new FileInputStream(indexHtmlPathFile)) {
             String jsonStr = IOUtils.toString(fileInputStream);
             return JsonUtils.parseToJsonObject(jsonStr);
         } catch (IOException e) {
@@ -522,7 +523,7 @@ public class MundoService extends BaseService{
             File dir = new File(fileDir);
             if(StringUtils.isNotEmpty(fileDir) && StringUtils.isNotEmpty(fileName)){
                 if(fileName.endsWith(".zip")){
-                    if(dir.isDirectory() && dir.list().length == 0){
+                    if(!dir.isDirectory() || dir.list().length == 0){
                         files.add(object);
                     }
                 }else {
@@ -687,8 +688,10 @@ public class MundoService extends BaseService{
     private void unpack(File destination,String zipName){
         try {
             File zip = new File(destination, zipName);
-            InputStream is = defaultContext.getAssets().open(zipName);
-            IOUtils.copy(is, new FileOutputStream(zip));
+            try (InputStream is = defaultContext.getAssets().open(zipName);
+                 FileOutputStream fos = new FileOutputStream(zip)) {
+                IOUtils.copy(is, fos);
+            }
             ZipUtil.unpack(zip, destination);
             zip.delete();
         }catch (Exception e){
