@@ -45,7 +45,15 @@ public final class BitmapUtil
             options.inJustDecodeBounds = true;
             // With inJustDecodeBounds set, only outWidth and outHeight are filled and no pixels
             // are allocated, so the stream is opened again for the real decode.
-            BitmapFactory.decodeStream(FileHelper.getInputStreamFromUriString(path,activity), null, options);
+            InputStream boundsStream = FileHelper.getInputStreamFromUriString(path,activity);
+            try
+            {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
+            finally
+            {
+                closeStream(boundsStream);
+            }
 
             // Zero bounds mean the image could not be read, and null is returned. This guard also
             // keeps the size math below from dividing by zero.
@@ -60,7 +68,16 @@ public final class BitmapUtil
                 // the exact size.
                 options.inSampleSize = calculateSampleSize(options.outWidth, options.outHeight, desiredWidth, desiredHeight);
 
-                Bitmap tempBitmap = BitmapFactory.decodeStream(FileHelper.getInputStreamFromUriString(path,activity), null, options);
+                InputStream fullStream = FileHelper.getInputStreamFromUriString(path,activity);
+                Bitmap tempBitmap;
+                try
+                {
+                    tempBitmap = BitmapFactory.decodeStream(fullStream, null, options);
+                }
+                finally
+                {
+                    closeStream(fullStream);
+                }
                 if (tempBitmap == null)
                     return null;
 
@@ -71,7 +88,14 @@ public final class BitmapUtil
         else
         {
             InputStream inputStream = FileHelper.getInputStreamFromUriString(path,activity);
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try
+            {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
+            finally
+            {
+                closeStream(inputStream);
+            }
         }
 
         return bitmap;
@@ -237,9 +261,29 @@ public final class BitmapUtil
 			ijkLibDir.mkdir();
 		File myCaptureFile = new File(libFilePath + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		// Always JPEG at quality 80, whatever the file name extension.
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try
+		{
+			// Always JPEG at quality 80, whatever the file name extension.
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		}
+		finally
+		{
+			bos.close();
+		}
 	}
+
+    private static void closeStream(InputStream stream)
+    {
+        if (stream == null)
+            return;
+        try
+        {
+            stream.close();
+        }
+        catch (IOException e)
+        {
+            // Nothing more can be done with the stream
+        }
+    }
 }
