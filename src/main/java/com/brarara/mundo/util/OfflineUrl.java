@@ -104,8 +104,8 @@ public class OfflineUrl
 	    		{
 	    			for(String str : names)
 	    			{
-	    				// Only an entry whose name plus ".json" equals fileName matches.
-	    				if(fileName.equals(str + ".json"))
+	    				// An entry matches when its name, with ".json" added unless it already ends with it, equals fileName.
+	    				if(fileName.equals(str.endsWith(".json") ? str : str + ".json"))
 	    					return str;
 	    			}
 	    		}
