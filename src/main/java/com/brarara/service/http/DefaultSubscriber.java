@@ -26,7 +26,7 @@ public abstract class DefaultSubscriber implements Observer<Response>, Disposabl
             }
             response(response);
         } catch (Exception e) {
-            e.printStackTrace();
+            onError(e);
         }
     }
 
