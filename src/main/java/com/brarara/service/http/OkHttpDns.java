@@ -13,6 +13,9 @@ public class OkHttpDns implements Dns {
     private static final Dns SYSTEM = Dns.SYSTEM;
 
     public static OkHttpDns getInstance(Context context) {
+        if (instance == null) {
+            instance = new OkHttpDns();
+        }
         return instance;
     }
 
