@@ -56,7 +56,7 @@ public abstract class BaseAsyncHttpResponseHandlerWrapper extends BaseAsyncHttpR
     public void onFinish() {
         try {
             if (dialog != null && dialog.isShowing()) {
-                dialog.cancel();
+                dialog.dismiss();
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
