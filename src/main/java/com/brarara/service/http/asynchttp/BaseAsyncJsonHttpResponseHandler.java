@@ -52,7 +52,7 @@ public abstract class BaseAsyncJsonHttpResponseHandler extends AsyncHttpResponse
     public void onFinish() {
         try {
             if (dialog != null && dialog.isShowing()) {
-                dialog.cancel();
+                dialog.dismiss();
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
