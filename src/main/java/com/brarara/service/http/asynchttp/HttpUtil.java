@@ -42,6 +42,7 @@ public class HttpUtil {
             requestHandle = asyncHttpClient.get(context, url, headers, requestParams, responseHandler);
 
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
 
