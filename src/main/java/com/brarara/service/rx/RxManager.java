@@ -6,16 +6,17 @@ import com.brarara.service.WcsService;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 public class RxManager {
     /**
-     * Holds one composite per Context, created on first use. Entries are never taken out of this
-     * map, so every Context used as a key stays referenced.
+     * Holds one composite per Context, created on first use. Keys are held weakly, so a Context
+     * that is no longer referenced elsewhere can be collected.
      */
-    private static Map<Context, CompositeSubscription> mCompositeSubscriptions = new HashMap<>();
+    private static Map<Context, CompositeSubscription> mCompositeSubscriptions = new WeakHashMap<>();
 
     public static void add(Subscription subscription) {
         getCompositeSubscription(WcsService.getContext()).add(subscription);
@@ -44,10 +45,11 @@ public class RxManager {
         for (Map.Entry<Context, CompositeSubscription> item : mCompositeSubscriptions.entrySet()) {
             item.getValue().unsubscribe();
         }
+        mCompositeSubscriptions.clear();
     }
 
     /**
-     * The HashMap is not synchronized, so all callers are expected to run on one thread.
+     * The map is not synchronized, so all callers are expected to run on one thread.
      */
     private static CompositeSubscription getCompositeSubscription(Context context) {
         CompositeSubscription mCompositeSubscription;
