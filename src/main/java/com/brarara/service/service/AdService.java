@@ -127,9 +127,19 @@ public class AdService extends BaseService {
                                     Response response = new OkHttpClient().newCall(request).execute();
                                     // A non-2xx response leaves the new folder empty and AD_JSON
                                     // unchanged.
-                                    if (!response.isSuccessful()) return;
+                                    if (!response.isSuccessful()) {
+                                        response.body().close();
+                                        return;
+                                    }
                                     File adFile = new File(adCacheDir, FilenameUtils.getName(imageLink));
-                                    IOUtils.copy(response.body().byteStream(), new FileOutputStream(adFile));
+                                    FileOutputStream out = null;
+                                    try {
+                                        out = new FileOutputStream(adFile);
+                                        IOUtils.copy(response.body().byteStream(), out);
+                                    } finally {
+                                        IOUtils.closeQuietly(out);
+                                        response.body().close();
+                                    }
                                     // Only zip downloads write AD_JSON. Any other file is saved,
                                     // but it is never recorded.
                                     if (adFile.getAbsolutePath().endsWith(".zip")) {
