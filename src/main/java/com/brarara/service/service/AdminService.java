@@ -91,9 +91,12 @@ public class AdminService extends BaseService {
 							// earlier description for that language.
 							FileWriter writer = new FileWriter(jsonFile);
 
-							writer.write(data.toString());
-							writer.flush();
-							writer.close();
+							try {
+								writer.write(data.toString());
+								writer.flush();
+							} finally {
+								writer.close();
+							}
 							SharedPrefsUtils.setIntegerPreference(context, WcsConstants.STATUS_DESC_VERSION,
 									newStatusDescVersion);
 						} catch (IOException e) {
