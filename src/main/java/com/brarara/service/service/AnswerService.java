@@ -357,6 +357,7 @@ public class AnswerService extends BaseService {
 	}
 
 	private boolean saveAnswerV2(ACache cache, AnswerV2 answerV2, long assignmentId) {
+		cache.remove(getAnswerKey(assignmentId));
 		boolean result = cache.put(getAnswerV2Key(assignmentId), JsonUtils.toJson(answerV2));
 		return result;
 	}
@@ -676,8 +677,7 @@ public class AnswerService extends BaseService {
 						String path = image.getPath();
 						String url = mSysConfig.fileServiceUrl + "/files/" + path;
 						Request request = new Request.Builder().url(url).build();
-						try {
-							Response response = mOkhttpClient.newCall(request).execute();
+						try (Response response = mOkhttpClient.newCall(request).execute()) {
 							if (response.isSuccessful()) {
 								InputStream is = response.body()
 										.byteStream();
@@ -723,8 +723,7 @@ public class AnswerService extends BaseService {
 						if (StringUtils.isEmpty(localPath)) {
 							String url = mSysConfig.fileServiceUrl + "/files/" + path;
 							Request request = new Request.Builder().url(url).build();
-							try {
-								Response response = mOkhttpClient.newCall(request).execute();
+							try (Response response = mOkhttpClient.newCall(request).execute()) {
 								if (response.isSuccessful()) {
 									InputStream is = response.body()
 											.byteStream();
