@@ -44,9 +44,12 @@ public class CompanyCenter {
             Kryo kryo = new Kryo();
             // 将Java对象序列化为二进制
             Output output = new Output(new FileOutputStream(file));
-            // 写入Object
-            kryo.writeObject(output, company);
-            output.close();
+            try {
+                // 写入Object
+                kryo.writeObject(output, company);
+            } finally {
+                output.close();
+            }
             // 保存到变量
             mCompany = company;
             return true;
@@ -99,8 +102,12 @@ public class CompanyCenter {
                 Kryo kryo = new Kryo();
                 // 获取序列化Input
                 Input input = new Input(new FileInputStream(file));
-                // 读取对象
-                mCompany = kryo.readObject(input, Company.class);
+                try {
+                    // 读取对象
+                    mCompany = kryo.readObject(input, Company.class);
+                } finally {
+                    input.close();
+                }
             }
             // 判断是否为空
             if (mCompany == null) {
