@@ -310,7 +310,7 @@ public class FileService extends BaseService {
                     long k = file.length() / 1024;
                     if (k > limitImageSize) {
                         //超过限制大小的分片上传
-                        objects = resumableUploadWithFileService(filePath, attachYiid, fileName, filePath, listener, cancelable);
+                        objects = resumableUploadWithFileService(file.getPath(), attachYiid, fileName, filePath, listener, cancelable);
                     } else {
                         objects = uploadFileWithFileService(attachYiid, fileName, file, filePath, listener, cancelable);
                     }
@@ -454,6 +454,7 @@ public class FileService extends BaseService {
             // sent again.
             long needSkip = currentIndex <= uploadTimes ? (long) partNumber * (currentIndex - 1) : fileLength;
             InputStream inputStream = new FileInputStream(file);
+            try {
             long skipSize = 0;
             // skip may move fewer bytes than asked, so it repeats until needSkip bytes are passed.
             while (skipSize < needSkip) {
@@ -494,6 +495,9 @@ public class FileService extends BaseService {
                     listener.transferred(fileLength, fileLength);
                 }
                 objects = uploadComplete(localPath, uploadId, attachYiid, fileName, filePath, cancelable);
+            }
+            } finally {
+                inputStream.close();
             }
         }
         return objects;
@@ -713,7 +717,7 @@ public class FileService extends BaseService {
             file.createNewFile();
         }
         JsonObject uploadInfo = null;
-        String json = org.apache.commons.io.IOUtils.toString(new FileInputStream(file));
+        String json = FileUtils.readFileToString(file);
         JsonArray parts;
         if (StringUtils.isEmpty(json)) {
             uploadInfo = new JsonObject();
@@ -747,7 +751,7 @@ public class FileService extends BaseService {
         if (speed != -1) {
             uploadInfo.addProperty("speed", speed);
         }
-        org.apache.commons.io.IOUtils.write(uploadInfo.toString(), new FileOutputStream(file));
+        FileUtils.writeStringToFile(file, uploadInfo.toString());
         // True only when the part count after the write equals currentIndex. A part saved out of
         // order or twice makes it false. With currentIndex -1 the comparison is against 0 and is
         // always false.
@@ -771,7 +775,7 @@ public class FileService extends BaseService {
         if (!file.exists()) {
             return null;
         }
-        String json = org.apache.commons.io.IOUtils.toString(new FileInputStream(file));
+        String json = FileUtils.readFileToString(file);
         if (StringUtils.isNotEmpty(json)) {
             return JsonUtils.parseToJsonObject(json);
         } else {
@@ -940,7 +944,7 @@ public class FileService extends BaseService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return response.body().byteStream();
+        return response != null ? response.body().byteStream() : null;
     }
 
     public InputStream getInputStreamFromUrl(URL url) {
@@ -955,7 +959,7 @@ public class FileService extends BaseService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return response.body().byteStream();
+        return response != null ? response.body().byteStream() : null;
     }
 
     /**
@@ -1267,7 +1271,7 @@ public class FileService extends BaseService {
         try {
             File dirFile = new File(oldPath);
             File moveDir = new File(newPath);
-            File fulldir = new File(moveDir.getAbsoluteFile() + "\\" + dirFile.getName());
+            File fulldir = new File(moveDir.getAbsoluteFile(), dirFile.getName());
             dirFile.renameTo(fulldir);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1340,13 +1344,20 @@ public class FileService extends BaseService {
                 return false;
             }
             FileInputStream fileInputStream = new FileInputStream(oldPath$Name);
-            FileOutputStream fileOutputStream = new FileOutputStream(newPath$Name);
-            byte[] buffer = new byte[1444];
-            int byteRead;
-            while ((byteRead = fileInputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, byteRead);
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(newPath$Name);
+                try {
+                    byte[] buffer = new byte[1444];
+                    int byteRead;
+                    while ((byteRead = fileInputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, byteRead);
+                    }
+                } finally {
+                    fileOutputStream.close();
+                }
+            } finally {
+                fileInputStream.close();
             }
-            fileInputStream.close();
             return true;
         } catch (Exception e) {
         }
@@ -1404,8 +1415,9 @@ public class FileService extends BaseService {
      * @param newPath$Name String 复制后路径+文件名 如：data/user/0/com.test/cache/abc.txt
      */
     public void moveFile(String oldPath$Name, String newPath$Name) {
-        copyFile(oldPath$Name, newPath$Name);
-        delFile(oldPath$Name);
+        if (copyFile(oldPath$Name, newPath$Name)) {
+            delFile(oldPath$Name);
+        }
     }
 
 
