@@ -377,18 +377,21 @@ public class MediaService extends BaseService {
                 // 复制失败时返回null
             }
             if (copySuccess && fileTo.exists()) {
+                imagePath = fileTo.getAbsolutePath();
+                cacheImagePath(cacheKey, imagePath);
                 // The JPEG thumbnail "<name>.thumbnail.jpg" is built from the source file, not the
                 // copy.
                 compressorImage(width, height, quality, Bitmap.CompressFormat.JPEG, fileFrom, fileDest, dest);
             } else {
-                // Returns null when the copy failed. Later exceptions return whatever the cache
-                // lookup gave.
+                // Returns null when the copy failed. After a successful copy, later exceptions
+                // return the new copy's path.
                 return null;
             }
-            imagePath = fileTo.getAbsolutePath();
-            cacheImagePath(cacheKey, imagePath);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!copySuccess) {
+                imagePath = null;
+            }
         }
         return imagePath;
     }
@@ -433,16 +436,19 @@ public class MediaService extends BaseService {
                 // 复制失败时返回null
             }
             if (copySuccess && fileTo.exists()) {
+                imagePath = fileTo.getAbsolutePath();
+                cacheImagePath(cacheKey, imagePath);
                 compressorImage(width, height, quality, Bitmap.CompressFormat.JPEG, fileFrom, fileDest, dest);
             } else {
-                // Returns null when the copy failed. Later exceptions return whatever the cache
-                // lookup gave.
+                // Returns null when the copy failed. After a successful copy, later exceptions
+                // return the new copy's path.
                 return null;
             }
-            imagePath = fileTo.getAbsolutePath();
-            cacheImagePath(cacheKey, imagePath);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!copySuccess) {
+                imagePath = null;
+            }
         }
         return imagePath;
     }
@@ -479,7 +485,7 @@ public class MediaService extends BaseService {
             }
             if (copySuccess && fileTo.exists()) {
                 // The thumbnail is bounded by 200x200 at quality 100, taken from the copied file.
-                compressorImage(200, 200, 100, Bitmap.CompressFormat.JPEG, fileTo, fileDest, dest);
+                compressorImage(200, 200, 100, Bitmap.CompressFormat.JPEG, fileTo, fileDest, getImageCacheDir());
             } else {
                 // Returns null if the copy failed and "" if a later step threw.
                 return null;
@@ -505,19 +511,27 @@ public class MediaService extends BaseService {
         File dest = getMovieFilesDir(folder);
         File fileTo = new File(dest, fileName + "." + FilenameUtils.getExtension(file));
         File fileDest = new File(dest, fileThumbnailTo + ".jpg");
+        boolean copied = false;
         try {
-            IOUtils.copy(new FileInputStream(file), new FileOutputStream(fileTo));
+            FileUtils.copyFile(new File(file), fileTo);
+            copied = true;
             // Copies the video under "wcs-<uuid>" with its own extension, then writes a MINI_KIND
             // JPEG thumbnail at quality 100.
             Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(file, MediaStore.Video.Thumbnails.MINI_KIND);
-            FileOutputStream output = new FileOutputStream(fileDest);
-            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            output.flush();
-            output.close();
+            if (thumbnail != null) {
+                FileOutputStream output = new FileOutputStream(fileDest);
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                output.flush();
+                output.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!copied) {
+                // Callers drop a path whose file is missing, so a failed copy leaves no file there.
+                FileUtils.deleteQuietly(fileTo);
+            }
         }
-        // Returns the target path whether or not the copy and thumbnail succeeded.
+        // Returns the target path, whether or not the thumbnail succeeded; after a failed copy no file exists there.
         return fileTo.getAbsolutePath();
     }
 
