@@ -28,6 +28,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -123,7 +124,7 @@ public class NationalLocationService extends BaseLocationService {
     public boolean initCities() {
         JsonArray allCities = new JsonArray();
         try {
-            String cityJson = IOUtils.toString(defaultContext.getAssets().open("ncities.json"));
+            String cityJson = readAsset("ncities.json");
             JsonObject jsonObject = JsonUtils.parseToJsonObject(cityJson);
             JsonObject cities = JsonUtils.jsonElementToJsonObject(jsonObject.getAsJsonObject("cities"));
             int defaultCountry = JsonUtils.jsonElementToInteger(jsonObject.get("defaultCountry"));
@@ -166,7 +167,7 @@ public class NationalLocationService extends BaseLocationService {
         DatabaseManager.getInstance().closeDatabase();
 
         try {
-            String hereCityJson = IOUtils.toString(defaultContext.getAssets().open("hereCities.json"));
+            String hereCityJson = readAsset("hereCities.json");
             JsonArray hereCities = JsonUtils.parseToJsonArray(hereCityJson);
             SQLiteDatabase db2 = DatabaseManager.getInstance().openDatabase();
             HereCityTable.getInstance().removeAllCity(db2);
@@ -556,10 +557,16 @@ public class NationalLocationService extends BaseLocationService {
 
     private String getAddressStr(Address address) {
         String str = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "";
-        str += address.getMaxAddressLineIndex() > 1 ? address.getAddressLine(1) : "";
-        str += address.getMaxAddressLineIndex() > 2 ? address.getAddressLine(2) : "";
-        str += address.getMaxAddressLineIndex() > 3 ? address.getAddressLine(3) : "";
+        str += address.getMaxAddressLineIndex() >= 1 ? address.getAddressLine(1) : "";
+        str += address.getMaxAddressLineIndex() >= 2 ? address.getAddressLine(2) : "";
+        str += address.getMaxAddressLineIndex() >= 3 ? address.getAddressLine(3) : "";
         return str;
+    }
+
+    private String readAsset(String name) throws IOException {
+        try (InputStream in = defaultContext.getAssets().open(name)) {
+            return IOUtils.toString(in);
+        }
     }
 
     private int getDefaultCountryCode() {
