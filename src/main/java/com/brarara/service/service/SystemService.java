@@ -351,7 +351,10 @@ public class SystemService extends BaseService {
         try {
             // Overwrites any existing copy in the wcs directory on every call.
             File infoFile = new File(getWcsFilesDir(), descName);
-            IOUtils.copy(context.getAssets().open(descName), new FileOutputStream(infoFile));
+            try (InputStream in = context.getAssets().open(descName);
+                 FileOutputStream out = new FileOutputStream(infoFile)) {
+                IOUtils.copy(in, out);
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -473,8 +476,7 @@ public class SystemService extends BaseService {
      */
     public String getStringFromAssets(String fileName) {
         String result = "";
-        try {
-            InputStream in = this.defaultContext.getAssets().open(fileName);
+        try (InputStream in = this.defaultContext.getAssets().open(fileName)) {
             //获取文件的字节数
             int length = in.available();
             //创建byte数组
