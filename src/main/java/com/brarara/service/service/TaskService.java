@@ -402,10 +402,10 @@ public class TaskService extends BaseService {
             String assignmentIdStr = array[i];
             long assignmentId = Long.parseLong(assignmentIdStr);
             if (answerService.existTempAnswer(assignmentId)) {
-                assignmentIds.append(assignmentIdStr);
-                if (i < len - 1) {
+                if (assignmentIds.length() > 0) {
                     assignmentIds.append(",");
                 }
+                assignmentIds.append(assignmentIdStr);
             }
         }
         parameters.put("assignmentIds", assignmentIds.toString());
@@ -705,6 +705,7 @@ public class TaskService extends BaseService {
                     AnswerUtils.replaceImageUrl(answerV2.getData(), path, resultUrl2, "audioPath");
                 } else if (type == ANSWER_TYPE_VIDEO) {
                     AnswerUtils.replaceImageUrl(answerV2.getData(), path, resultUrl2, "videoPath");
+                    AnswerUtils.replaceVideoUrl(answerV2.getData(), path, resultUrl2);
                 }
                 // Counts the same file that getAllFileTotalSize measured, and missing files add 0
                 // in both places. So after the last file, doneSize equals allFileTotalSize as long
@@ -750,6 +751,7 @@ public class TaskService extends BaseService {
                 success[0] = false;
                 success[1] = "文件替换失败,请重试";
                 success[2] = 2;
+                return success;
             }
             response = syncSubmitAssignmentV2(answerV2);
         } else if (jsonElement.isJsonObject()) {
