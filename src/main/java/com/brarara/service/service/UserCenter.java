@@ -36,8 +36,11 @@ public class UserCenter {
             Kryo kryo = new Kryo();
             Output output = new Output(new FileOutputStream(serializationFile));
 
-            kryo.writeObject(output, user);
-            output.close();
+            try {
+                kryo.writeObject(output, user);
+            } finally {
+                output.close();
+            }
 
             mUser = user;
 
@@ -83,7 +86,11 @@ public class UserCenter {
                 Kryo kryo = new Kryo();
                 Input input = new Input(new FileInputStream(serializationFile));
 
-                mUser = kryo.readObject(input, UserV2.class);
+                try {
+                    mUser = kryo.readObject(input, UserV2.class);
+                } finally {
+                    input.close();
+                }
             }
 
             if (mUser == null) {
@@ -99,8 +106,9 @@ public class UserCenter {
                         mUser = transform(user);
                         // Reentrant lock: saveUser synchronizes on the same instance already held
                         // here.
-                        saveUser(mUser);
-                        serializationFile.delete();
+                        if (saveUser(mUser)) {
+                            serializationFile.delete();
+                        }
                     }
                 }
             }
@@ -114,8 +122,9 @@ public class UserCenter {
 
                 if (user != null) {
                     mUser = transform(user);
-                    saveUser(mUser);
-                    com.brarara.service.cache.SharedPrefsUtils.remove(CUSTOMER_USER_INFO);
+                    if (saveUser(mUser)) {
+                        com.brarara.service.cache.SharedPrefsUtils.remove(CUSTOMER_USER_INFO);
+                    }
                 }
             }
         } catch (Exception e) {
