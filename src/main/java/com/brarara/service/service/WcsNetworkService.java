@@ -176,9 +176,9 @@ public class WcsNetworkService {
                     Response data = null;
                     Map<String, String> headerMap;
                     if (URLUtil.isHttpsUrl(apiName)) {
-                        headerMap = mHttpsHeaderMap;
+                        headerMap = withTimeStamp(mHttpsHeaderMap);
                     } else {
-                        headerMap = mHttpHeaderMap;
+                        headerMap = withTimeStamp(mHttpHeaderMap);
                     }
                     if (httpMethod == HTTPMethod.GET) {
                         response = mDefaultOkHttp3.get(apiName, params, headerMap);
@@ -219,8 +219,11 @@ public class WcsNetworkService {
                                 }
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
+                                emitter.tryOnError(e);
                             }
 
+                        } else {
+                            emitter.tryOnError(new RequestFailureException(checkLoginMsg(apiName, String.valueOf(code), code)));
                         }
                     } else {
                         try {
@@ -237,8 +240,14 @@ public class WcsNetworkService {
                     }
                 } catch (IOException exception) {
                     ReportErrorUtil.reportError(defaultContext, exception);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(exception);
+                    }
                 } catch (Exception e) {
                     ReportErrorUtil.reportError(defaultContext, e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
                 }
             } else {
                 Response data = getCacheData(defaultContext, apiName, params);
@@ -265,9 +274,9 @@ public class WcsNetworkService {
                     byte[] bytes;
                     Map<String, String> headerMap;
                     if (URLUtil.isHttpsUrl(apiName)) {
-                        headerMap = mHttpsHeaderMap;
+                        headerMap = withTimeStamp(mHttpsHeaderMap);
                     } else {
-                        headerMap = mHttpHeaderMap;
+                        headerMap = withTimeStamp(mHttpHeaderMap);
                     }
                     if (httpMethod == HTTPMethod.GET) {
                         response = mDefaultOkHttp3.get(apiName, params, headerMap);
@@ -283,12 +292,22 @@ public class WcsNetworkService {
                             e.printStackTrace();
                             ReportErrorUtil.reportError(defaultContext, e);
                         }
+                    } else {
+                        emitter.tryOnError(new RequestFailureException(String.valueOf(response.code())));
                     }
                 } catch (IOException exception) {
                     ReportErrorUtil.reportError(defaultContext, exception);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(exception);
+                    }
                 } catch (Exception e) {
                     ReportErrorUtil.reportError(defaultContext, e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
                 }
+            } else {
+                emitter.tryOnError(new NetworkConnectionException(STATUS_HTTP_NO_NETWORK));
             }
 
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(throwable -> {
@@ -318,9 +337,9 @@ public class WcsNetworkService {
                 okhttp3.Response response = null;
                 Map<String, String> headerMap;
                 if (URLUtil.isHttpsUrl(apiName)) {
-                    headerMap = mHttpsHeaderMap;
+                    headerMap = withTimeStamp(mHttpsHeaderMap);
                 } else {
-                    headerMap = mHttpHeaderMap;
+                    headerMap = withTimeStamp(mHttpHeaderMap);
                 }
                 if (httpMethod == HTTPMethod.GET) {
                     response = mDefaultOkHttp3.get(apiName, params, headerMap);
@@ -366,6 +385,8 @@ public class WcsNetworkService {
 
                 }
 
+            } catch (RequestFailureException e) {
+                throw e;
             } catch (IOException exception) {
                 ReportErrorUtil.reportError(defaultContext, exception);
             } catch (Exception e) {
@@ -548,6 +569,12 @@ public class WcsNetworkService {
         return headerMap;
     }
 
+
+    private Map<String, String> withTimeStamp(Map<String, String> headerMap) {
+        Map<String, String> map = new HashMap<>(headerMap);
+        map.put("timeStamp", System.currentTimeMillis() + "");
+        return map;
+    }
 
     private String encrypt(String source, byte[] seeds) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(seeds, "AES");
