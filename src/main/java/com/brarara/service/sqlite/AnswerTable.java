@@ -117,6 +117,7 @@ public class AnswerTable extends SQLTable {
                     String.valueOf(id)
                 });
 
+        DatabaseManager.getInstance().closeDatabase();
         return count > 0;
     }
 
