@@ -111,15 +111,16 @@ public class HereCityTable extends SQLTable {
     }
 
     /**
-     * All five keys are required here even though two columns allow null. A missing key throws,
-     * and so does a JSON null, on getAsString.
+     * All five keys are required here even though two columns allow null. A missing key throws.
+     * A JSON null for stateName or localizedName is stored as null.
      */
     public synchronized long createCity(SQLiteDatabase db, JsonObject object) {
         return createCity(db, object.get("id").getAsLong(),
                 object.get("cityName").getAsString(),
                 object.get("countryName").getAsString(),
-                object.get("stateName").getAsString(),
-                object.get("localizedName").getAsString());
+                object.get("stateName").isJsonNull() ? null : object.get("stateName").getAsString(),
+                object.get("localizedName").isJsonNull() ? null
+                        : object.get("localizedName").getAsString());
     }
 
     /**
@@ -128,13 +129,16 @@ public class HereCityTable extends SQLTable {
     public synchronized void createCity(SQLiteDatabase db, JsonArray array) {
         JsonObject object = null;
         db.beginTransaction();
-        int n = array.size();
-        for (int i = 0; i < n; i++) {
-            object = array.get(i).getAsJsonObject();
-            createCity(db, object);
+        try {
+            int n = array.size();
+            for (int i = 0; i < n; i++) {
+                object = array.get(i).getAsJsonObject();
+                createCity(db, object);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public int getCityCount(SQLiteDatabase db) {
