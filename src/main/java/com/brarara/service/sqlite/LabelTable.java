@@ -226,7 +226,7 @@ public class LabelTable extends SQLTable {
 	 * @return [id1,id2,...]
 	 */
 	public synchronized String getChannelIdStr(Context context) {
-		ArrayList<ChannelItem> list = new ArrayList<ChannelItem>();
+		ArrayList<ChannelItem> list = getChannelList();
 		int size = list.size();
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("[");
