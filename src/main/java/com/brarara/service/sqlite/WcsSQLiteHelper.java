@@ -22,7 +22,7 @@ public class WcsSQLiteHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "wcs.db";
     /**
-     * Raising this runs onUpgrade on existing installs, and onUpgrade branches on the target
+     * Raising this runs onUpgrade on existing installs, and onUpgrade branches on the old
      * version.
      */
     private static final int DATABASE_VERSION = 10;
@@ -77,11 +77,12 @@ public class WcsSQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(final SQLiteDatabase db, final int oldVersion, int newVersion) {
-        // Dispatch is by newVersion: an upgrade to 9 only creates ncity, and an upgrade to 10 only
-        // creates herecity. The per-table steps below run only for other targets.
-        if(newVersion==9){
+        // Dispatch is by oldVersion: version 8 lacks ncity and herecity, and version 9 lacks
+        // herecity. The per-table steps below run for older versions.
+        if(oldVersion==8){
             db.execSQL(NCityTable.getInstance().toCreateQuery());
-        }else if(newVersion==10){
+            db.execSQL(HereCityTable.getInstance().toCreateQuery());
+        }else if(oldVersion==9){
             db.execSQL(HereCityTable.getInstance().toCreateQuery());
         }else {
             UserInfoTable.getInstance().onUpgrade(db, oldVersion, newVersion);
@@ -100,6 +101,7 @@ public class WcsSQLiteHelper extends SQLiteOpenHelper {
                 db.execSQL(LabelTable.getInstance().toCreateQuery());
                 db.execSQL(AnswerTable.getInstance().toCreateQuery());
                 db.execSQL(SearchAssignHistoryTable.getInstance().toCreateQuery());
+                db.execSQL(HereCityTable.getInstance().toCreateQuery());
             }else if(oldVersion<5){
                 // IF EXISTS lets the drops succeed when a table was never created. onCreate then
                 // rebuilds the full schema.
@@ -117,6 +119,9 @@ public class WcsSQLiteHelper extends SQLiteOpenHelper {
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_HERE_CITY);
                 db.execSQL("DROP TABLE IF EXISTS offline_answer");
                 onCreate(db);
+            }else {
+                db.execSQL(NCityTable.getInstance().toCreateQuery());
+                db.execSQL(HereCityTable.getInstance().toCreateQuery());
             }
         }
     }
