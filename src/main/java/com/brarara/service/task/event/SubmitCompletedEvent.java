@@ -34,4 +34,8 @@ public class SubmitCompletedEvent {
     public Type getType() {
         return type;
     }
+
+    public String getMessage() {
+        return message;
+    }
 }
