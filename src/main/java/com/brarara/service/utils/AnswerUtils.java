@@ -355,7 +355,7 @@ public class AnswerUtils {
                 // type 21 keeps the video path in "value"
                 if (21 == type) {
                     String value = JsonUtil.jsonElementToString(jo.get("value"));
-                    if (!StringUtils.isEmpty(value)) {
+                    if (!StringUtils.isEmpty(value) && value.equals(oldStr)) {
                         jo.addProperty("value", newStr);
                     }
                 }
