@@ -7,5 +7,6 @@ public class DeleteAnswerException extends Exception {
 
 
     public DeleteAnswerException(String detailMessage) {
+        super(detailMessage);
     }
 }
