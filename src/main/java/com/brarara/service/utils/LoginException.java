@@ -7,5 +7,6 @@ public class LoginException extends Exception {
 
 
     public LoginException(String detailMessage) {
+        super(detailMessage);
     }
 }
