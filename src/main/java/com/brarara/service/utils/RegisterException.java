@@ -7,5 +7,6 @@ public class RegisterException extends Exception {
 
 
     public RegisterException(String detailMessage) {
+        super(detailMessage);
     }
 }
