@@ -7,5 +7,6 @@ package com.brarara.service.utils;
 public class SubmitException extends Exception {
 
     public SubmitException(String message) {
+        super(message);
     }
 }
