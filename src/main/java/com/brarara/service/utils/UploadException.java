@@ -7,6 +7,7 @@ package com.brarara.service.utils;
 public class UploadException extends Exception {
 
     public UploadException(String message) {
+        super(message);
     }
 
 
