@@ -341,6 +341,10 @@ public class AllTasksGroupAdapter extends BaseAdapter implements SectionIndexer,
             if(assignmentStatus == 8){
                 holder.btnWork.setEnabled(false) ;
             }
+        } else {
+            holder.brdTxtV.setVisibility(View.GONE) ;
+            holder.txtVTaskCountDown.setVisibility(View.GONE) ;
+            holder.btnWork.setVisibility(View.INVISIBLE) ;
         }
         
         // groupFirstItemIndex contains  obj indexes array
@@ -533,11 +537,11 @@ public class AllTasksGroupAdapter extends BaseAdapter implements SectionIndexer,
     
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-        
         filterTaskList();
         groupFirstItemIndex = getGroupFirstItemIndex() ;
         sectionHeaders = getSelectionHeaders() ;
+        
+        super.notifyDataSetChanged();
     }
 
     @Override
