@@ -51,6 +51,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
 
         TextView textViewLocName = (TextView) convertView.findViewById(R.id.textview_locationName); 
         textViewLocName.setText(item.getTitle());
+        convertView.findViewById(R.id.textview_distance).setVisibility(View.GONE);
         // PLACE shows the vicinity with "<br/>" replaced by spaces, plus the distance. QUERY shows
         // the completion after a leading space. SEARCH hides the address line.
         switch (item.getType()) {
@@ -76,6 +77,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
             case QUERY:
                 AutoSuggestQuery suggestQuery = (AutoSuggestQuery) item;
                 TextView textviewLocAddrQue = (TextView) convertView.findViewById(R.id.textview_location_address);
+                textviewLocAddrQue.setVisibility(View.VISIBLE);
                 textviewLocAddrQue.setText(" " + suggestQuery.getQueryCompletion());
                 break;
             case SEARCH:
