@@ -118,7 +118,7 @@ public class CityFilterAdapter extends BaseAdapter implements Filterable {
 				
 			FilterResults results = new FilterResults();
 			results.values = searchedCities;
-			results.count = searchedCities.size();
+			results.count = searchedCities == null ? 0 : searchedCities.size();
 			
 			return results;
 		}
@@ -174,9 +174,8 @@ public class CityFilterAdapter extends BaseAdapter implements Filterable {
 	private List<City> getCitiesByEName(String ename) {
 		List<City> cities = new ArrayList<City>();
 		for(City city : allCities){
-			// The English name is lowercased before the prefix test; the constraint is used as
-			// given.
-			if (city.getEname().toLowerCase().startsWith(ename)) {
+			// The English name and the constraint are both lowercased before the prefix test.
+			if (city.getEname().toLowerCase().startsWith(ename.toLowerCase())) {
 				cities.add(city);
 			}
 		}
