@@ -123,6 +123,15 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
             holder.moreDataLsv = (NonScrollableListView)convertView.findViewById(R.id.moreDataLsv);
             holder.layoutContent = (RelativeLayout)convertView.findViewById(R.id.layout_content);
             holder.imgVLoad = (ImageView)convertView.findViewById(R.id.imgV_load);
+            convertView.setTag(holder);
+        } else {
+            holder = (GroupTaskItemViewHolder) convertView.getTag();
+        }
+        if (holder.moreDataLsv.getTag() != obj) {
+            holder.moreDataLsv.setAdapter(null);
+            holder.moreDataLsv.setVisibility(View.GONE);
+            holder.moreDataLsv.setTag(obj);
+        }
             final FrameLayout frmBtn = holder.layoutBtn;
             final NonScrollableListView lsv = holder.moreDataLsv;
             final ImageView imgV = holder.imgVLoad;
@@ -185,11 +194,6 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
                 }
             });
 
-            convertView.setTag(holder);
-        } else {
-            holder = (GroupTaskItemViewHolder) convertView.getTag();
-        }
-
         String taskTitle = JsonUtil.jsonElementToString(obj.get("title"));
         String subject = JsonUtil.jsonElementToString(obj.get("subject"));
         JsonUtil.jsonElementToInteger(obj.get("locationFlag"));
@@ -248,16 +252,16 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
             holder.txtVSubject = (TextView) convertView.findViewById(R.id.txtV_subject);
             holder.txtVReward = (TextView) convertView.findViewById(R.id.txtV_reward);
             holder.layoutContent = (RelativeLayout) convertView.findViewById(R.id.layout_content);
+            convertView.setTag(holder);
+        } else {
+            holder = (HeaderViewHolder) convertView.getTag();
+        }
             holder.layoutContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CommonSwitch.switchToProjectByProjectId(context, jsonObj);
                 }
             });
-            convertView.setTag(holder);
-        } else {
-            holder = (HeaderViewHolder) convertView.getTag();
-        }
 
         String icon = JsonUtil.jsonElementToString(jsonObj.get("icon"));
         JsonArray cateArr = jsonObj.getAsJsonArray("categories");
@@ -270,9 +274,15 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
         holder.txtVProName.setText(proName);
         if (StringUtils.isNotEmpty(icon))
             ImageLoader.getInstance().displayImage(icon, holder.imgV);
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imgV);
+            holder.imgV.setImageDrawable(null);
+        }
 
         if (!StringUtils.isEmpty(proSubject))
             holder.txtVSubject.setText(proSubject);
+        else
+            holder.txtVSubject.setText("");
 
         // INVISIBLE keeps the view's space in the layout. The reward is hidden when both bounds
         // are empty, or when both are "0".
@@ -462,6 +472,7 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        ((BaseWebViewActivity)ProjectListGroupAdapter.this.context).hideProgressView(frmLayout);
                     }
                 })
                 .subscribe(new WcsSubscriber(context) {
