@@ -113,6 +113,7 @@ public class FavTaskListViewHolder extends ItemViewHolder<JsonObject> {
         int currency = JsonUtil.jsonElementToInteger(item.get("rewardUnitValue"));
         int recommendFlag = JsonUtil.jsonElementToInteger(item.get("referrableFlag"));
         String taskRewardMin = JsonUtil.jsonElementToString(item.get("taskRewardMin"));
+        imgBadge.setVisibility(View.GONE);
         if(item.has("badgeImageLink")) {
             String badgeLink = JsonUtil.jsonElementToString(item.get("badgeImageLink"));
             if(!badgeLink.equals("")) {
