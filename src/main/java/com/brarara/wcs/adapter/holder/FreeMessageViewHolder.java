@@ -55,6 +55,7 @@ public class FreeMessageViewHolder extends ItemViewHolder<JsonObject> {
 		String countDownDesc = JsonUtil.jsonElementToString(item.get("countDownDesc"));
 
 		if(StringUtils.isNotEmpty(imgLink)){
+			imgV.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(imgLink,imgV);
 		} else {
 			// INVISIBLE rather than GONE keeps the image's space, so the text keeps the same
