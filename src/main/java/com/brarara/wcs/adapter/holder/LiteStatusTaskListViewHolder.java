@@ -88,7 +88,7 @@ public class LiteStatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 	BaseApplication wcsApp;
 	/**
 	 * The callback writes each reported speed string into txtVSpeed. It is started only for status
-	 * 8 with submittingStatus 2, and stopped in the other status 8 branches.
+	 * 8 with submittingStatus 2, and stopped on every other bind.
 	 */
 	WcsNetSpeed wcsNetSpeed = new WcsNetSpeed(new WcsNetSpeed.ShowNetSpeedListener() {
 		@Override
@@ -105,6 +105,9 @@ public class LiteStatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 		txtVFileSize.setText("");
 		btnApply.setEnabled(true);
 		btnApply.setVisibility(View.VISIBLE);
+		brdTxtV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+		brdTxtV.setOnClickListener(null);
+		brdTxtV.setClickable(false);
 		boolean isEditMode = false;
 		// Edit mode is read only from the two edit activity types. Under any other host the row is
 		// never in edit mode.
@@ -144,6 +147,8 @@ public class LiteStatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 			if(!badgeImgLink.equals("")){
 				imgBadge.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(badgeImgLink,imgBadge);
+			}else {
+				imgBadge.setVisibility(View.GONE);
 			}
 		}else {
 			imgBadge.setVisibility(View.GONE);
@@ -349,6 +354,8 @@ public class LiteStatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 				wcsNetSpeed.stopTask();
 				btnApply.setText(getContext().getResources().getString(R.string.submit_upload));
 			}
+		} else {
+			wcsNetSpeed.stopTask();
 		}
 
 	}
