@@ -259,6 +259,8 @@ public class LocalWorkingViewHolder  extends ItemViewHolder<JsonObject> {
             if(!badgeImageLink.equals("")) {
                 imgBadge.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(badgeImageLink, imgBadge);
+            }else{
+                imgBadge.setVisibility(View.GONE);
             }
         }
         else{
@@ -299,13 +301,13 @@ public class LocalWorkingViewHolder  extends ItemViewHolder<JsonObject> {
             float longitude = JsonUtil.jsonElementToFloat(object.get("longitude"));
 
             txtVDistance.setText(LocationService.getInstance().calculateDualDistance(latitude,longitude));
+            txtVDistance.setVisibility(View.VISIBLE);
         }else{
             txtVDistance.setText("");
             if(getContext() instanceof MyTaskGroupsActivity  ){
                 txtVDistance.setVisibility(View.GONE);
             }
         }
-        txtVDistance.setVisibility(View.GONE);
     }
 
     // 拒绝理由信息框
