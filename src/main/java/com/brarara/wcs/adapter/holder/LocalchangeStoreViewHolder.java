@@ -37,8 +37,8 @@ public class LocalchangeStoreViewHolder extends ItemViewHolder<JsonObject> {
         String storeName = JsonUtil.jsonElementToString(object.get("storeName"));
 
         txtVTitle.setText(storeName);
-        // No separator is added. With storeId 12 and address "Main St", the text is "ID: 12Main
-        // St".
-        txtVSubject.setText("ID: "+storeId+ storeAddress);
+        // A line break is added. With storeId 12 and address "Main St", the text is "ID: 12" with
+        // "Main St" on the next line.
+        txtVSubject.setText("ID: "+storeId+ "\n" + storeAddress);
     }
 }
