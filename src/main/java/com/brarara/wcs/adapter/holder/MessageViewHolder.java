@@ -61,6 +61,7 @@ public class MessageViewHolder extends ItemViewHolder<JsonObject> {
         String icon = JsonUtil.jsonElementToString(object.get("icon"));
 
         if(StringUtils.isNotEmpty(icon)){
+            imgV.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(icon, imgV);
         }else{
             imgV.setVisibility(View.INVISIBLE);
