@@ -74,15 +74,19 @@ public class MyBadgeListviewHolder extends ItemViewHolder<JsonObject> {
             tvBadgeEndTime.setVisibility(View.GONE);
         }
 
-        // The description is only set when subject is non-empty.
+        // The description is set from subject when non-empty, and cleared otherwise.
         if(StringUtils.isNotEmpty(subject)) {
             tvDescription.setText(subject);
+        } else {
+            tvDescription.setText("");
         }
 
         // The separator is hidden only when both times are empty. If either time is present, it is
-        // left as it is.
+        // shown.
         if(StringUtils.isEmpty(beginTime) && StringUtils.isEmpty(endTime)) {
             seperate_line.setVisibility(View.GONE);
+        } else {
+            seperate_line.setVisibility(View.VISIBLE);
         }
     }
 }
