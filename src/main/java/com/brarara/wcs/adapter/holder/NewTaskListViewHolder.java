@@ -240,8 +240,8 @@ public class NewTaskListViewHolder extends ItemViewHolder<JsonObject> {
             txtVcountDownTimer.setVisibility(View.GONE);
         }
 
-        // With no status table, or no entry for this status, the tag's text and visibility are
-        // left as they were.
+        // With no status table, or no entry for this status, the tag is hidden.
+        brdTxtV.setVisibility(View.GONE);
         SparseArray<StatusDesc> statusDescs = SystemService.getInstance().getStatusDesc();
         if (statusDescs != null) {
             StatusDesc statusDesc = statusDescs.get(status, null);
@@ -336,11 +336,12 @@ public class NewTaskListViewHolder extends ItemViewHolder<JsonObject> {
         // click time rather than keeping values from a bind.
         layoutContent.setOnClickListener(v -> {
             PositionInfo positionInfo = (PositionInfo) layoutContent.getTag();
-            // Page numbers start at 1 with 8 rows per page. Positions 0 through 8 give page 1, 9
-            // through 16 give page 2, and 17 gives page 3. For example, 8/8 is 1 with no
-            // remainder, so it stays 1, while 9/8 is 1 with remainder 1, so it becomes 2.
-            int page = positionInfo.getPosition() / 8;
-            if (positionInfo.getPosition() == 0 || (positionInfo.getPosition() % 8) > 0) {
+            // Page numbers start at 1 with 8 rows per page. Positions 0 through 7 give page 1, 8
+            // through 15 give page 2, and 16 gives page 3. For example, position 7 is row 8 and
+            // 8/8 is 1 with no remainder, so it stays 1, while position 8 is row 9 and 9/8 is 1
+            // with remainder 1, so it becomes 2.
+            int page = (positionInfo.getPosition() + 1) / 8;
+            if (positionInfo.getPosition() == 0 || ((positionInfo.getPosition() + 1) % 8) > 0) {
                 page += 1;
             }
             JsonObject item = (JsonObject) getItem();
