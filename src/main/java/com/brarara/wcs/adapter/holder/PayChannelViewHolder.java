@@ -44,6 +44,9 @@ public class PayChannelViewHolder extends ItemViewHolder<JsonObject> {
         // string.
         if(StringUtils.isNotEmpty(iconLink)) {
             ImageLoader.getInstance().displayImage(iconLink, imgVChannel);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(imgVChannel);
+            imgVChannel.setImageDrawable(null);
         }
         txtVChannelName.setText(name);
     }
