@@ -165,6 +165,8 @@ public class ProjectListViewHolder extends ItemViewHolder<JsonObject> {
 		txtVProjectName.setText(projectName);
 		if (!StringUtils.isEmpty(subject))
 			txtVSubject.setText(subject);
+		else
+			txtVSubject.setText("");
 
 		// Edit mode is re-read on every bind, so toggling it applies once the list rebinds.
 		if (baseEditActivity != null)
