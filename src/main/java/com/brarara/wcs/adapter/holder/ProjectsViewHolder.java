@@ -177,6 +177,14 @@ public class ProjectsViewHolder extends ItemViewHolder<JsonObject> {
 
 		} else {
 			layoutWebprojcet.setVisibility(View.GONE);
+			// The inline list under task row 2 belongs to one project: a row reused for another
+			// project starts collapsed, a rebind of the same project keeps it open.
+			if (nonScrlsvTask2.getTag() != item) {
+				nonScrlsvTask2.setTag(item);
+				nonScrlsvTask2.setVisibility(View.GONE);
+				nonScrlsvTask2.setAdapter(null);
+				imgVLoadTask2.setBackgroundResource(R.drawable.arrow_loadmore);
+			}
 
 			// Rows are recycled, so each branch sets the visibility of every task view it relies
 			// on.
@@ -297,7 +305,7 @@ public class ProjectsViewHolder extends ItemViewHolder<JsonObject> {
 							if (getContext() instanceof BaseWebViewActivity) {
 								((BaseWebViewActivity) getContext()).showProgressView(layoutBtnTask2);
 							}
-							// The arrow is hidden while loading and shown again in success().
+							// The arrow is hidden while loading and shown again in success() or on error.
 							imgVLoadTask2.setVisibility(View.GONE);
 							getMoreTasks(getContext(), getItem(), nonScrlsvTask2, layoutBtnTask2, idsInTask);
 						}
@@ -370,6 +378,8 @@ public class ProjectsViewHolder extends ItemViewHolder<JsonObject> {
 		layoutCommonProject.setVisibility(View.VISIBLE);
 		if (StringUtils.isNotEmpty(name)) {
 			txtVProName.setText(name);
+		} else {
+			txtVProName.setText("");
 		}
 		txtVProSubject.setText(subject);
 
@@ -410,10 +420,14 @@ public class ProjectsViewHolder extends ItemViewHolder<JsonObject> {
 				TextView txtTag = (TextView) tagView.findViewById(R.id.tag);
 				// Color.parseColor throws IllegalArgumentException for a color string it cannot
 				// parse.
-				txtTag.setTextColor(Color.parseColor(color));
+				if (StringUtils.isNotEmpty(color)) {
+					txtTag.setTextColor(Color.parseColor(color));
+				}
 				txtTag.setText(name);
 				tagView.setVisibility(View.VISIBLE);
-				tagView.setBackgroundColor(Color.parseColor(color));
+				if (StringUtils.isNotEmpty(color)) {
+					tagView.setBackgroundColor(Color.parseColor(color));
+				}
 			}
 			// With 3 children and 1 tag, children 1 and 2 are hidden. When tags fill every child,
 			// this loop does nothing.
@@ -582,7 +596,11 @@ public class ProjectsViewHolder extends ItemViewHolder<JsonObject> {
 		req.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
-
+				imgVLoadTask2.setBackgroundResource(R.drawable.arrow_loadmore);
+				imgVLoadTask2.setVisibility(View.VISIBLE);
+				if (context instanceof BaseWebViewActivity) {
+					((BaseWebViewActivity) context).hideProgressView(frmLayout);
+				}
 			}
 		}).subscribe(new WcsSubscriber(context) {
 			@Override
