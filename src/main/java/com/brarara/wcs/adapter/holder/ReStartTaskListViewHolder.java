@@ -49,7 +49,7 @@ public class ReStartTaskListViewHolder extends ItemViewHolder<JsonObject> {
         String assignmentSummary = JsonUtil.jsonElementToString(taskObj.get("summary"));//汇总
         int assignmentStatus = JsonUtil.jsonElementToInteger(taskObj.get("assignmentStatus"));//任务状态
         // Status descriptions are looked up by assignmentStatus. A status with no entry gives
-        // null, and the status view is then left as it was.
+        // null, and the status view is then hidden.
         StatusDesc statusDesc = SystemService.getInstance().getStatusDesc().get(assignmentStatus,null);
         txtAssignmentUpdateTime.setText(assignmentUpdateTime);
         txtAssignmentSummary.setText(assignmentSummary);
@@ -76,6 +76,8 @@ public class ReStartTaskListViewHolder extends ItemViewHolder<JsonObject> {
             }else {
                 txtAssignmentStatus.setVisibility(View.GONE);
             }
+        }else {
+            txtAssignmentStatus.setVisibility(View.GONE);
         }
     }
 
