@@ -23,7 +23,7 @@ class RestartAnswerSubscriber extends WcsSubscriber {
 
     @Override
     public void onError(Throwable e) {
-
+        super.onError(e);
     }
 
     @Override
