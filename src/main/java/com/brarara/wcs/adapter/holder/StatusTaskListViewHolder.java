@@ -301,6 +301,7 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
         int settlementStatus = JsonUtil.jsonElementToInteger(jsonObj.get("settlementStatus"));
         int revokeFlag = JsonUtil.jsonElementToInteger(jsonObj.get("revokeFlag"));
         int revokeDuration = JsonUtil.jsonElementToInteger(jsonObj.get("revokeDuration"));
+        imgBadge.setVisibility(View.GONE);
         if(jsonObj.has("badgeImageLink")){
             String badgeImageUrl = JsonUtil.jsonElementToString(jsonObj.get("badgeImageLink"));
             if(!badgeImageUrl.equals("")){
@@ -311,6 +312,7 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
             imgBadge.setVisibility(View.GONE);
         }
         imgSettlementstatus.setImageResource(R.drawable.ic_task_settled);
+        imgSettlementstatus.setVisibility(View.GONE);
         // The settlement marker is shown only for status 7 in the China edition. Settlement value
         // 1 and 0 get distinct icons brought in front of sibling views, and any other value gets
         // the empty icon.
@@ -607,7 +609,7 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
                   // diff is in whole minutes and truncates toward zero, so 29 min 59 s counts as
                   // 29. With revokeDuration 30, revoke is offered up to 29 min 59 s after the last
                   // update and hidden from minute 30 on. If the update time cannot be parsed, the
-                  // revoke button keeps its previous visibility.
+                  // revoke button is hidden.
                   if (revokeFlag == 1 &&
                           revokeDuration > diff) {
                       btnRevoke.setVisibility(View.VISIBLE);
@@ -625,6 +627,7 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
               } catch (ParseException e) {
                   e.printStackTrace();
+                  btnRevoke.setVisibility(View.GONE);
               }
           }
           if (status == 5) {
@@ -655,6 +658,7 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
               } catch (ParseException e) {
                   e.printStackTrace();
+                  btnRevoke5.setVisibility(View.GONE);
               }
           }
           // The review button appears for status 6 only when taskReviewFlag is 1. INVISIBLE keeps
@@ -731,17 +735,17 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
                 cbTask.setButtonDrawable(R.drawable.checkbox_selector_ms);
             }
             // The tag must be set before setChecked below, because the change listener reads the
-            // position from it. Unchecking a recycled box that was checked therefore deletes this
-            // row's position from the host's checked array.
+            // position from it; the box takes this row's stored state.
             cbTask.setTag(positionInfo);
+            boolean checked = false;
             if (activity instanceof BaseEditActivity) {
-                ((BaseEditActivity) activity).getCbCheckedArr().get(
+                checked = ((BaseEditActivity) activity).getCbCheckedArr().get(
                         positionInfo.getPosition(), false);
             } else if (activity instanceof BaseFitlerEditActivity) {
-                ((BaseFitlerEditActivity) activity).getCbCheckedArr().get(
+                checked = ((BaseFitlerEditActivity) activity).getCbCheckedArr().get(
                         positionInfo.getPosition(), false);
             }
-            cbTask.setChecked(false);
+            cbTask.setChecked(checked);
         } else {
             cbTask.setVisibility(View.GONE);
         }
@@ -850,6 +854,12 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
     private void setWorkingStatus(JsonArray jsonArray) {
 
         int size = jsonArray.size();
+        layoutStatus1.setVisibility(View.GONE);
+        layoutStatus2.setVisibility(View.GONE);
+        layoutStatus3.setVisibility(View.GONE);
+        layoutStatus4.setVisibility(View.GONE);
+        layoutStatus5.setVisibility(View.GONE);
+        layoutStatus6.setVisibility(View.GONE);
         // Sizes 0 and above 5 fall to the default, which hides the "view all" row and the footer.
         switch (size) {
             case 1:
