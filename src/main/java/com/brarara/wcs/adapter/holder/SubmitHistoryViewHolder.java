@@ -42,6 +42,7 @@ public class SubmitHistoryViewHolder extends ItemViewHolder<JsonObject> {
     	String assignmentUpdateTime = JsonUtil.jsonElementToString(ob_project.get("assignmentUpdateTime"));
     	JsonUtil.jsonElementToLong(ob_project.get("assignmentId"));
     	
+    	txtVSubmitItemLeftTime.setText("");
     	// Besides returning the text, getTaskStatusDesc may write the left-time label for status
     	// 5.
     	txtVSubmitItemStatus.setText(getTaskStatusDesc(assignmentStatus));
