@@ -23,6 +23,7 @@ import com.brarara.common.JsonUtil;
 import com.brarara.common.draw.DensityUtils;
 import com.brarara.common.resource.ResourceReader;
 import com.brarara.core.LabaActivity;
+import com.brarara.service.common.WcsConstants;
 import com.brarara.service.entity.StatusDesc;
 import com.brarara.service.service.AnswerService;
 import com.brarara.service.service.SystemService;
@@ -170,6 +171,8 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
 			if (!imageUrl.equals("")) {
 				imgBadge.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(imageUrl, imgBadge);
+			} else {
+				imgBadge.setVisibility(View.GONE);
 			}
 		} else {
 			imgBadge.setVisibility(View.GONE);
@@ -186,6 +189,19 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
 		txtVSubject.setText(JsonUtil.jsonElementToString(taskInfo.get("subject"))
 				+ AnswerService.getInstance().getAssignmentSummary(assignmentId));
+		// Reward and points as the other task rows show them; a group row's setGroupStatus then
+		// shows its own points.
+		if (StringUtils.isNotEmpty(rewardValue) && !"0".equals(rewardValue)) {
+			txtVPrice.setText(WcsConstants.getRewardValue(
+					JsonUtil.jsonElementToInteger(taskInfo.get("rewardUnitValue")), rewardValue));
+		} else {
+			txtVPrice.setText("");
+		}
+		if (StringUtils.isNotEmpty(rewardPoint) && !"0".equals(rewardPoint)) {
+			txtVRewardPoint.setText(rewardPoint + getContext().getResources().getString(R.string.userinfo_point));
+		} else {
+			txtVRewardPoint.setText("");
+		}
 
         int locationFlag = JsonUtil.jsonElementToInteger(taskInfo.get("locationFlag"));
 
@@ -354,13 +370,14 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
 			// listener, which reads the position from this tag.
 			cbTask.setTag(pos);
 			
+			boolean checked = false;
 			if (activity instanceof BaseEditActivity) {
-				((BaseEditActivity) activity).getCbCheckedArr().get(pos.getPosition(), false);
+				checked = ((BaseEditActivity) activity).getCbCheckedArr().get(pos.getPosition(), false);
 			} else if (activity instanceof BaseFitlerEditActivity) {
-				((BaseFitlerEditActivity) activity).getCbCheckedArr().get(pos.getPosition(), false);
+				checked = ((BaseFitlerEditActivity) activity).getCbCheckedArr().get(pos.getPosition(), false);
 			}
 
-			cbTask.setChecked(false);
+			cbTask.setChecked(checked);
 
 		} else {
 			cbTask.setVisibility(View.GONE);
