@@ -268,8 +268,8 @@ public class TaskListViewHolder extends ItemViewHolder<JsonObject> {
 		// 其他状态的表示
 		SparseArray<StatusDesc> sds = SystemService.getInstance().getStatusDesc();
 
-		// With no status table, or no entry for this status, the tag's text and visibility are not
-		// touched.
+		// With no status table, or no entry for this status, the tag stays hidden.
+		brdTxtV.setVisibility(View.GONE);
 		if (sds != null) {
 			StatusDesc sd = sds.get(assignmentStatus, null);
 
