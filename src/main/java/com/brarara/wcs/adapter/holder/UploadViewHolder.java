@@ -114,6 +114,7 @@ public class UploadViewHolder extends ItemViewHolder<JsonObject> {
 						} else {
 							Toast.makeText(getContext(), getContext().getResources().getString(R.string.task_upload_fail), Toast.LENGTH_SHORT).show();
 						}
+					}, throwable -> {
 					});
 		}
 	}
