@@ -106,9 +106,11 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
         }
         //设置值
         if (!StringUtils.isEmpty(value)) {
-            // An empty value leaves the current text in place. The hint above only shows when that
+            // An empty value clears the current text. The hint above only shows when that
             // text is empty.
             tv_value.setText(value);
+        } else {
+            tv_value.setText("");
         }
     }
 
