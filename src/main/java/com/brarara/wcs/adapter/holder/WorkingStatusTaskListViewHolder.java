@@ -99,6 +99,8 @@ public class WorkingStatusTaskListViewHolder extends ItemViewHolder<JsonObject>{
 					txtVcountDownTimer.setVisibility(View.GONE);
 				}
 			}
+		}else{
+			txtVcountDownTimer.setVisibility(View.GONE);
 		}
 	}
 
@@ -115,6 +117,8 @@ public class WorkingStatusTaskListViewHolder extends ItemViewHolder<JsonObject>{
 			if (!badgeImageLink.equals("")) {
 				imgBadge.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(badgeImageLink,imgBadge);
+			} else {
+				imgBadge.setVisibility(View.GONE);
 			}
 		}else{
 			imgBadge.setVisibility(View.GONE);
@@ -148,6 +152,7 @@ public class WorkingStatusTaskListViewHolder extends ItemViewHolder<JsonObject>{
 			float targetLatitude = JsonUtil.jsonElementToFloat(jsonObject.get("latitude"));
 			float targetLongitude = JsonUtil.jsonElementToFloat(jsonObject.get("longitude"));
 			txtVDistance.setText(LocationService.getInstance().calculateDualDistance(targetLatitude,targetLongitude));
+			txtVDistance.setVisibility(View.VISIBLE);
 		} else {
 			txtVDistance.setText("");
 			if (getContext() instanceof MyTaskGroupsActivity) {
