@@ -777,7 +777,8 @@ public abstract class BaseWebViewActivity extends MundoActivity {
             emptyView.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, height));
         }
-        getView(emptyView, R.id.txt_noResults_task).setVisibility(View.VISIBLE);
+        txtNo = (TextView) getView(emptyView, R.id.txt_noResults_task);
+        txtNo.setVisibility(View.VISIBLE);
         if (txtNo != null) {
             txtNo.setText(content);
         }
@@ -980,7 +981,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
 	 */
 	protected void showNoNetView() {
         View noNetView = getNoNetView();
-        if (!needDetectedNetwork || noNetView.isShown()) {
+        if (!needDetectedNetwork) {
             noNetView.setVisibility(View.GONE);
         } else {
             noNetView.bringToFront();
