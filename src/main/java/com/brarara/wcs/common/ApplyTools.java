@@ -288,7 +288,7 @@ public class ApplyTools {
                                     super.success(result);
                                     int status = JsonUtil.jsonElementToInteger(result.get("status"));
 
-                                    if (!SystemService.getInstance().isChinaEdition()) {
+                                    if (SystemService.getInstance().isChinaEdition()) {
                                         applyTask();
                                         return;
                                     }
