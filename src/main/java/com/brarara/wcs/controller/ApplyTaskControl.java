@@ -256,14 +256,13 @@ public class ApplyTaskControl {
             return;
         }
 
-        // Disabled while the restart runs. It is re-enabled on error or when the reply arrives.
-        button.setEnabled(false);
-
         final long assigmentId = JsonUtil.jsonElementToLong(jsonObject.get("assignmentId"));
         // "id" is read directly rather than through JsonUtil, so the task JSON must contain it.
         final long taskId = jsonObject.get("id").getAsLong();
         // A restart is only requested for a non-zero assignment id.
         if (assigmentId != 0) {
+            // Disabled while the restart runs. It is re-enabled on error or when the reply arrives.
+            button.setEnabled(false);
 
             ApplyTools.restartWorking(context, assigmentId)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -339,11 +338,11 @@ public class ApplyTaskControl {
                                                             });
                                                 }
 
-                                                // On a failed fetch, the doOnError above only closes
-                                                // the progress dialog.
+                                                // On a failed fetch, the doOnError above closes the
+                                                // progress dialog and the default handling reports it.
                                                 @Override
                                                 public void onError(Throwable throwable) {
-
+                                                    super.onError(throwable);
                                                 }
                                             });
                                 } else {
@@ -673,8 +672,8 @@ public class ApplyTaskControl {
     public static void dismissPDialog() {
         if (mpDialog != null && mpDialog.isShowing()) {
             mpDialog.dismiss();
-            // Cleared after dismissing, so later calls return until showPDialog runs again.
-            mpDialog = null;
         }
+        // Cleared after dismissing, so later calls return until showPDialog runs again.
+        mpDialog = null;
     }
 }
