@@ -105,6 +105,7 @@ public abstract class WcsSubscriber extends DefaultSubscriber {
 
                     case 10003:
                         ActivityUtility.switchTo(mContext, LoginActivity.class);
+                        break;
                     // 10004 and 10005 act only for an Activity context. Otherwise they just break.
                     case 10004:
                     case 10005:
