@@ -731,6 +731,11 @@ public class CaptureActivity extends Activity implements
                 public void onCancelClick() {
                     if (selectedMode == R.id.button_one) {
                         restartPreviewAndDecode();
+                    } else if (selectedMode == R.id.button_two) {
+                        cutImageView.setVisibility(View.GONE);
+                        scanCodeMarkImageView.setVisibility(View.GONE);
+                        scanCodeMarkImageView2.setVisibility(View.GONE);
+                        takePhotoImageView.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -1175,9 +1180,8 @@ public class CaptureActivity extends Activity implements
 
                     pictureBitmap = rotatedBitmap;
                     emitter.onNext("success");
-                }).doOnError(throwable -> pd.dismiss())
+                }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.io())
                         .doOnError(throwable -> {
 
                         })
@@ -1206,6 +1210,9 @@ public class CaptureActivity extends Activity implements
                                 }
                             }
 
+                            pd.dismiss();
+                        }, throwable -> {
+                            Log.w(TAG, throwable);
                             pd.dismiss();
                         });
             }
