@@ -26,6 +26,7 @@ import com.brarara.wcs.util.system.ActivityUtility;
 import de.greenrobot.event.EventBus;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -47,6 +48,7 @@ public class AdvertActivity extends BaseWebViewActivity {
     @BindView(R.id.skip_button)
     ImageButton skipButton;
     private int adDuration;
+    private Disposable timerDisposable;
 
     @Override
     protected void onCreateHandledException(Bundle savedInstanceState) {
@@ -105,7 +107,10 @@ public class AdvertActivity extends BaseWebViewActivity {
                 super.onPageFinished(view, url);
                 // The interval emits 0 at once, then one value per second. With duration 5, tick 5
                 // closes the screen about 5 seconds after the page finishes.
-                Observable.interval(0, 1, TimeUnit.SECONDS)
+                if (timerDisposable != null) {
+                    timerDisposable.dispose();
+                }
+                timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                         .observeOn(Schedulers.io())
                         .subscribe(aLong -> {
                             if (aLong == adDuration) {
@@ -123,6 +128,14 @@ public class AdvertActivity extends BaseWebViewActivity {
     private void dismiss() {
         finish();
         EventBus.getDefault().post(new AdvertDismissEvent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 }
