@@ -294,7 +294,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
                 if (sortPopUpWindow != null && sortPopUpWindow.isShowing()) {
                     sortPopUpWindow.dismiss();
                 } else {
-                    View parent = (View) getLayoutInflater().inflate(R.layout.activity_more_task, null);
+                    View parent = getWindow().getDecorView();
                     // The y offset places the popup just below the status bar and action bar.
                     sortPopUpWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, getTopBarHeight(AggregationActivity.this));
                 }
@@ -462,7 +462,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
                         setTabSelected();
                         break;
                     case LABELDATA_NOT_CHAGED:
-                        ChannelFragment fragment = adapter.getItem(pager.getCurrentItem());
+                        ChannelFragment fragment = (ChannelFragment) adapter.instantiateItem(pager, pager.getCurrentItem());
                         fragment.notifyDataSetChanged();
                         break;
                 }
