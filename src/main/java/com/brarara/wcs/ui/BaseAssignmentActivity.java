@@ -288,8 +288,8 @@ public abstract class BaseAssignmentActivity extends BaseEditActivity implements
         AnswerV2 answer = event.getAnswer();
         event.getType();
         long assignmentId = answer.getAssignmentId();
-        // Only the not-submitted (offline) list changes its rows here. Other list types just clear
-        // the row text.
+        // Only the not-submitted (offline) list changes its rows here. Other list types unmark the
+        // row and clear the row text.
         if (getType() == TASK_TYPE_NO_SUBMIT) {
             int count = taskList.size();
             for (int i = 0; i < count; i++) {
@@ -313,6 +313,15 @@ public abstract class BaseAssignmentActivity extends BaseEditActivity implements
             }
             // Removing a row shifts positions, so the position-keyed checked marks are cleared.
             clearCbCheckedArr();
+            refreshButtonStatus(true);
+        } else {
+            int count = adapter.getCount();
+            for (int i = 0; i < count; i++) {
+                JsonObject obj = adapter.getItem(i);
+                if (JsonUtil.jsonElementToLong(obj.get("assignmentId")) == assignmentId) {
+                    obj.remove("submittingStatus");
+                }
+            }
             refreshButtonStatus(true);
         }
         resetTextView(event.getAnswer().getAssignmentId());
