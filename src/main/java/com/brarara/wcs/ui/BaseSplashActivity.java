@@ -148,12 +148,12 @@ public abstract class BaseSplashActivity extends LabaActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The system permission dialog pauses the activity. Clearing the flag stops the next
+        // onResume from skipping straight to the next page.
+        mPaused = false;
         // Every result is forwarded; the dispatcher acts only on REQUEST_INIT.
         BaseSplashActivityPermissionsDispatcher.onRequestPermissionsResult(this,requestCode,grantResults);
         if (requestCode == PERMISSIONS_REQUEST_CODE) {
-            // The system permission dialog pauses the activity. Clearing the flag stops the next
-            // onResume from skipping straight to the next page.
-            mPaused = false;
             // The ad loads whatever the user granted or denied.
             if (AdService.getInstance().isNeedShow(1)) {
                 if (SystemService.getInstance().isChinaEdition()) {
@@ -171,7 +171,7 @@ public abstract class BaseSplashActivity extends LabaActivity {
         }
         // Coming back after any pause moves on to the next page, unless a permission result
         // cleared the flag first.
-        if (mPaused) {
+        else if (mPaused) {
             goToNextPage();
         }
         mPaused = false;
