@@ -83,6 +83,7 @@ public class FreeActivity extends BaseFilterActivity {
      */
     private int categoryId = -1;
     private int sortType = 0;
+    private boolean hasCategoryTab = false;
 
     AvailableService mAvailableService;
 
@@ -144,6 +145,7 @@ public class FreeActivity extends BaseFilterActivity {
                             if (expandTabItem != null) {
                                 tabs.add(expandTabItem);
                                 tabIndex += 1;
+                                hasCategoryTab = true;
                             }
                         }
 
@@ -192,9 +194,9 @@ public class FreeActivity extends BaseFilterActivity {
                         position);
                 // A new filter always restarts from the first page.
                 page = 1;
-                // Tab 0 sets the category filter and any other tab sets the sort order. The id
-                // must be numeric.
-                if (tabIndex == 0) {
+                // The category tab sets the category filter and any other tab sets the sort order.
+                // The id must be numeric.
+                if (tabIndex == 0 && hasCategoryTab) {
                     categoryId = sortList.get(position).get("id").getAsInt();
                 } else {
                     sortType = sortList.get(position).get("id").getAsInt();
@@ -206,6 +208,7 @@ public class FreeActivity extends BaseFilterActivity {
                 // The list is cleared before reloading so page 1 replaces the old results instead
                 // of appending to them.
                 msgList.clear();
+                msgAdapter.notifyDataSetChanged();
                 init();
             }
         });
@@ -221,6 +224,7 @@ public class FreeActivity extends BaseFilterActivity {
                 // Pull-down discards everything loaded and fetches page 1 again.
                 page = 1;
                 msgList.clear();
+                msgAdapter.notifyDataSetChanged();
                 init();
                 // The gesture ends at once; the response is reported through the progress view
                 // when it arrives.
