@@ -217,7 +217,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 							// the device location.
 							centerGeoCoordinate = map.getCenter();
 						}
-					});
+					}, throwable -> Log.e(LOG_TAG, "Last known location unavailable", throwable));
 
 					centerMarkerText.setVisibility(View.VISIBLE);
 					mapFragment.getMapGesture().addOnGestureListener(new MapGesture.OnGestureListener() {
@@ -285,6 +285,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 							// Only the first selected object is read, and it is cast to MapMarker.
 							// Its description must be the JSON written by addMapMarkerObject.
 							MapMarker mapMarker = (MapMarker) list.get(0);
+							if (mapMarker.getDescription() == null) return false;
 							JsonObject mgps = JsonUtil.jsonElementToJsonObject(new JsonParser().parse(mapMarker.getDescription()).getAsJsonObject());
 							if (mgps == null) return false;
 
@@ -348,7 +349,6 @@ public class HerenearbyActivity extends BaseFilterActivity {
 				if (map != null) geoCoordinate = map.getCenter();
 				getCityId(geoCoordinate);
 				showProgressView();
-				getTaskList();
 			}
 		});
 
@@ -383,26 +383,30 @@ public class HerenearbyActivity extends BaseFilterActivity {
 
 	private void getCityId(GeoCoordinate geoCoordinate) {
 		// On the first load the selected city is used as is. Later calls look the city up from the
-		// coordinate, falling back to the selected city when none is given.
+		// coordinate, falling back to the selected city when none is given. Each path then
+		// requests the task list.
 		if (isFirst) {
 			cityId = LocationService.getInstance().getSelectedCity().getCityId();
+			getTaskList();
 			return;
 		}
 		if (geoCoordinate != null) {
 			//通过经纬度 获取城市cityId
 			LocationService.getInstance().getCityId(this.geoCoordinate.getLatitude(), this.geoCoordinate.getLongitude(), 2)
-					.observeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
 					.doOnError(throwable -> throwable.printStackTrace())
 					.subscribeOn(Schedulers.io())
 					.subscribe(new Consumer<Long>() {
 						@Override
 						public void accept(Long resultModel) throws Exception {
-							cityId = resultModel;
+							cityId = resultModel == -1 ? LocationService.getInstance().getSelectedCity().getCityId() : resultModel;
+							getTaskList();
 						}
 					}, new Consumer<Throwable>() {
 						@Override
 						public void accept(Throwable throwable) throws Exception {
 							throwable.printStackTrace();
+							getTaskList();
 						}
 					});
 			if (cityId == -1) {
@@ -410,6 +414,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 			}
 		} else {
 			cityId = LocationService.getInstance().getSelectedCity().getCityId();
+			getTaskList();
 		}
 	}
 
@@ -477,6 +482,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 		map.addMapObjects(listMarker);
 
 		//放到地图中心点
+		if (geoCoordinateList.isEmpty()) return;
 		geoBoundingBox = GeoBoundingBox.getBoundingBoxContainingGeoCoordinates(geoCoordinateList);
 		// Width is measured along the top edge (top-left to top-right) and height along the left
 		// edge (top-left to bottom-left). The new box keeps that size but is centred on the query
@@ -494,9 +500,9 @@ public class HerenearbyActivity extends BaseFilterActivity {
 			// The search flag is one-shot: only the first marker load after a search frames the
 			// search point. Later loads frame geoCoordinate.
 			isSearch = false;
-			map.zoomTo(new GeoBoundingBox(searchGeoCoordinate, f2, f), Map.Animation.LINEAR, -1);
+			map.zoomTo(new GeoBoundingBox(searchGeoCoordinate, f, f2), Map.Animation.LINEAR, -1);
 		} else {
-			map.zoomTo(new GeoBoundingBox(geoCoordinate, f2, f), Map.Animation.LINEAR, -1);
+			map.zoomTo(new GeoBoundingBox(geoCoordinate, f, f2), Map.Animation.LINEAR, -1);
 		}
 	}
 
@@ -640,10 +646,10 @@ public class HerenearbyActivity extends BaseFilterActivity {
 				//显示文字
 				String groupName = JsonUtil.jsonElementToString(jsonArray.get(i).getAsJsonObject().get("name"));
 				// The tab index decides which request parameter changes: index 0 sets distance
-				// from "value", index 1 sets projectId from "id".
+				// from "value", any other index sets projectId from "id".
 				if (index == 0) {
 					distance = JsonUtil.jsonElementToInteger(jsonArray.get(i).getAsJsonObject().get("value"));
-				} else if (index == 1) {
+				} else {
 					projectId = JsonUtil.jsonElementToLong(jsonArray.get(i).getAsJsonObject().get("id"));
 				}
 				expandTabView.setTabName(index, groupName);
@@ -729,7 +735,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 
 			// Filter tabs are built once, from the first response after listExpandTabs is empty.
 			// Indices are assigned in the order distances, pages, projects, skipping absent
-			// arrays. getTabItemByJsonArray maps index 0 to distance and index 1 to projectId.
+			// arrays. getTabItemByJsonArray maps index 0 to distance and any other index to projectId.
 			if (listExpandTabs.size() == 0) {
 				JsonArray jsonArrayDistance = JsonUtil.jsonElementToArray(jsonObject.get("distances"));
 				JsonArray jsonArrayProjects = JsonUtil.jsonElementToArray(jsonObject.get("projects"));
@@ -792,11 +798,10 @@ public class HerenearbyActivity extends BaseFilterActivity {
 				}
 			}
 			currentPage = page;
-			// The adapter and pull-to-refresh state are updated only while the menu_map item is
-			// hidden.
+			// The adapter and pull-to-refresh state are updated in both view modes.
+			taskAdapter.notifyDataSetChanged();
+			listView.onRefreshComplete();
 			if (!isMapViewMode()) {
-				taskAdapter.notifyDataSetChanged();
-				listView.onRefreshComplete();
 				if (taskList.size() == 0 && optionsMenu != null) {
 					optionsMenu.findItem(R.id.menu_map).setVisible(false);
 				}
@@ -811,7 +816,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 			// coordinate, and getTaskList keeps the current geoCoordinate instead of reloading the
 			// device location.
 			HerenearbyActivity.this.isFirst = false;
-			getPageCount(totalCount, count);
+			totalPage = getPageCount(totalCount, count);
 			if (HerenearbyActivity.this.page > totalPage) {
 				listView.onRefreshComplete();
 			}
@@ -819,6 +824,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 	}
 
 	private void loadMoreData() {
+		page++;
 		showProgressView();
 		getTaskList();
 	}
