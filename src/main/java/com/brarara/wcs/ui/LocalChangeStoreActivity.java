@@ -177,11 +177,14 @@ public class LocalChangeStoreActivity extends BaseWebViewActivity {
                             storeList.add(store);
                         }
                         adapter.notifyDataSetChanged();
-                        hideProgressView(layoutData);
-                        if (storeList.size() == 0) {
-                            setEmptyViewVisible(layoutData, storeList, getResources().getString(R.string.change_store_message));
-                        }
                     }
+                    hideProgressView(layoutData);
+                    if (storeList.size() == 0) {
+                        setEmptyViewVisible(layoutData, storeList, getResources().getString(R.string.change_store_message));
+                    }
+                }, throwable -> {
+                    hideProgressView(layoutData);
+                    setEmptyViewVisible(layoutData, storeList, getResources().getString(R.string.msg_network_exception));
                 });
     }
 
@@ -210,7 +213,7 @@ public class LocalChangeStoreActivity extends BaseWebViewActivity {
                             Toast.makeText(LocalChangeStoreActivity.this, getResources().getString(R.string.update_storeid), Toast.LENGTH_SHORT).show();
                         }
                     }
-                });
+                }, throwable -> Toast.makeText(LocalChangeStoreActivity.this, getResources().getString(R.string.update_storeid), Toast.LENGTH_SHORT).show());
     }
 
     /**
