@@ -131,14 +131,15 @@ public class LocalWorkingSearchActivity extends BaseWebViewActivity {
         super.onResume();
         // Runs on every resume, so the source list is reloaded and a new adapter is attached each
         // time.
+        localTaskList.clear();
         getLocalTaskList();
     }
 
     @SuppressLint("CheckResult")
     private void getNetStoreList() {
 
-        // Stores arrive asynchronously on the main thread. A search run before the reply finds no
-        // stores. Only meta code 200 adds anything.
+        // Stores arrive asynchronously on the main thread. A keyword already in the box is searched
+        // again once they arrive. Only meta code 200 adds anything.
         TaskService.getInstance().getOfflineStores(projectId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -158,7 +159,15 @@ public class LocalWorkingSearchActivity extends BaseWebViewActivity {
                                 JsonObject data = JsonUtils.jsonElementToJsonObject(dataElement);
                                 localTaskList.add(data);
                             }
+                            String keyword = edtInput.getText().toString().trim();
+                            if (!StringUtils.isEmpty(keyword)) {
+                                searchTask(keyword);
+                            }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
                     }
                 }
         );
@@ -479,6 +488,11 @@ public class LocalWorkingSearchActivity extends BaseWebViewActivity {
                                 Toast.makeText(LocalWorkingSearchActivity.this, getResources().getString(R.string.update_storeid), Toast.LENGTH_SHORT).show();
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        Toast.makeText(LocalWorkingSearchActivity.this, getResources().getString(R.string.update_storeid), Toast.LENGTH_SHORT).show();
                     }
                 }
         );
