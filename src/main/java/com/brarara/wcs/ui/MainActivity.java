@@ -146,7 +146,7 @@ public class MainActivity extends BaseFilterFragmentActivity implements OnClickL
 
     public void getGps() {
         if (allowGpsTrack == 1) {
-            handler.postDelayed(task, delayTime * internalPeriod);
+            handler.removeCallbacks(task);
             handler.post(task);
         }
     }
@@ -629,6 +629,7 @@ public class MainActivity extends BaseFilterFragmentActivity implements OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(task);
         EventBus.getDefault().unregister(this);
     }
 
@@ -836,8 +837,9 @@ public class MainActivity extends BaseFilterFragmentActivity implements OnClickL
         }
         arra = arra[1].split("&");
         for (String string : arra) {
-            String key = string.split("=")[0];
-            String value = string.split("=")[1];
+            String[] pair = string.split("=", 2);
+            String key = pair[0];
+            String value = pair.length > 1 ? pair[1] : "";
             Log.e("getQueryMap", key + "," + value);
 
             map.put(key, value);
