@@ -326,10 +326,10 @@ public class MessageSettingActivity extends BaseWebViewActivity implements
 				}
 			});
 			layoutDistance.addView(radioButton);
-			// Selection is by position in distanceDef, not by the id stored in the tag. For
-			// example, selectDistance 1 checks the second button, whatever its id.
+			// Selection is by the id stored in the tag, not by position in distanceDef. For
+			// example, selectDistance 1 checks the button whose id is 1, wherever it sits.
 			if (StringUtils.isNotEmpty(selectDistance + "")) {
-				if (i == selectDistance) {
+				if (id == selectDistance) {
 					radioButton.setChecked(true);
 				}
 			} else {
@@ -337,6 +337,11 @@ public class MessageSettingActivity extends BaseWebViewActivity implements
 					radioButton.setChecked(true);
 				}
 			}
+		}
+		// A distance that matches no id (0 before the first setup) checks the first button, as the
+		// position match did.
+		if (getRatioButtonId() == -1 && layoutDistance.getChildCount() > 0) {
+			((RadioButton) layoutDistance.getChildAt(0)).setChecked(true);
 		}
 		// This step ends the loading state. The progress view and the containe cover are hidden
 		// only after the distance buttons are built.
@@ -360,6 +365,7 @@ public class MessageSettingActivity extends BaseWebViewActivity implements
 		ImageView img_icon = (ImageView) view.findViewById(R.id.img_icon);
 		img_icon.setOnClickListener(v -> {
 			layoutTime.removeView(view);
+			avaiableTime = "";
 		});
 		txt_name.setText(name1);
 		txt_name1.setText(name2);
@@ -591,7 +597,7 @@ public class MessageSettingActivity extends BaseWebViewActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes the key, so back stays on this screen when no type is chosen or
 		// there is no network. After a successful upload it returns false and lets normal back
-		// handling run after finish(). Keys other than back are consumed as well.
+		// handling run after finish(). Keys other than back go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (getTaskTypeId().equals("")) {
 				Toast.makeText(MessageSettingActivity.this, getResources().getString(R.string.msg_choosed_type), Toast.LENGTH_SHORT).show();
@@ -613,7 +619,7 @@ public class MessageSettingActivity extends BaseWebViewActivity implements
 			}
 
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
