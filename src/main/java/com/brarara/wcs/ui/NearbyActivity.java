@@ -51,6 +51,7 @@ import com.brarara.wcs.ui.widget.WcsMapView;
 
 import de.greenrobot.event.EventBus;
 
+import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -142,7 +143,7 @@ public class NearbyActivity extends BaseFilterActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // The "no more data" toast is shown once the current page has reached the total
                 // page count.
-                if (page >= totalPage) {
+                if (currentPage >= totalPage) {
                     Toast.makeText(NearbyActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
                 } else
                     loadMoreData();
@@ -171,10 +172,8 @@ public class NearbyActivity extends BaseFilterActivity {
                         googleLatlng = mapView.getGoogleMap().getCameraPosition().target;
 
                     }
-                    getCityId(googleLatlng);
-
                     showProgressView();
-                    getTaskList();
+                    getCityId(googleLatlng);
 
                 }
             }
@@ -210,25 +209,29 @@ public class NearbyActivity extends BaseFilterActivity {
         // lookup gives -1.
         if (isFirst) {
             cityId = LocationService.getInstance().getSelectedCity().getCityId();
+            refreshData();
         }else if(googleLatlng != null){
-            LocationService.getInstance().getCityId(googleLatlng.latitude, googleLatlng.longitude,2).observeOn(Schedulers.io()).doOnError(throwable -> throwable.printStackTrace()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
+            LocationService.getInstance().getCityId(googleLatlng.latitude, googleLatlng.longitude,2).observeOn(AndroidSchedulers.mainThread()).doOnError(throwable -> throwable.printStackTrace()).subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long aLong) throws Exception {
                     cityId = aLong;
                     Log.d("CityCode", "cityId:" + cityId);
+                    if(cityId == -1){
+                        cityId = LocationService.getInstance().getSelectedCity().getCityId();
+                    }
+                    refreshData();
                 }
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
+                    refreshData();
                 }
             });
-            if(cityId == -1){
-                cityId = LocationService.getInstance().getSelectedCity().getCityId();
-            }
         }
         else{
             cityId = LocationService.getInstance().getSelectedCity().getCityId();
+            refreshData();
         }
     }
 
@@ -243,7 +246,7 @@ public class NearbyActivity extends BaseFilterActivity {
             String name = data.getStringExtra("name").replace("\"", "");
             googleLatlng = data.getParcelableExtra("googleLatlng");
             textViewLoadMoreTask.setText(name);
-
+            getCityId(googleLatlng);
         }
     }
 
@@ -320,19 +323,19 @@ public class NearbyActivity extends BaseFilterActivity {
             public void onMapStatusChangeFinish() {
                 googleLatlng = mapView.getGoogleMap().getCameraPosition().target;
                 Geocoder geocoder = new Geocoder(WcsService.getContext(), Locale.getDefault());
-                List<Address> addressList = null;
-                try {
-                    // Only the first match is used. On IOException, or when nothing is found, the
-                    // label keeps its previous text.
-                    addressList = geocoder.getFromLocation(googleLatlng.latitude, googleLatlng.longitude, 1);
-                    if (addressList != null && addressList.size() > 0) {
-                        Address address = addressList.get(0);
-                        String addressStr = getAddressStr(address);
-                        textViewLoadMoreTask.setText(addressStr);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                final LatLng target = googleLatlng;
+                // Only the first match is used. On an error, or when nothing is found, the
+                // label keeps its previous text.
+                Maybe.fromCallable(() -> geocoder.getFromLocation(target.latitude, target.longitude, 1))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(addressList -> {
+                            if (addressList.size() > 0) {
+                                Address address = addressList.get(0);
+                                String addressStr = getAddressStr(address);
+                                textViewLoadMoreTask.setText(addressStr);
+                            }
+                        }, throwable -> throwable.printStackTrace());
                 if (SystemService.getInstance().isChinaEdition()) {
                     centerMarker.setImageResource(R.drawable.iv_center_marker_down);
                 } else if (SystemService.getInstance().isCambodiaEdition()) {
@@ -381,6 +384,7 @@ public class NearbyActivity extends BaseFilterActivity {
      * 加載更多數據
      */
     private void loadMoreData() {
+        page = currentPage + 1;
         showProgressView();
         getTaskList();
     }
@@ -449,7 +453,11 @@ public class NearbyActivity extends BaseFilterActivity {
                         .subscribeOn(Schedulers.io())
                         .doOnError(throwable -> hideProgressView())
                         .subscribe(new TaskListSubscriber());
+            } else {
+                hideProgressView();
             }
+        } else {
+            hideProgressView();
         }
 
     }
@@ -607,6 +615,7 @@ public class NearbyActivity extends BaseFilterActivity {
         listMenu.setOnMenuItemClickListener(item -> {
             listView.setVisibility(View.VISIBLE);
             wcsBaiduMapView.setVisibility(View.GONE);
+            pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
             mapMenu.setVisible(true);
             listMenu.setVisible(false);
             return true;
@@ -710,6 +719,7 @@ public class NearbyActivity extends BaseFilterActivity {
             wcsBaiduMapView.showCenterMarker();
             //计算总页数
             int totalNum = JsonUtil.jsonElementToInteger(result.get("totalNum"));
+            totalPage = getPageCount(totalNum, count);
             returnMsg = JsonUtil.jsonElementToString(result.get("returnMsg"));
             JsonArray locations = JsonUtil.jsonElementToArray(result.get("locations"));
             // The filter tabs are built only from the first response, while listExpandTabs is
@@ -774,9 +784,9 @@ public class NearbyActivity extends BaseFilterActivity {
             // currentPage is only updated after a successful response, so the page label never
             // shows a page that failed to load.
             currentPage = page;
+            taskAdapter.notifyDataSetChanged();
+            listView.onRefreshComplete();
             if (!isMapViewMode()) {
-                taskAdapter.notifyDataSetChanged();
-                listView.onRefreshComplete();
                 if (taskList.size() == 0) {
                     MenuItem mapMenu = optionsMenu.findItem(R.id.menu_map);
                     mapMenu.setVisible(false);
