@@ -310,15 +310,15 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
         // Shadows the field with the same value stored a few lines above.
         int clickPage = event.getClickPage();
 
-        // Page 1 restarts the list. For other pages the cached tail is trimmed and curPage stepped
-        // back, since the fetch increments it again.
+        // Page 1 restarts the list. For other pages the cached tail from clickPage on is trimmed and
+        // curPage set to the whole pages kept, so the fetch (which increments it) asks for clickPage.
         if (clickPage == 1) {
             curPage = 0;
         } else {
-            for (int i = taskList.size() - 1; i > (clickPage - 1) * 8; i--) {
+            for (int i = taskList.size() - 1; i >= (clickPage - 1) * 8; i--) {
                 taskList.remove(i);
             }
-            curPage--;
+            curPage = (taskList.size() + 8 - 1) / 8;
         }
         executeGetTabAndTasks();
     }
@@ -1098,11 +1098,14 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
     }
 
     private void initMapData() {
+        mapData.clear();
+        mapPage = 1;
         getMapViewData(true);
     }
 
     private void refreshMapData() {
         // Paging restarts at the first server page.
+        mapData.clear();
         mapPage = 1;
         getMapViewData(false);
     }
