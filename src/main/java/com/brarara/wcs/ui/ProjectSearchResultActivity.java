@@ -132,6 +132,10 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
      * 是否已经添加类型、位置、排序3个筛选项，如果已经添加过了，就不需要再添加了
      */
     private boolean isHasAddTab = false;
+    /**
+     * 当前列表是否来自类目、位置、排序筛选项的搜索
+     */
+    private boolean isTabFilterSearch = false;
     private MenuItem mapItem;
     /*
      * 父类目Id
@@ -346,10 +350,14 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
                 // page 3 is fetched. With totalNum 16 the toast shows instead and the refresh
                 // spinner is stopped here, since no request will stop it.
                 if (curPage * 8 < totalNum) {
+                    if (isTabFilterSearch) {
+                        executeGetTabAndTasks();
+                    } else {
                     // With no tag chosen in the filter (tagId -1), the tag brought from the
                     // previous page is used.
                     searchTagId = tagId == -1 ? fromTagId : tagId;
                     searchTask(searchKeywords, searchTagId);
+                    }
                 }else{
                     Toast.makeText(ProjectSearchResultActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
                     refreshView.onRefreshComplete();
@@ -550,10 +558,10 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
                             expandTabView.setTabName(tabIndex, JsonUtil.jsonElementToString(categories.get(position).getAsJsonObject().get("name")));
                             quickAction.dismiss();
                             curPage = 0;
-                            // A category with no sub-categories sets tagId to 0, not -1. From then
-                            // on, fallbacks of the form tagId == -1 ? fromTagId : tagId pick 0,
-                            // while this search itself still uses fromTagId.
-                            tagId = 0;
+                            // A category with no sub-categories resets tagId to -1, so fallbacks
+                            // of the form tagId == -1 ? fromTagId : tagId pick fromTagId, as this
+                            // search itself does.
+                            tagId = -1;
                             getChildSelectedArray().clear();
                             showProgressView();
                             searchTagId = fromTagId;
@@ -668,6 +676,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
         // treats curPage == 1 as a fresh search and clears the list. Any new search path must
         // therefore set curPage = 0 before calling, or it appends to the old results.
         params.put("page", ++curPage);
+        isTabFilterSearch = false;
         params.put("count", 8);
         // -1 means no sort or tag was chosen, and the parameter is then left out entirely.
         if (-1 != sortType) {
@@ -681,7 +690,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
         TaskService.getInstance().searchTasksForProjectV2_1(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .doOnError(throwable -> {})
+                .doOnError(throwable -> curPage--)
                 .subscribe(new WcsSubscriber(this) {
 
                     @Override
@@ -875,7 +884,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
             }
             int categoryId = JsonUtil.jsonElementToInteger(jsonObject.get("id"));
             categoryList.add(jsonObject);
-            boolean isSelected = parentCategoryId == categoryId;
+            boolean isSelected = projectCategoryId == categoryId;
             // The group selection is stored before the children loop, because a matching child
             // reads this group position back out of the selection array.
             if(isSelected){
@@ -1197,6 +1206,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
         params.put("projectId", projectId);
         params.put("count", 8);
         params.put("page",++curPage);
+        isTabFilterSearch = true;
         params.put("changeType",changeType);
         // The keyword is sent only when non-empty; an empty keyword searches by filters alone.
         if(searchKeywords.length() > 0){
@@ -1336,6 +1346,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
     }
 
     private void initMapData() {
+        mapPage = 1;
         getMapViewData(true);
     }
 
@@ -1354,7 +1365,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
         request.put("page", mapPage);
         request.put("cityId", LocationService.getInstance().getSelectedCity().getCityId());
         request.put("keyword", searchKeywords);
-        if (-1 != parentCategoryId) {
+        if (-1 != projectCategoryId) {
             request.put("projectCategoryId", projectCategoryId);
         }
         double[] latLng = LocationService.getInstance().getLocation();
@@ -1379,6 +1390,9 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
                 // mapTotalPage 0, so even page 1 returns here.
                 if (mapPage > mapTotalPage) {
                     return;
+                }
+                if (mapPage == 1) {
+                    mapData.clear();
                 }
                 for(JsonElement item: contentArray) {
                     JsonObject jsonItem = JsonUtils.jsonElementToJsonObject(item);
@@ -1448,7 +1462,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity
         stickyScrollView.setVisibility(View.GONE);
         wcsBaiduMapView.setVisibility(View.VISIBLE);
         mapItem.setIcon(ResourceReader.readDrawable(this,R.drawable.ic_menu_list));
-        // Entering map mode fetches the current page of map data without showing the progress
+        // Entering map mode fetches the first page of map data without showing the progress
         // view.
         initMapData();
     }
