@@ -242,10 +242,10 @@ public class ProjectsActivity extends BaseFilterActivity implements View.OnClick
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Reassigns the type field from the extra with default 0, overwriting the value chosen in
-        // onCreate. Later refresh checks read this value. The search item is shown unless type is
-        // 2.
-        type = getIntegerExtra("type", 0);
+        // Reassigns the type field from the extra, keeping the value chosen in onCreate when the
+        // extra is absent. Later refresh checks read this value. The search item is shown unless
+        // type is 2.
+        type = getIntegerExtra("type", type);
         if (type != 2) {
             getMenuInflater().inflate(R.menu.search, menu);
             MenuItem searchItem = menu.findItem(R.id.menu_item_search);
@@ -824,8 +824,7 @@ public class ProjectsActivity extends BaseFilterActivity implements View.OnClick
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(e -> {
-                    // Balances the increment in success so curPage counts only loaded pages.
-                    curPage = curPage - 1;
+                    // curPage is incremented only in success, so it counts only loaded pages.
                 })
                 .subscribe(new WcsSubscriber(this) {
                     @Override
