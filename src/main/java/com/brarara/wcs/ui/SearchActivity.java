@@ -423,14 +423,17 @@ public class SearchActivity extends BaseWebViewActivity  implements View.OnClick
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull final Throwable throwable) throws Exception {
+                        btnNextPage.clearAnimation();
+                        hideProgressView(layoutKeywords);
+                        curPage--;
                     }
                 })
                 .subscribe(new WcsSubscriber(this){
                     @Override
                     public void success(JsonObject topKeywords) {
                         hotKeywordsDataList.clear();
-                        // The refresh spin started in onClick is stopped only here, when a page
-                        // arrives.
+                        // The refresh spin started in onClick is stopped here when a page
+                        // arrives, and in doOnError when the request fails.
                         btnNextPage.clearAnimation();
                         parseHotKeywords(topKeywords);
                         fillDataForGridView();
