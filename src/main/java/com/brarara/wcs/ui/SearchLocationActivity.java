@@ -42,6 +42,7 @@ import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import uk.co.bradedex.easyadapter.EasyAdapter;
 
@@ -56,6 +57,7 @@ public class SearchLocationActivity extends AppCompatActivity {
 	private int currentPage = 0;
 	private int page = 0;
 	private static final int PAGE_SIZE = 10;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 	@BindView(R.id.editText_address)
 	EditText address;
 	@BindView(R.id.image_back)
@@ -167,7 +169,7 @@ public class SearchLocationActivity extends AppCompatActivity {
 					PullToRefreshBase<ListView> refreshView) {
 				Toast.makeText(SearchLocationActivity.this, getResources().getString(R.string.pull_to_refresh_pullup_label),
 						Toast.LENGTH_SHORT).show();
-				if(totalPage <= page){
+				if(totalPage > page + 1){
 					currentPage++;
 					page = currentPage;
 					getLocationList(address.getText().toString());
@@ -268,7 +270,7 @@ public class SearchLocationActivity extends AppCompatActivity {
 	 */
 	private void searchPlaces(final String text) {
 		final int wanted = (currentPage + 1) * PAGE_SIZE;
-		Observable.<List<Address>>create(emitter -> emitter.onNext(new Geocoder(this).getFromLocationName(text, wanted,
+		disposables.add(Observable.<List<Address>>create(emitter -> emitter.onNext(new Geocoder(this).getFromLocationName(text, wanted,
 				BOUNDS_GREATER_SYDNEY.southwest.latitude, BOUNDS_GREATER_SYDNEY.southwest.longitude,
 				BOUNDS_GREATER_SYDNEY.northeast.latitude, BOUNDS_GREATER_SYDNEY.northeast.longitude)))
 				.subscribeOn(Schedulers.io())
@@ -291,7 +293,10 @@ public class SearchLocationActivity extends AppCompatActivity {
 					// a full page may have more places after it
 					totalPage = addresses.size() == wanted ? currentPage + 2 : currentPage + 1;
 					refreshSearchLocation();
-				}, Throwable::printStackTrace);
+				}, error -> {
+					error.printStackTrace();
+					searchLocationListView.onRefreshComplete();
+				}));
 	}
 
 	private void init() {
@@ -315,6 +320,7 @@ public class SearchLocationActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		disposables.clear();
 		super.onDestroy();
 
 		SystemService.getInstance().isChinaEdition();
