@@ -397,10 +397,10 @@ public class SearchResultActivity extends BaseFilterActivity implements RefreshT
 											.jsonElementToString(categoryArr.get(position).getAsJsonObject().get("name")));
 									quickAction.dismiss();
 									curPage = 0;
-									// A top-level category with no subcategories resets tagId to 0
-									// rather than -1. That makes the later "tagId == -1" fallbacks
-									// send 0, while this search itself uses fromTagId.
-									tagId = 0L;
+									// A top-level category with no subcategories resets tagId to
+									// -1, so the later "tagId == -1" fallbacks and this search
+									// itself all use fromTagId.
+									tagId = -1L;
 									getChildSelectedArray().clear();
 									showProgressView();
 									searchTagId = SearchResultActivity.this.fromTagId;
