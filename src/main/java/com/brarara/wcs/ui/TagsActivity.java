@@ -161,13 +161,14 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 						}
 						int[] a = new int[2];
 						otherGridView.getLocationOnScreen(a);
-						// When the other grid is empty, the dragged item moves there wherever the
-						// finger is lifted.
-						if (otherChannelList.size() == 0) {
+						// When the other grid is empty, an item dragged out of the user grid moves
+						// there wherever the finger is lifted.
+						if (otherChannelList.size() == 0 && out_item_pos == -1 && start_item_pos < userChannelList.size()) {
 
 							otherAdapter.addItem(userChannelList.get(start_item_pos));
 							userAdapter.setRemove(start_item_pos);
 							userAdapter.remove();
+							break;
 						}
 
 						boolean inRegion = false;
@@ -237,7 +238,6 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 							// only active while the user list is empty.
 							if (event.getRawY() > locationHead[1] + userGridView.getMeasuredHeight() &&
 									event.getRawY() < locationOther[1] && userChannelList.isEmpty()) {
-								userChannelList.add(otherChannelList.get(start_item_pos));
 								userAdapter.addItem(otherChannelList.get(start_item_pos));
 								otherAdapter.setRemove(start_item_pos);
 								otherAdapter.remove();
@@ -340,6 +340,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 						otherChannelList.clear();
 						totalLabelNum = JsonUtil.jsonElementToInteger(object.get("totalNum"));
 						if (totalLabelNum == 0) {
+							otherAdapter.notifyDataSetChanged();
 							hideProgressView(layoutSysLabel);
 							btnNextPage.clearAnimation();
 							return;
@@ -401,6 +402,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 				otherChannelList.clear();
 				totalLabelNum = JsonUtil.jsonElementToInteger(object.get("totalNum"));
 				if (totalLabelNum == 0) {
+					otherAdapter.notifyDataSetChanged();
 					hideProgressView(layoutSysLabel);
 					btnNextPage.clearAnimation();
 					return;
@@ -537,13 +539,14 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 			LinearInterpolator lin = new LinearInterpolator();
 			loadAnimation.setInterpolator(lin);
 			btnNextPage.startAnimation(loadAnimation);
-			// Paging assumes 20 tags per page. With totalLabelNum 45, curPage 3 gives 60 >= 45, so
-			// curPage resets to 0, and the pre-increment in getSysLabelData requests page 1 again.
-			// With 20 or fewer tags, a second press after page 1 only shows the no-more-data
+			// Paging assumes 60 tags per page, the count sent by getSysLabelData. With totalLabelNum
+			// 130, curPage 3 gives 180 >= 130, so curPage resets to 0, and the pre-increment in
+			// getSysLabelData requests page 1 again.
+			// With 60 or fewer tags, a second press after page 1 only shows the no-more-data
 			// toast.
-			if (curPage * 20 >= totalLabelNum && totalLabelNum > 20) {
+			if (curPage * 60 >= totalLabelNum && totalLabelNum > 60) {
 				curPage = 0;
-			} else if (totalLabelNum <= 20 && curPage == 1) {
+			} else if (totalLabelNum <= 60 && curPage == 1) {
 				Toast.makeText(this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
 				btnNextPage.clearAnimation();
 				return;
