@@ -1222,6 +1222,9 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
     }
 
     private void getTaskDesc(String data) {
+        if (webView != null) {
+            layoutWebView.removeView(webView);
+        }
         super.initWebView();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1711,7 +1714,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                     }
                 }
             } else {
-                if (taskStatusJsonObj.get("assignment") == null) {
+                if (taskStatusJsonObj != null && taskStatusJsonObj.get("assignment") == null) {
                     if (this.taskStatus == 4 || this.taskStatus == 3) {
                         imgVCancle.setVisibility(View.GONE);
                         verticalDivider.setVisibility(View.GONE);
