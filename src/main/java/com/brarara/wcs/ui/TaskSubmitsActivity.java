@@ -144,6 +144,7 @@ public class TaskSubmitsActivity extends BaseWebViewActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(e -> {
+                    pullToRefreshLsv.onRefreshComplete();
 
                 })
                 .subscribe(new WcsSubscriber(this) {
