@@ -55,7 +55,7 @@ public class ToolActivity extends BaseWebViewActivity {
                 } else {
                     Toast.makeText(ToolActivity.this, getResources().getString(R.string.task_upload_fail), Toast.LENGTH_SHORT).show();
                 }
-            });
+            }, e -> Toast.makeText(ToolActivity.this, getResources().getString(R.string.task_upload_fail), Toast.LENGTH_SHORT).show());
         });
 
         initView();
@@ -74,22 +74,34 @@ public class ToolActivity extends BaseWebViewActivity {
         button_temp.setOnClickListener((v) -> {
             if (editText.getText().toString() != null) {
                 // editText must hold a decimal long id; the three delete buttons share this rule.
-                long id = Long.parseLong(editText.getText().toString());
-                AnswerService.getInstance().deleteTempAnswer(id);
+                try {
+                    long id = Long.parseLong(editText.getText().toString());
+                    AnswerService.getInstance().deleteTempAnswer(id);
+                } catch (NumberFormatException e) {
+                    // Not a decimal long id; nothing is deleted.
+                }
             }
         });
 
         button_offline.setOnClickListener((v) -> {
             if (editText.getText().toString() != null) {
-                long id = Long.parseLong(editText.getText().toString());
-                AnswerService.getInstance().deleteOfflineAnswer(id);
+                try {
+                    long id = Long.parseLong(editText.getText().toString());
+                    AnswerService.getInstance().deleteOfflineAnswer(id);
+                } catch (NumberFormatException e) {
+                    // Not a decimal long id; nothing is deleted.
+                }
             }
         });
 
         button_answer.setOnClickListener((v) -> {
             if (editText.getText().toString() != null) {
-                long id = Long.parseLong(editText.getText().toString());
-                AnswerService.getInstance().deleteAnswer(id);
+                try {
+                    long id = Long.parseLong(editText.getText().toString());
+                    AnswerService.getInstance().deleteAnswer(id);
+                } catch (NumberFormatException e) {
+                    // Not a decimal long id; nothing is deleted.
+                }
             }
         });
 
