@@ -67,6 +67,7 @@ public class UploadActivity extends BaseWebViewActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 msgList.clear();
+                uploadAdapter.notifyDataSetChanged();
                 init();
                 listViewUpload.onRefreshComplete();
             }
