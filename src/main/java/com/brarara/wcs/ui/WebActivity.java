@@ -291,6 +291,8 @@ public class WebActivity extends BaseWebViewActivity implements ActionSheet.OnAc
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(takePictureIntent, CAMERA_RESULT);
+        } else {
+            clearUploadCallBack();
         }
 
     }
@@ -343,7 +345,7 @@ public class WebActivity extends BaseWebViewActivity implements ActionSheet.OnAc
         }
         if (requestCode == CAMERA_RESULT) {
             Uri[] results = null;
-            if (intent != null) {
+            if (resultCode == RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();
 
                 ClipData clipData = null;
@@ -361,7 +363,8 @@ public class WebActivity extends BaseWebViewActivity implements ActionSheet.OnAc
 
                 if (dataString != null)
                     results = new Uri[]{Uri.parse(dataString)};
-            } else {
+            }
+            if (resultCode == RESULT_OK && results == null && mCurrentPhotoPath != null) {
                 // No data returned: use the photo file written by the camera
                 File f = new File(mCurrentPhotoPath);
                 Uri contentUri = Uri.fromFile(f);
@@ -416,7 +419,7 @@ public class WebActivity extends BaseWebViewActivity implements ActionSheet.OnAc
             } else {
                 if (!LabaURLUtil.isWCSUrl(url)) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 } else {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(url));
