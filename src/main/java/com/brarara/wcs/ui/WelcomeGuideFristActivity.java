@@ -270,6 +270,7 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
         iv1.postDelayed(new Runnable() {
             @Override
             public void run() {
+                finalIv.setVisibility(View.VISIBLE);
                 finalIv.startAnimation(loadAnimation(finalIv, TYPE_START));
             }
         }, 280);
@@ -277,6 +278,7 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
         iv2.postDelayed(new Runnable() {
             @Override
             public void run() {
+                finalIv1.setVisibility(View.VISIBLE);
                 finalIv1.startAnimation(loadAnimation(finalIv1, TYPE_START));
             }
         }, 431);
