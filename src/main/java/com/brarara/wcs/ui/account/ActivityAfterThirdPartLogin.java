@@ -352,7 +352,7 @@ public class ActivityAfterThirdPartLogin extends BaseWebViewActivity implements 
             // The picker sends the code as a string; parseInt throws NumberFormatException if it
             // is not a plain integer.
             countryCode = Integer.parseInt(data.getStringExtra("countryCode"));
-            codeTextView.setText("+ " + countryCode);
+            codeTextView.setText("+" + countryCode);
             ImageLoader.getInstance().displayImage(data.getStringExtra("imageUrl"), flagImageView);
         }
     }
