@@ -127,7 +127,7 @@ public class ForgetPasswordActivity extends BaseWebViewActivity implements View.
             public void success(JsonObject jsonObject) {
                 if(SystemService.getInstance().isCambodiaEdition()) {
                     int defCode = Integer.parseInt("855");
-                    codeTextView.setText("+ " + defCode);
+                    codeTextView.setText("+" + defCode);
                     flagImageView.setImageResource(R.drawable.ic_cambodia_flag);
                 } else {
                     JsonObject countryObj = JsonUtil.jsonElementToJsonObject(jsonObject.get("defaultCountry"));
@@ -305,13 +305,16 @@ public class ForgetPasswordActivity extends BaseWebViewActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1 && requestCode == 2) {
             int defCode = Integer.parseInt(data.getStringExtra("countryCode"));
-            codeTextView.setText("+ " + defCode);
+            codeTextView.setText("+" + defCode);
             ImageLoader.getInstance().displayImage(data.getStringExtra("imageUrl"), flagImageView);
         }
     }
