@@ -120,6 +120,10 @@ public class ModifyCellphoneActivity extends BaseWebViewActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (curStatus == STATUS_CHECK_OLD_PHONE && timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -348,7 +352,7 @@ public class ModifyCellphoneActivity extends BaseWebViewActivity implements View
         }
         body.put("channelId", channelId);
         body.put("verifyCode", verifyCode);
-        body.put("countryCode", countryCode);
+        body.put("countryCode", (curStatus == STATUS_CHECK_OLD_PHONE) ? curUser.getCountryCode() : countryCode);
         body.put("token", sendToken);
         UserService.getInstance()
                 .checkCodeV2(body)
