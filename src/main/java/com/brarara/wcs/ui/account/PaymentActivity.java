@@ -265,6 +265,7 @@ public class PaymentActivity extends BaseWebViewActivity implements View.OnClick
                         // starts from a fresh request.
                         if (timer != null) timer.cancel();
                         timer = null;
+                        token = "";
                         btnGetVerify.setEnabled(true);
                         btnGetVerify.setText(getResources().getString(R.string.reg_btn_get_verifycode));//"获取验证码"
                         edtCode.setText("");
@@ -602,6 +603,7 @@ public class PaymentActivity extends BaseWebViewActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        if (timer != null) timer.cancel();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
