@@ -178,6 +178,15 @@ public class PaymentBankActivity extends BaseWebViewActivity implements View.OnC
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = null;
+        super.onDestroy();
+    }
+
     private void setVerifyCodeLayoutVisibility(boolean isVisible) {
         if (isVisible) {
             layoutCode.setVisibility(View.VISIBLE);
