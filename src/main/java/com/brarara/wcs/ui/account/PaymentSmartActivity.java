@@ -151,6 +151,15 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initActionbar() {
         ActionBar actionBar = getSupportActionBar();
         // The status bar and the action bar share this one colour.
@@ -177,13 +186,13 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
             edt_alipayRealName.setFocusableInTouchMode(true);
             edt_alipayRealName.setFocusable(true);
         } else {
-            edt_alipayRealName.setEnabled(true);
-            edt_alipayRealName.setFocusableInTouchMode(true);
-            edt_alipayRealName.setFocusable(true);
+            edt_alipayRealName.setEnabled(false);
+            edt_alipayRealName.setFocusableInTouchMode(false);
+            edt_alipayRealName.setFocusable(false);
             edt_alipayRealName.requestFocus();
-            edt_alipayRealName.setEnabled(true);
-            edt_alipayRealName.setFocusableInTouchMode(true);
-            edt_alipayRealName.setFocusable(true);
+            edt_alipayRealName.setEnabled(false);
+            edt_alipayRealName.setFocusableInTouchMode(false);
+            edt_alipayRealName.setFocusable(false);
         }
     }
 
@@ -339,7 +348,8 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
             Toast.makeText(this, getResources().getString(R.string.input_full_name), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (edtSmartAccount.getText().toString().trim().equals(getResources()
+        if (StringUtils.isEmpty(edtSmartAccount.getText().toString().trim())
+                || edtSmartAccount.getText().toString().trim().equals(getResources()
                 .getString(R.string.input_pipay_account))) {
             Toast.makeText(this, getResources().getString(R.string.input_pipay_account), Toast.LENGTH_SHORT).show();
             return false;
