@@ -683,6 +683,9 @@ public class RegisterActivity extends BaseWebViewActivity implements View.OnClic
     {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent
@@ -715,10 +718,11 @@ public class RegisterActivity extends BaseWebViewActivity implements View.OnClic
     }
 
     private void enableRegBtn() {
-        // Enabled whenever any password text exists. The length and character rules are checked on
-        // click.
+        // Enabled when password text exists and the visible terms checkbox is checked. The length
+        // and character rules are checked on click.
         boolean flag = (pwdEditText.getText().length() == 0);
-        regButton.setEnabled(!flag);
+        boolean agreed = SystemService.getInstance().isChinaEdition() ? cbRegAgree.isChecked() : checkBoxLogin.isChecked();
+        regButton.setEnabled(!flag && agreed);
     }
 
     private void closePrgDlg()

@@ -232,6 +232,8 @@ public class AccountTest {
         tap(reg, R.id.btn_next);
         waitUntil("the password step", () -> reg.findViewById(R.id.layout_pwd).isShown());
         type(reg, R.id.et_pwd, "abc");
+        assertFalse("no registering before the terms are ticked", reg.findViewById(R.id.btn_reg).isEnabled());
+        tap(reg, R.id.checkBox_login);
         tap(reg, R.id.btn_reg);
         assertEquals(reg.getString(R.string.login_pwd_hint1), text(reg, R.id.textView_hint_pwd));
         type(reg, R.id.et_pwd, "newpass1");
