@@ -168,6 +168,7 @@ public class UpdateCustomerNameActivity extends BaseWebViewActivity {
 
         // Sends the new name. On success it saves it to the local user and locks the screen
         // against another change.
+        prgDlg.show();
         UserService.getInstance().updateCustomerNameV2(username)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
