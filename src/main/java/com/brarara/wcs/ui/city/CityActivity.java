@@ -190,7 +190,7 @@ public class CityActivity
                     getGpsCity();
                     setTitle();
                     mKProgressHUD.dismiss();
-                });
+                }, throwable -> {});
 
         // If the permission is already held, this starts a location request right away. So
         // getGpsCity can run twice: here and in the load callback above.
@@ -320,7 +320,7 @@ public class CityActivity
                     hotCities.addAll(collection);
                     hideProgressView(hotCitiesFrameLayout);
                     renderGridView();
-                });
+                }, throwable -> {});
     }
 
     /**
@@ -424,10 +424,11 @@ public class CityActivity
             stickyListView.setSelection(0);
         } else {
             int position = alphaIndexer(letter);
-            // alphaIndexer returns 0 when no city matches, so no match leaves the list where it
-            // is.
-            if (position > 0) {
-                stickyListView.setSelection(position);
+            // alphaIndexer also returns 0 when no city matches, so index 0 is used only when the
+            // first city matches. Row positions are one past the index because of the header.
+            if (position > 0 || (!sortedCities.isEmpty()
+                    && sortedCities.get(0).getEname().startsWith(letter))) {
+                stickyListView.setSelection(position + 1);
             }
         }
     }
