@@ -181,6 +181,7 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
                     mKProgressHUD.dismiss();
                     requirePermissions();
                     getGpsCity();
+                }, error -> {
                 });
     }
 
@@ -420,6 +421,7 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
                                 } else {
                                     AdminService.getInstance().getCodeByCountryName(locationInfo.getCountry())
                                             .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new DefaultSubscriber() {
                                                 @Override
                                                 public void success(JsonObject data) {
@@ -661,8 +663,8 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
                 stickyListView.setSelection(0);
             } else {
                 int position = alphaIndexer(s);
-                if (position > 0) {
-                    stickyListView.setSelection(position);
+                if (position > 0 || (!sortedCities.isEmpty() && sortedCities.get(0).getEname().startsWith(s))) {
+                    stickyListView.setSelection(position + 1);
                 }
             }
 
@@ -671,7 +673,7 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
 
     /**
      * Returns the index of the first city whose English name starts with s (case-sensitive), or 0
-     * when there is none. The caller treats 0 as no match.
+     * when there is none. When 0 is returned the caller checks the first city itself.
      */
     public int alphaIndexer(String s) {
         int position = 0;
