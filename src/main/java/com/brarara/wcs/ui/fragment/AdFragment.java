@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -239,6 +240,10 @@ public class AdFragment extends LabaFragment
 							}
                             if (aLong == adDuration)
                             {
+                                if (null != intervalSubscription)
+                                {
+                                    intervalSubscription.dispose();
+                                }
                                 if (null != completeListener)
                                 {
                                     completeListener.call();
@@ -304,8 +309,15 @@ public class AdFragment extends LabaFragment
 	@Override
 	public void onDestroyView()
 	{
-		mView.startAnimation(createTranslationOutAnimation());
-		mView.startAnimation(createAlphaOutAnimation());
+		if (null != intervalSubscription)
+		{
+			intervalSubscription.dispose();
+		}
+		AnimationSet outSet = new AnimationSet(false);
+		outSet.addAnimation(createTranslationOutAnimation());
+		outSet.addAnimation(createAlphaOutAnimation());
+		outSet.setFillAfter(true);
+		mView.startAnimation(outSet);
 		// The view lives in the decor view, so it must be removed by hand. Removal waits
 		// ALPHA_DURATION (300 ms) so the fade can finish, and fillAfter keeps it hidden meanwhile.
 		mView.postDelayed(new Runnable()
