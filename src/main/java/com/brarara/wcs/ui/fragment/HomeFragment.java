@@ -93,6 +93,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -281,6 +283,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -391,8 +394,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
         rfLvTask.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // 点击的是底部视图
-                if (projects.size() == (position - 2)) {
+                // 点击的是头部或底部视图
+                if (position < 2 || projects.size() == (position - 2)) {
                     return;
                 }
                 // 减去列表头部占用的两个位置
@@ -737,17 +740,36 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
                             Observable.create(new ObservableOnSubscribe<GifDrawable>() {
                                 @Override
                                 public void subscribe(ObservableEmitter<GifDrawable> emitter) throws Exception {
-                                    URL e = new URL(urlString);
-                                    solidInputStream[0] = FileService.getInstance().getImageFromUrl(e);
-                                    GifDrawable gWrapper = null;
-                                    if (solidInputStream[0] != null) {
-                                        solidBInputStream[0] = new BufferedInputStream(solidInputStream[0]);
-                                        gWrapper = new GifDrawable(solidBInputStream[0]);
-                                    }
-                                    // If the image stream is null, nothing is emitted and success
-                                    // never runs, so the view keeps whatever it showed before.
-                                    if (gWrapper != null) {
-                                        emitter.onNext(gWrapper);
+                                    try {
+                                        URL e = new URL(urlString);
+                                        solidInputStream[0] = FileService.getInstance().getImageFromUrl(e);
+                                        GifDrawable gWrapper = null;
+                                        if (solidInputStream[0] != null) {
+                                            solidBInputStream[0] = new BufferedInputStream(solidInputStream[0]);
+                                            gWrapper = new GifDrawable(new ByteArrayInputStream(readStreamBytes(solidBInputStream[0])));
+                                        }
+                                        // If the image stream is null, nothing is emitted and success
+                                        // never runs, so the view keeps whatever it showed before.
+                                        if (gWrapper != null) {
+                                            emitter.onNext(gWrapper);
+                                        }
+                                    } finally {
+                                        if (solidInputStream[0] != null) {
+                                            try {
+                                                solidInputStream[0].close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                            solidInputStream[0] = null;
+                                        }
+                                        if (solidBInputStream[0] != null) {
+                                            try {
+                                                solidBInputStream[0].close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                            solidBInputStream[0] = null;
+                                        }
                                     }
                                 }
                             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -759,23 +781,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
                                 });
                         } catch (Exception e) {
                             e.printStackTrace();
-                        } finally {
-                            if (solidInputStream[0] != null) {
-                                try {
-                                    solidInputStream[0].close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                solidInputStream[0] = null;
-                            }
-                            if (solidBInputStream[0] != null) {
-                                try {
-                                    solidBInputStream[0].close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                solidBInputStream[0] = null;
-                            }
                         }
                     } else {
                         GifImageView imgIcon = (GifImageView) mActivity.getView(blockItemView, R.id.img_icon);
@@ -877,7 +882,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
                         categoryLayout.setId(R.id.home_category_layout);
                         mFlNsgvCategoryWrapper.addView(categoryLayout, params);
                     } else {
-                        categoryLayout = (LinearLayout) mFlNsgvCategoryWrapper.getChildAt(0);
+                        categoryLayout.removeAllViews();
                     }
                     int size = categories.size();
                     LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -975,7 +980,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
                     @Override
                     public void success(JsonObject data) {
                         projects.clear();
-                        // The pull-to-refresh spinner is ended only by this request's success.
+                        // The pull-to-refresh spinner is ended by this request's success or error.
                         rfLvTask.onRefreshComplete();
                         JsonArray array = JsonUtil.jsonElementToArray(data
                                 .get("projects"));
@@ -987,6 +992,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
                         isRecommendLoadOver = true;
                         mHandler.sendEmptyMessage(LOADDATA);
 
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        rfLvTask.onRefreshComplete();
                     }
                 });
 
@@ -1330,6 +1341,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
         channelTagIds.append("]");
         contactId = "" + UserService.getInstance().getUserId();
         Prefs.putString(contactId, channelTagIds.toString());
+    }
+
+    private static byte[] readStreamBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private boolean isContain(long id) {
