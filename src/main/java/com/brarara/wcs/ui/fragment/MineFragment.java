@@ -381,6 +381,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -421,6 +425,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             txtMsgCountNotSubmit.setVisibility(View.GONE);
             txtAssignTip.setVisibility(View.GONE);
             txtMsgCountNotCheck.setVisibility(View.GONE);
+            txtMsgCountFinished.setVisibility(View.GONE);
+            txtMsgCountNotApproval.setVisibility(View.GONE);
             txtVFootmark.setText("");
             txtMoney.setText("0");
             txtScore.setText("0");
@@ -896,7 +902,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                         for (int i = 0; i < badgeImgs.length; i++) {
                                             if (i >= jsonBadgesArray.size()) {
                                                 badgeImgs[i].setVisibility(View.GONE);
-                                                break;
+                                                continue;
                                             }
                                             JsonObject activityObject = jsonBadgesArray.get(i).getAsJsonObject();
                                             String picStr = JsonUtil.jsonElementToString(activityObject.get("imageLink"));
