@@ -336,7 +336,7 @@ public class NewTasksFragment extends BaseFragment implements View.OnClickListen
                 returnMsg = JsonUtil.jsonElementToString(object.get("returnMsg"));
                 JsonArray array = JsonUtil.jsonElementToArray(object.get("tasks"));
                 // taskNum is what onPullUpToRefresh checks to decide whether more pages exist.
-                taskNum = array.size();
+                taskNum = array != null ? array.size() : 0;
                 if (array != null) {
                     int size = array.size();
                     for (int i = 0; i < size; i++) {
@@ -421,9 +421,11 @@ public class NewTasksFragment extends BaseFragment implements View.OnClickListen
                 int count = 0;
                 // count is the next free tab index. The sorting tab gets index 1 when a tag tab
                 // was added, and 0 otherwise.
-                if (tags != null && (tagTabItem = getTagsTabItem(tags, count)) != null) {
+                if (tags != null && tags.size() > 0 && (tagTabItem = getTagsTabItem(tags, count)) != null) {
                     tabs.add(tagTabItem);
                     count++;
+                } else {
+                    getDataList();
                 }
                 ExpandTabItem sortingTabItem;
                 if (sortings != null && (sortingTabItem = getSortTabItem(sortings, count)) != null) {
