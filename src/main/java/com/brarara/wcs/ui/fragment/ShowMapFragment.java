@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 
 import androidx.fragment.app.FragmentManager;
@@ -133,8 +134,13 @@ public class ShowMapFragment extends BaseFragment {
 	public void onDestroyView() {
 		// mView is removed after ALPHA_DURATION (300 ms), when the fade-out has finished.
 		// fillAfter keeps it hidden until the removal.
-		mView.startAnimation(createTranslationOutAnimation());
-		mView.startAnimation(createAlphaOutAnimation());
+		mDismissed = true;
+		mGroup.setOnTouchListener(null);
+		AnimationSet outSet = new AnimationSet(false);
+		outSet.addAnimation(createTranslationOutAnimation());
+		outSet.addAnimation(createAlphaOutAnimation());
+		outSet.setFillAfter(true);
+		mView.startAnimation(outSet);
 		mView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
