@@ -618,6 +618,10 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener,
                 quickAction.setSecondaryMenu(false);
                 ArrayList<JsonObject> sortList = new ArrayList<JsonObject>();
                 int length = sortArr.size();
+                if (length == 0) {
+                    return null;
+                }
+                TasksFragment.this.mBaseFilterFrgActivity.getGroupSelectedArray().put(tabN, 0);
                 // Needs at least one sorting. The tab starts labelled with the first one, which
                 // matches sortType -1 (no "sorting" parameter sent).
                 item.setTabName(JsonUtil.jsonElementToString(sortArr.get(0).getAsJsonObject().get("name")));
