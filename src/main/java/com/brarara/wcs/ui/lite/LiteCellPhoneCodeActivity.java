@@ -230,6 +230,10 @@ public class LiteCellPhoneCodeActivity extends BaseWebViewActivity implements Vi
 	}
 
 	@Override protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
