@@ -285,6 +285,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                 int count = mapRouteData.size() < 12 ? mapRouteData.size() : 12;
                 imageViewMapRoute.setImageResource(R.drawable.icon_map_back);
                 renderBaiduMap(0, count, mapRouteData);
+                dismissPDialog();
             }
         });
 
@@ -332,15 +333,21 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                 actionBar.setTitle(name);
             }
             ImageLoader.getInstance().displayImage(backgroundIcon, imageViewBackgroundIcon);
-            runOnUiThread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    companyDrawable = loadImageFromNetwork(icon);
-                    if (actionBar != null) {
-                        actionBar.setLogo(companyDrawable);
-                    }
+                    final Drawable drawable = loadImageFromNetwork(icon);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            companyDrawable = drawable;
+                            if (actionBar != null) {
+                                actionBar.setLogo(companyDrawable);
+                            }
+                        }
+                    });
                 }
-            });
+            }).start();
         }
     }
 
@@ -373,6 +380,9 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
             if (order1 > order2) {
                 return 1;
             }
+            if (order1 == order2) {
+                return 0;
+            }
             return -1;
         }
     }
@@ -386,8 +396,9 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
         Drawable drawable = null;
         try {
             url = new URL(company_icon);
-            InputStream is = url.openStream();
-            drawable = Drawable.createFromStream(is, "image.jpg");
+            try (InputStream is = url.openStream()) {
+                drawable = Drawable.createFromStream(is, "image.jpg");
+            }
         } catch (IOException e) {
             Log.d("test", e.getMessage());
         }
@@ -655,6 +666,10 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                 getCategoryAndSorting();
                 // In map mode the map is reloaded instead of the list.
                 if (isMapViewMode()) {
+                    mapRouteData.clear();
+                    mapData.clear();
+                    mapCurrentPage = 1;
+                    mapPage = 1;
                     initMapData();
                 } else {
                     loadData(false,
@@ -683,6 +698,10 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                 //初始化 ExpandTab
                 getCategoryAndSorting();
                 if (isMapViewMode()) {
+                    mapRouteData.clear();
+                    mapData.clear();
+                    mapCurrentPage = 1;
+                    mapPage = 1;
                     initMapData();
                 } else {
                     loadData(false,
@@ -1114,6 +1133,9 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                         // Past the last page nothing is added and mapPage is not advanced, so the
                         // next call asks for the same page again.
                         if (mapPage > mapTotalPage) {
+                            if (mapPage == 1) {
+                                renderBaiduMap(0, 0, mapData);
+                            }
                             return;
                         }
                         for (JsonElement e : array) {
