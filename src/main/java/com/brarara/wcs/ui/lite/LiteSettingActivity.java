@@ -266,7 +266,10 @@ public class LiteSettingActivity extends BaseWebViewActivity implements View.OnC
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    pgsBar.setVisibility(View.INVISIBLE);
+                                    txtVersionProgress.setVisibility(View.INVISIBLE);
+                                    txtVersionProgress.setText("");
+                                    Toast.makeText(LiteSettingActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -339,7 +342,10 @@ public class LiteSettingActivity extends BaseWebViewActivity implements View.OnC
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    pgsBar.setVisibility(View.INVISIBLE);
+                                    txtVersionProgress.setVisibility(View.INVISIBLE);
+                                    txtVersionProgress.setText("");
+                                    Toast.makeText(LiteSettingActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
