@@ -139,6 +139,7 @@ public class AllMyTasksActivity extends BaseEditActivity implements MenuItem.OnM
         // Runs after onCreate and on every return to the screen, reloading from page 1.
         this.curPage = 0; this.totalNum = 0;
         this.taskList.clear();
+        this.adapter.notifyDataSetChanged();
         this.showProgressView();
         getTaskList();
     }
@@ -164,6 +165,7 @@ public class AllMyTasksActivity extends BaseEditActivity implements MenuItem.OnM
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 curPage = 0; taskList.clear();
+                adapter.notifyDataSetChanged();
                 getTaskList();
             }
 
@@ -223,7 +225,8 @@ public class AllMyTasksActivity extends BaseEditActivity implements MenuItem.OnM
         // the list and adapter are changed.
         observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io() )
                 .doOnError(throwable -> {
-
+                    // The page was not loaded, so the next request asks for it again.
+                    curPage--;
                 }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject obj) {
@@ -294,9 +297,14 @@ public class AllMyTasksActivity extends BaseEditActivity implements MenuItem.OnM
                             }
                         }
                         if (delTaskList.size() > 0) {
-                            // Removal happens in the local list only. JsonObject equality compares
-                            // content, so an identical unchecked row is removed too.
-                            taskList.removeAll(delTaskList);
+                            // Removal happens in the local list only, by position from the highest
+                            // down, so only checked rows are removed.
+                            for (int i = lenght - 1; i >= 0; i--) {
+                                int key = cbCheckedArr.keyAt(i);
+                                if (cbCheckedArr.get(key, false)) {
+                                    taskList.remove(key);
+                                }
+                            }
                             Toast.makeText(AllMyTasksActivity.this, getResources().getString(R.string.task_delete)+delTaskList.size()+getResources().getString(R.string.task_item), Toast.LENGTH_SHORT).show();
                             clearCbCheckedArr();
                             adapter.notifyDataSetChanged();
