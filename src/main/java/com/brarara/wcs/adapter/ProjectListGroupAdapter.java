@@ -309,9 +309,9 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
                 JsonObject cateObj = cateArr.get(i).getAsJsonObject();
                 cateName = JsonUtil.jsonElementToString(cateObj.get("name"));
                 color = JsonUtil.jsonElementToString(cateObj.get("color"));
-                // Color.parseColor throws IllegalArgumentException for a string it cannot parse,
-                // such as an empty color.
-                txtV = new BorderTextView(context, Color.parseColor(color));
+                // An empty color is drawn black. Color.parseColor throws IllegalArgumentException
+                // for any other string it cannot parse.
+                txtV = new BorderTextView(context, StringUtils.isEmpty(color) ? Color.BLACK : Color.parseColor(color));
                 txtV.setLayoutParams(params);
                 txtV.setText(cateName);
                 // These values are raw pixels, not dp. Horizontal padding is 7 px wider than

@@ -580,10 +580,10 @@ public class ApplyTaskControl {
         PositionInfo position = ((PositionInfo) button.getTag());
         if (position != null) {
 
-            // Pages hold 8 items and are numbered from 1. Positions 1 to 8 go to page 1, 9 to 16
-            // to page 2, and position 0 also goes to page 1.
-            int targetPage = position.getPosition() / 8;
-            targetPage = (position.getPosition() == 0 || position.getPosition() % 8 > 0) ? targetPage + 1 : targetPage;
+            // Pages hold 8 items and are numbered from 1. Positions 0 to 7 go to page 1, 8 to 15
+            // to page 2, and 16 to page 3.
+            int targetPage = (position.getPosition() + 1) / 8;
+            targetPage = (position.getPosition() == 0 || (position.getPosition() + 1) % 8 > 0) ? targetPage + 1 : targetPage;
             EventBus.getDefault().post(new PagePositionEvent(targetPage, position.getPosition(), true));
         }
     }

@@ -210,9 +210,9 @@ public class LoadMoreTasksActivity extends BaseWebViewActivity implements View.O
                 String name = JsonUtil.jsonElementToString(category.get("name"));
                 String color = JsonUtil.jsonElementToString(category.get("color"));
 
-                // Each category's color must be a format Color.parseColor accepts, such as
-                // "#RRGGBB". Any other value throws.
-                BorderTextView txtView = new BorderTextView(this, Color.parseColor(color));
+                // Each category's color must be empty (drawn black) or a format Color.parseColor
+                // accepts, such as "#RRGGBB". Any other value throws.
+                BorderTextView txtView = new BorderTextView(this, StringUtils.isEmpty(color) ? Color.BLACK : Color.parseColor(color));
                 txtView.setLayoutParams(param);
                 txtView.setText(name);
                 // Horizontal padding is 7 px wider than vertical padding.

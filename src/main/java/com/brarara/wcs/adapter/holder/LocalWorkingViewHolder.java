@@ -45,7 +45,8 @@ import uk.co.bradedex.easyadapter.annotations.ViewId;
 
 /**
  * Binds one local assignment (a JsonObject row) to the task list item. Rows are reused, so
- * onSetValues resets the apply button, load-more area and divider before applying this row's data.
+ * onSetValues resets the apply button, load-more area, divider and the status label's reject icon
+ * and listener before applying this row's data.
  */
 @LayoutId(R.layout.activity_simple_tasklist_item)
 public class LocalWorkingViewHolder  extends ItemViewHolder<JsonObject> {
@@ -115,6 +116,9 @@ public class LocalWorkingViewHolder  extends ItemViewHolder<JsonObject> {
         btnApply.setVisibility(View.VISIBLE);
         layoutLoadMore.setVisibility(View.GONE);
         bottomDivider.setVisibility(View.VISIBLE);
+        brdTxtV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        brdTxtV.setOnClickListener(null);
+        brdTxtV.setClickable(false);
 
         long assignmentId = JsonUtil.jsonElementToLong(object.get("assignmentId"));
         int status = JsonUtil.jsonElementToInteger(object.get("assignmentStatus"));

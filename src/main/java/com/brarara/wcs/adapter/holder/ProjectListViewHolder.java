@@ -120,14 +120,15 @@ public class ProjectListViewHolder extends ItemViewHolder<JsonObject> {
 		layoutCategory.removeAllViews();
 		if (categoryCount > 0) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			// One LayoutParams instance is shared by all tags. Each category color must be a
-			// string Color.parseColor accepts, such as "#FF0000".
+			// One LayoutParams instance is shared by all tags. Each category color must be empty
+			// (drawn black) or a string Color.parseColor accepts, such as "#FF0000".
 			lp.rightMargin = 3;
 			for (int i = 0; i < categoryCount; i++) {
 				JsonObject categoryObj = jsonArray.get(i).getAsJsonObject();
 				String categoryStr = JsonUtil.jsonElementToString(categoryObj.get("name"));
 				String categoryColor = JsonUtil.jsonElementToString(categoryObj.get("color"));
-				BorderTextView bv = new BorderTextView(getContext(), Color.parseColor(categoryColor));
+				BorderTextView bv = new BorderTextView(getContext(),
+						StringUtils.isEmpty(categoryColor) ? Color.BLACK : Color.parseColor(categoryColor));
 				bv.setLayoutParams(lp);
 				bv.setText(categoryStr);
 				bv.setPadding(padding + 7, padding, padding + 7, padding);

@@ -257,6 +257,9 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
         txtVFileSize.setVisibility(View.VISIBLE);
         txtVFileSize.setText("");
         btnApply.setEnabled(true);
+        brdTxtV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        brdTxtV.setOnClickListener(null);
+        brdTxtV.setClickable(false);
         boolean isEdit = false;
         if (activity instanceof BaseEditActivity) {
             isEdit = ((BaseEditActivity) getContext()).isEditMode();
@@ -438,6 +441,8 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
             btnAppeal.setVisibility(View.GONE);
         }
 
+        btnRevoke.setVisibility(View.GONE);
+        btnRevoke5.setVisibility(View.GONE);
         // Statuses 3 and 4 share the countdown, reject and offline handling. An submitDuration of
         // -1 means no countdown is shown.
         if (status == 4 || status == 3) {
@@ -803,6 +808,8 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
                     txtVcountDownTimer.setVisibility(View.GONE);
                 }
             }
+        } else {
+            wcsNetSpeed.stopTask();
         }
 
         int multipleAssignmentAllow = JsonUtil.jsonElementToInteger(jsonObj.get("multipleAssignmentAllow"));

@@ -139,6 +139,9 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
 		txtVFileSize.setVisibility(View.VISIBLE);
 		txtVFileSize.setText("");
 		btnApply.setEnabled(true);
+		brdTxtV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+		brdTxtV.setOnClickListener(null);
+		brdTxtV.setClickable(false);
 
 		boolean isEditMode = false;
 		if (activity instanceof BaseEditActivity) {

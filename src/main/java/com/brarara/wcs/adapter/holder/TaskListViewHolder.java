@@ -367,14 +367,15 @@ public class TaskListViewHolder extends ItemViewHolder<JsonObject> {
 	public void onSetListeners() {
 		super.onSetListeners();
 
-		// Pages hold 8 items. Position 0 gives page 1, 8 gives 8/8=1, 9 gives 1+1=2 and 16 gives
-		// 2.
+		// Pages hold 8 items and start at 1. Positions 0 through 7 give page 1, 8 through 15 give
+		// page 2, and 16 gives page 3: position 7 is row 8 and 8/8 is 1 with no remainder, so it
+		// stays 1, while position 8 is row 9 and 9/8 is 1 with remainder 1, so it becomes 2.
 		layoutContent.setOnClickListener(v -> {
 			// 获得item位置
 			final PositionInfo tag = (PositionInfo) layoutContent.getTag();
-			int page = tag.getPosition() / 8;
+			int page = (tag.getPosition() + 1) / 8;
 			if (tag.getPosition() == 0 ||
-					(tag.getPosition() % 8 > 0)) {
+					((tag.getPosition() + 1) % 8 > 0)) {
 				page += 1;
 			}
 			final JsonObject taskObject = (JsonObject) getItem();
