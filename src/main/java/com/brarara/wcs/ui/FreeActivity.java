@@ -140,7 +140,7 @@ public class FreeActivity extends BaseFilterActivity {
 
                         // When categories come back, they take tab index 0 and the sorting tab
                         // moves to 1. Without them, sorting takes index 0.
-                        if (freeCategory != null) {
+                        if (freeCategory != null && freeCategory.size() > 0) {
                             ExpandTabItem expandTabItem = getSortTabItem(freeCategory, 0);
                             if (expandTabItem != null) {
                                 tabs.add(expandTabItem);
@@ -149,7 +149,7 @@ public class FreeActivity extends BaseFilterActivity {
                             }
                         }
 
-                        if (freeSorting != null) {
+                        if (freeSorting != null && freeSorting.size() > 0) {
                             ExpandTabItem expandTabItem = getSortTabItem(freeSorting, tabIndex);
                             if (expandTabItem != null) {
                                 tabs.add(expandTabItem);

@@ -559,6 +559,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 		//map if showing then choose listview
 		list.setOnMenuItemClickListener(menuItem -> {
 			listView.setVisibility(View.VISIBLE);
+			pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 			map.setVisible(true);
 			list.setVisible(false);
 			return true;
@@ -873,6 +874,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 		// to clear.
 		taskList.clear();
 		taskTotalList.clear();
+		taskAdapter.notifyDataSetChanged();
 		getTaskList();
 	}
 

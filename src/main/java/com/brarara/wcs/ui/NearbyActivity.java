@@ -399,6 +399,7 @@ public class NearbyActivity extends BaseFilterActivity {
         page = 1;
         taskList.clear();
         taskTotalList.clear();
+        taskAdapter.notifyDataSetChanged();
         getTaskList();
     }
 
@@ -469,10 +470,8 @@ public class NearbyActivity extends BaseFilterActivity {
      */
     private boolean isMapViewMode() {
         // Returns true while the menu_map item is visible, which setUpMenu only allows while the
-        // list is on screen. optionsMenu must already be set by onCreateOptionsMenu, or this
-        // throws NullPointerException.
-        MenuItem mapMenu = optionsMenu.findItem(R.id.menu_map);
-        return mapMenu.isVisible();
+        // list is on screen. Before onCreateOptionsMenu, setUpMenu has not shown it yet.
+        return optionsMenu != null && optionsMenu.findItem(R.id.menu_map).isVisible();
     }
 
     /**
@@ -522,12 +521,12 @@ public class NearbyActivity extends BaseFilterActivity {
                 getGroupSelectedArray().put(expandTabItem.getTabIndex(), position);
                 String name = JsonUtil.jsonElementToString(groupDataList.get(position)
                         .getAsJsonObject().get("name"));
-                // Tab index 0 sets distance from "value", and index 1 sets projectId from "id".
-                // Any other index only updates the label and the stored selection.
+                // Tab index 0 sets distance from "value", and any other index sets projectId
+                // from "id".
                 if (tabIndex == 0) {
                     distance = JsonUtil.jsonElementToInteger(groupDataList.get(position)
                             .getAsJsonObject().get("value"));
-                } else if (tabIndex == 1) {
+                } else {
                     projectId = JsonUtil.jsonElementToLong(groupDataList.get(position)
                             .getAsJsonObject().get("id"));
                 }
@@ -787,7 +786,7 @@ public class NearbyActivity extends BaseFilterActivity {
             taskAdapter.notifyDataSetChanged();
             listView.onRefreshComplete();
             if (!isMapViewMode()) {
-                if (taskList.size() == 0) {
+                if (taskList.size() == 0 && optionsMenu != null) {
                     MenuItem mapMenu = optionsMenu.findItem(R.id.menu_map);
                     mapMenu.setVisible(false);
                 }

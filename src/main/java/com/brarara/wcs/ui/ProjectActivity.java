@@ -429,8 +429,9 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
                 params.put("longitude", location[0]);
                 params.put("latitude", location[1]);
             }
-            // Pre-increment: curPage always holds the page just requested. Callers set it to 0 to
-            // restart at page 1, and readJsonToTasks treats page 1 as a fresh list.
+            // Pre-increment: curPage holds the page just requested, and a failed request steps it
+            // back. Callers set it to 0 to restart at page 1, and readJsonToTasks treats page 1 as
+            // a fresh list.
             params.put("page", ++curPage);
             observable = TaskService.getInstance().getRecruitmentTasks(clickUrl, params);
         } else {
@@ -470,8 +471,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
         observable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .doOnError((Throwable error) -> {
-                })
+                .doOnError((Throwable error) -> curPage--)
                 .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject data) {

@@ -649,10 +649,12 @@ public class ProjectsActivity extends BaseFilterActivity implements View.OnClick
 
 
     /**
-     * arr must hold at least one entry, because the tab name is read from arr.get(0) and an empty
-     * array throws.
+     * Returns null for an empty arr, because the tab name is read from arr.get(0).
      */
     private ExpandTabItem getSortTabItem(final JsonArray arr, final int tabIndex) {
+        if (arr.size() == 0) {
+            return null;
+        }
         final ExpandTabItem expandTabItem = new ExpandTabItem(ProjectsActivity.this);
         expandTabItem.setTabIndex(tabIndex);
         QuickAction quickAction = new QuickAction(ProjectsActivity.this, expandTab);

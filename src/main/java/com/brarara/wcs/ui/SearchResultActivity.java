@@ -445,13 +445,15 @@ public class SearchResultActivity extends BaseFilterActivity implements RefreshT
 					}
 
 					private ExpandTabItem getSortTabItem(final JsonArray sortingsArray, final int tabIndex) {
+						if (sortingsArray.size() == 0) {
+							return null;
+						}
 						final ExpandTabItem expandTabItem = new ExpandTabItem(SearchResultActivity.this);
 						expandTabItem.setTabIndex(tabIndex);
 						final QuickAction quickAction = new QuickAction(SearchResultActivity.this, expandTabView);
 						quickAction.setAnimStyle(R.style.PopupWindowAnimation);
 						// 一级菜单
 						quickAction.setSecondaryMenu(false);
-						// Taking the first entry assumes a non-empty sortings array.
 						expandTabItem.setTabName(JsonUtil.jsonElementToString(sortingsArray.get(0).getAsJsonObject().get("name")));
 						int typeValue;
 						final ArrayList<JsonObject> sortList = new ArrayList<JsonObject>();
@@ -523,8 +525,9 @@ public class SearchResultActivity extends BaseFilterActivity implements RefreshT
 		// -1 means no sort was chosen, so "sorting" is left out of the request.
 		if (sortType != -1)
 			attrs.put("sorting", sortType);
-		// The page number is incremented before the request is sent, so curPage always holds the
-		// last page asked for. Callers set it to 0 to start again from page 1.
+		// The page number is incremented before the request is sent, so curPage holds the last
+		// page asked for; a failed request steps it back. Callers set it to 0 to start again from
+		// page 1.
 		attrs.put("page", ++curPage);
 		attrs.put("count", 8);
 		hideEmptyView();
@@ -532,6 +535,7 @@ public class SearchResultActivity extends BaseFilterActivity implements RefreshT
 		(searchType != -1 ? TaskService.getInstance().getMyAssignTasksV2_2(attrs)
 				: TaskService.getInstance().searchTasksByKeywordV2(attrs))
 				.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(throwable -> {
+			curPage--;
 		}).subscribe(new WcsSubscriber(this) {
 			public void success(JsonObject json) {
 				// Callers reset curPage to 0 and searchTask pre-increments it, so a value of 1

@@ -309,8 +309,8 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 
 	private void getSysLabelData() {
 		Map<String, Object> map = new HashMap<>();
-		// The pre-increment advances the page before the request, so curPage always holds the page
-		// last requested.
+		// The pre-increment advances the page before the request, so curPage holds the page last
+		// requested. A failed request steps it back.
 		map.put("page", ++curPage);
 		map.put("count", 60);
 		int len = userChannelList.size();
@@ -330,6 +330,9 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.doOnError(throwable -> {
+					btnNextPage.clearAnimation();
+					hideProgressView(layoutSysLabel);
+					curPage--;
 				})
 				.subscribe(new WcsSubscriber(this) {
 

@@ -199,6 +199,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
     private TextView txtVTitleFinished;
     private TextView txtVTitleReview;
     private TextView txtVTitleResult;
+    private TextView txtVDescEmpty;
 
     private Animation up;
     private Animation down;
@@ -1126,15 +1127,18 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                     String data = JsonUtil.jsonElementToString(tabObject.get("data"));
                     String returnMsg = JsonUtil.jsonElementToString(tabObject.get("returnMsg"));
                     textViewEmptyRelate.setVisibility(View.GONE);
+                    if (txtVDescEmpty != null) {
+                        layoutWebView.removeView(txtVDescEmpty);
+                    }
                     if (StringUtils.isNotEmpty(data)) {
                         getTaskDesc(data);
                     } else {
-                        TextView textView = new TextView(this);
-                        textView.setText(returnMsg);
-                        textView.setGravity(Gravity.CENTER);
+                        txtVDescEmpty = new TextView(this);
+                        txtVDescEmpty.setText(returnMsg);
+                        txtVDescEmpty.setGravity(Gravity.CENTER);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT);
-                        layoutWebView.addView(textView, params);
+                        layoutWebView.addView(txtVDescEmpty, params);
                     }
 
                     if (spec2 == null) {

@@ -408,7 +408,6 @@ public class WebActivity extends BaseWebViewActivity implements ActionSheet.OnAc
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (Build.VERSION.SDK_INT < 26) {
                 if (!LabaURLUtil.isWCSUrl(url)) {
-                    view.loadUrl(url);
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     Intent intent = new Intent();

@@ -491,6 +491,9 @@ public class NewTasksFragment extends BaseFragment implements View.OnClickListen
             }
 
             private ExpandTabItem getSortTabItem(JsonArray sortings, int tabIndex) {
+                if (sortings.size() == 0) {
+                    return null;
+                }
                 final ExpandTabItem expandTabItem = new ExpandTabItem(getContext());
                 expandTabItem.setTabIndex(tabIndex);
                 final QuickAction quickAction = new QuickAction(mBaseActivity, expandTab);

@@ -481,9 +481,9 @@ public class TaskGroupsActivity extends BaseFilterActivity implements SetScanOve
             for (int i = taskList.size() - 1; i >= (clickPage - 1) * 8; i--) {
                 taskList.remove(i);
             }
-            // Cancels the pre-increment in executeGetTaskGroups, so the same curPage number is
-            // requested again.
-            curPage--;
+            // With the list trimmed to whole pages, this is the page count rounded up, so the
+            // pre-increment in executeGetTaskGroups asks for clickPage.
+            curPage = (taskList.size() + 8 - 1) / 8;
         }
         executeGetTaskGroups();
     }
