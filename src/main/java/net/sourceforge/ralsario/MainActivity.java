@@ -649,9 +649,12 @@ public class MainActivity extends LabaActivity implements SurfaceHolder.Callback
         releaseRecorder();
         shutterButton.setText(R.string.mundo_video);
         if (recorded) {
-            urls.add(MediaService.getInstance().processMovie(videoFile.getPath(), params.getSavePath(),
-                    new int[]{params.getThumbWidth(), params.getThumbHeight()}, params.getThumbnailQuality()));
-            videoFile.delete();
+            String saved = MediaService.getInstance().processMovie(videoFile.getPath(), params.getSavePath(),
+                    new int[]{params.getThumbWidth(), params.getThumbHeight()}, params.getThumbnailQuality());
+            urls.add(saved);
+            if (new File(saved).exists()) {
+                videoFile.delete();
+            }
             finishWithResult();
         }
     }

@@ -363,6 +363,7 @@ public class AnswerService extends BaseService {
 	}
 
 	private boolean saveOfflineAnswerV2(AnswerV2 answerV2, long assignmentId) {
+		getOfflineAnswerCache().remove(getAnswerKey(assignmentId));
 		boolean result = getOfflineAnswerCache().put(
 				getAnswerV2Key(assignmentId), JsonUtils.toJson(answerV2));
 		return result;

@@ -91,13 +91,16 @@ public class NCityTable extends SQLTable {
         // The caller owns the database. All inserts share one transaction. Existing rows are not
         // cleared: matching cityIds are replaced and all other rows stay.
         db.beginTransaction();
-        int size = mJsonArray.size();
-        for (int i = 0; i < size; i++) {
-            JsonObject object = mJsonArray.get(i).getAsJsonObject();
-            createCity(db, object);
+        try {
+            int size = mJsonArray.size();
+            for (int i = 0; i < size; i++) {
+                JsonObject object = mJsonArray.get(i).getAsJsonObject();
+                createCity(db, object);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**

@@ -54,11 +54,11 @@ public abstract class GifSubscriber implements Observer<GifDrawable>, Disposable
 
     @Override
     public void onNext(GifDrawable gif) {
-        // An exception thrown by success is printed and swallowed, so it never leaves onNext.
+        // An exception thrown by success is passed to onError.
         try {
             success(gif);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            onError(ex);
         }
     }
 

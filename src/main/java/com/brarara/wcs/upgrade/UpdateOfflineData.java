@@ -347,6 +347,11 @@ public class UpdateOfflineData {
                             saveStore(assignmentId,responseData);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -374,13 +379,13 @@ public class UpdateOfflineData {
 
 
     public static String getJson (String url){
-        try {
-            OkHttpClient mOkHttpClient = new OkHttpClient();
-            Request request = new Request.Builder()
-                    .url(url)
-                    .build();
-            Call call = mOkHttpClient.newCall(request);
-            final InputStream is = call.execute().body().byteStream();
+        OkHttpClient mOkHttpClient = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        Call call = mOkHttpClient.newCall(request);
+        try (okhttp3.Response response = call.execute()) {
+            final InputStream is = response.body().byteStream();
             //将InputStream装饰成Reader
             InputStreamReader isr = new InputStreamReader(is,"UTF-8");
 
@@ -443,14 +448,17 @@ public class UpdateOfflineData {
             request = new Request.Builder()
                     .url(substring)
                     .build();
-            InputStream bitmap = mOkHttpClient.newCall(request).execute().body().byteStream();
-            Bitmap bitmap1 = BitmapFactory.decodeStream(bitmap);
-            FileOutputStream fos = new FileOutputStream(file);
-            // The image is always re-encoded as JPEG at quality 100, whatever extension the name
-            // carries.
-            bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            Bitmap bitmap1;
+            try (okhttp3.Response response = mOkHttpClient.newCall(request).execute()) {
+                InputStream bitmap = response.body().byteStream();
+                bitmap1 = BitmapFactory.decodeStream(bitmap);
+            }
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // The image is always re-encoded as JPEG at quality 100, whatever extension the name
+                // carries.
+                bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             String replace = "\\\"file://" + file.getAbsolutePath();
             if(html.contains(imgUrl)){
                 html = html.replace(imgUrl, replace);

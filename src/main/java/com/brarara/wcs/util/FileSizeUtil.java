@@ -78,9 +78,10 @@ public class FileSizeUtil {
 	 */
 	public static long getFileSizes(File f) throws Exception {
 		long size = 0;
-		// listFiles() returns null for an unreadable directory. The NullPointerException that
-		// follows is caught by the two public callers, which then report 0.
 		File flist[] = f.listFiles();
+		if (flist == null) {
+			return size;
+		}
 		for (int i = 0; i < flist.length; i++) {
 			if (flist[i].isDirectory()) {
 				size = size + getFileSizes(flist[i]);

@@ -57,6 +57,7 @@ public class HttpUtil {
             configAsynHttpClient(asyncHttpClient, url, userAgent, responseHandler);
             requestHandle = asyncHttpClient.post(context, url, headers, requestParams, null, responseHandler);
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
 
@@ -76,6 +77,7 @@ public class HttpUtil {
             requestHandle = syncHttpClient.get(context, url, headers, requestParams, responseHandler);
 
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
 

@@ -579,6 +579,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 								@Override
 								public void onError(Throwable e) {
+									pgsBar.setVisibility(View.INVISIBLE);
+									txtVersionProgress.setVisibility(View.INVISIBLE);
+									txtVersionProgress.setText("");
+									Toast.makeText(mBaseActivity, e.toString(), Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -655,6 +659,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 								@Override
 								public void onError(Throwable e) {
+									pgsBar.setVisibility(View.INVISIBLE);
+									txtVersionProgress.setVisibility(View.INVISIBLE);
+									txtVersionProgress.setText("");
+									Toast.makeText(mBaseActivity, e.toString(), Toast.LENGTH_SHORT).show();
 								}
 
 								@Override

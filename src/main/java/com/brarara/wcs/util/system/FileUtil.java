@@ -92,10 +92,10 @@ public class FileUtil {
 
             try {
                 mediaFile.createNewFile();
-                FileOutputStream out = new FileOutputStream(mediaFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(mediaFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
                 return mediaFile;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -107,10 +107,10 @@ public class FileUtil {
             if (mediaFile != null) {
                 try {
                     mediaFile.createNewFile();
-                    FileOutputStream out = new FileOutputStream(mediaFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(mediaFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    }
                     return mediaFile;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
