@@ -7,14 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.brarara.core.eventbus.MessageEvent;
 import com.brarara.service.cache.ACache;
 import com.brarara.service.http.Response;
 import com.brarara.service.http.exception.NetworkConnectionException;
+import com.brarara.service.http.exception.RequestFailureException;
 import com.brarara.service.service.ActivityService;
+import com.brarara.service.service.MediaService;
+import com.brarara.service.service.TaskService;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.sqlite.SearchHistoryTable;
 import com.brarara.wcs.WcsTestRunner;
@@ -23,6 +28,9 @@ import com.brarara.wcs.http.WcsSubscriber;
 import de.greenrobot.event.EventBus;
 import io.reactivex.Observable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The service layer (issue 5): the cache, the tables and the answers of the stand-in server as the services take them. */
 @RunWith(WcsTestRunner.class)
@@ -112,5 +121,21 @@ public class ServiceLayerTest {
         } finally {
             shadowOf(cm).setActiveNetworkInfo(network);
         }
+    }
+
+    @Test
+    public void aRequestTheServerDoesNotKnowEndsInAnError() {
+        Object none = answer(TaskService.getInstance().getAssignmentResponse(1));
+        assertTrue(String.valueOf(none), none instanceof RequestFailureException);
+        assertEquals("404|1", ((Throwable) none).getMessage());
+    }
+
+    @Test
+    public void aKeptImageStaysWhereItsPathSays() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String kept = MediaService.getInstance().copyInputStreamToFile(new ByteArrayInputStream(jpeg.toByteArray()), "42");
+        assertTrue(kept, new File(kept).length() > 0);
     }
 }

@@ -211,6 +211,7 @@ public class BrowseTest {
         settle(1000);
         waitUntil("the new-message badge", () -> decor.findViewById(R.id.txtV_msgCount).getVisibility() == View.VISIBLE);
         waitUntil("the projects", () -> items(main.findViewById(R.id.rfLv_task)) == 3);
+        ((PullToRefreshListView) main.findViewById(R.id.rfLv_task)).getRefreshableView().performItemClick(null, 1, 1);
         banners.getChildAt(0).performClick();
         assertEquals("Double rewards this week", next(main, ActivityActivity.class).get().getTitle().toString());
         ((PullToRefreshListView) main.findViewById(R.id.rfLv_task)).getRefreshableView().performItemClick(null, 2, 2);

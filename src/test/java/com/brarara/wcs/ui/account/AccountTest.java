@@ -308,7 +308,7 @@ public class AccountTest {
         grantStartPermissions();
         UserService.getInstance().removeUser();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wcs://main?channel=ishanggang&uid=p77&cellphone=300777888")));
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wcs://main?channel=ishanggang&uid=p77&cellphone=300777888&ref=")));
         waitUntil("the partner account", () -> UserService.getInstance().isLogin());
         assertEquals("300777888", user().getUserNumberPhone());
         assertFalse(user().getToken().isEmpty());
