@@ -632,7 +632,6 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
               } catch (ParseException e) {
                   e.printStackTrace();
-                  btnRevoke.setVisibility(View.GONE);
               }
           }
           if (status == 5) {
@@ -663,7 +662,6 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
               } catch (ParseException e) {
                   e.printStackTrace();
-                  btnRevoke5.setVisibility(View.GONE);
               }
           }
           // The review button appears for status 6 only when taskReviewFlag is 1. INVISIBLE keeps

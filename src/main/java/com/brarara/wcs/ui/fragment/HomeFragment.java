@@ -94,7 +94,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -103,6 +102,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -746,7 +746,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
                                         GifDrawable gWrapper = null;
                                         if (solidInputStream[0] != null) {
                                             solidBInputStream[0] = new BufferedInputStream(solidInputStream[0]);
-                                            gWrapper = new GifDrawable(new ByteArrayInputStream(readStreamBytes(solidBInputStream[0])));
+                                            gWrapper = new GifDrawable(new ByteArrayInputStream(IOUtils.toByteArray(solidBInputStream[0])));
                                         }
                                         // If the image stream is null, nothing is emitted and success
                                         // never runs, so the view keeps whatever it showed before.
@@ -1341,16 +1341,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
         channelTagIds.append("]");
         contactId = "" + UserService.getInstance().getUserId();
         Prefs.putString(contactId, channelTagIds.toString());
-    }
-
-    private static byte[] readStreamBytes(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private boolean isContain(long id) {
