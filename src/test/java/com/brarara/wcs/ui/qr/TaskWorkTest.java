@@ -30,6 +30,7 @@ import com.brarara.mundo.BridgeTest;
 import com.brarara.mundo.core.ExposedJsApi;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.AnswerService;
+import com.brarara.service.service.FileService;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.MediaService;
 import com.brarara.service.service.SystemService;
@@ -283,7 +284,8 @@ public class TaskWorkTest {
         LocationService.getInstance().setSelectedCity(8512);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         UpdateOfflineData.downloadAllOfflineData(list, data(TaskService.getInstance().downloadOfflinePkg()));
-        okUntil("the package", () -> UpdateOfflineData.readJsonList().size() == 1);
+        File kept = new File(FileService.getInstance().getOfflineFilesFinalDataSourceDir("price-check-kh"), "price-check-kh.json");
+        okUntil("the package and its data source", () -> UpdateOfflineData.readJsonList().size() == 1 && kept.length() > 0);
         shadowOf((ConnectivityManager) app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Intent open = new Intent(list, LocalTaskWorkingActivity.class);
         LocalTaskWorkingActivity local = Robolectric.buildActivity(LocalTaskWorkingActivity.class,
