@@ -253,6 +253,7 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
     private void refreshMapData() {
         showProgressView();
         mapPage = 1;
+        currentPage = 1;
         getMapData();
     }
 
@@ -345,6 +346,7 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
                         }
                         if (listPage == 1) {
                             listData.clear();
+                            taskAdapter.notifyDataSetChanged();
                         }
 
 
@@ -360,14 +362,15 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
                             renderBaiduMap(0, size);
                             mapPage++;
                         } else {
-                            // An empty page returns early. It hides the map menu item and skips
+                            // An empty page returns early. It hides the map menu item when no rows
+                            // are loaded and skips
                             // dismissDialog and listPage++, so the next pull-up asks for the same
                             // page again.
                             if (tasks.size() == 0) {
                                 hideProgressView();
                                 setEmptyViewVisible(listData, returnMsg);
                                 listView.onRefreshComplete();
-                                menuMapItem.setVisible(false);
+                                menuMapItem.setVisible(!listData.isEmpty());
                                 return;
                             }
 
@@ -534,7 +537,7 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
         for (int i = 0; i < size; i++) {
             category = jsonArray.get(i).getAsJsonObject();
             categoryName = jsonArray.get(i).getAsJsonObject().get("name").getAsString();
-            if (i == 0) {
+            if (i == 0 || category.get("type").getAsInt() == sortType) {
                 leastTabItem.setTabName(categoryName);
             }
             groupItemList.add(category);
