@@ -601,6 +601,8 @@ public class AssignmentsActivity extends BaseAssignmentActivity implements View.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        Toast.makeText(AssignmentsActivity.this, throwable.getMessage(), Toast.LENGTH_SHORT)
+                                .show();
                     }
                 });
     }
@@ -802,7 +804,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity implements View.
         pullToRefreshlsV
                 .setOnItemClickListener((parent, view, position, id) -> {
                     if (type == 2) {
-                        JsonObject jo = taskList.get(position);
+                        JsonObject jo = taskList.get(position - pullToRefreshlsV.getRefreshableView().getHeaderViewsCount());
                     }
                 });
         pullToRefreshlsV
@@ -1004,7 +1006,11 @@ public class AssignmentsActivity extends BaseAssignmentActivity implements View.
                 sb.append(JsonUtil.jsonElementToLong(JsonUtils.jsonElementToJsonObject(je).get("assignmentId"))).append(",");
             }
             // The trailing comma becomes the closing bracket. Example: ids 7 and 9 give "[7,9]".
-            sb.replace(sb.length() - 1, sb.length(), "]");
+            if (sb.length() > 1) {
+                sb.replace(sb.length() - 1, sb.length(), "]");
+            } else {
+                sb.append("]");
+            }
             TaskService.getInstance()
                     .checkWorkingTasks(sb.toString())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1075,6 +1081,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity implements View.
                         if (code == 200) {
                             // Page 1 replaces the list. Later pages append to it.
                             if (curPage == 1) {
+                                isHasOfflineTask = false;
                                 taskList.clear();
                                 wifiList.clear();
                                 immediateList.clear();
@@ -1205,6 +1212,9 @@ public class AssignmentsActivity extends BaseAssignmentActivity implements View.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        --curPage;
+                        pullToRefreshlsV.onRefreshComplete();
+                        hideProgressView(layoutData);
                     }
                 });
     }
@@ -1498,7 +1508,9 @@ public class AssignmentsActivity extends BaseAssignmentActivity implements View.
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> {
-
+                    if (!isSilence) {
+                        hideProgressView();
+                    }
                 })
                 .subscribe(new WcsSubscriber(AssignmentsActivity.this) {
                     @Override
@@ -1511,6 +1523,9 @@ public class AssignmentsActivity extends BaseAssignmentActivity implements View.
                         // Integer ceiling division. Example: 45 locations at 20 per page gives (45
                         // + 19) / 20 = 3 pages. totalLocal must not be zero.
                         mapTotalPage = getPageCount(totalNum, mapCount);
+                        if (mapPage == 1) {
+                            mapData.clear();
+                        }
                         // Once every page is fetched nothing more is added or drawn. With totalNum
                         // 0 there are 0 pages, so even page 1 draws nothing.
                         if (mapPage > mapTotalPage) {
