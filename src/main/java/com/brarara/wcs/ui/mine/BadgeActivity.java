@@ -161,6 +161,9 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
 									// The list views sit inside a scroll view, so their height is
 									// recomputed from the children after each change.
 									Common.setListViewHeightBasedOnChildren(listView_get);
+								} else {
+									badgeListviewAdp.notifyDataSetChanged();
+									Common.setListViewHeightBasedOnChildren(listView_get);
 								}
 								// If sysbadgesRet is absent, the second list keeps its previous
 								// items.
