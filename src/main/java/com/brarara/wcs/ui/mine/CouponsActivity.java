@@ -69,6 +69,7 @@ public class CouponsActivity extends BaseWebViewActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
+		curPage = 0;
 		getDatas();
 	}
 
@@ -153,7 +154,7 @@ public class CouponsActivity extends BaseWebViewActivity implements View.OnClick
 								JsonArray coupons = result.getAsJsonArray("coupons");
 								// Page 1 replaces the list (first load or pull-down); later pages
 								// append.
-								if (curPage == 1) {
+								if (pageIndex == 1) {
 									dataList.clear();
 								}
 								if (coupons != null) {
