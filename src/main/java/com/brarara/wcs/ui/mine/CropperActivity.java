@@ -91,8 +91,8 @@ public class CropperActivity extends BaseWebViewActivity implements View.OnClick
 				@Override
 				public void run() {
 					super.run();
-					croppedImage = cropImgView.getCroppedImage();
-					File file = FileUtil.saveBitmapToFile(getApplicationContext(), croppedImage);
+					Bitmap bitmap = cropImgView.getCroppedImage();
+					File file = FileUtil.saveBitmapToFile(getApplicationContext(), bitmap);
 					Message msg = Message.obtain();
 					msg.obj = file;// 保存结果
 					handler.sendMessage(msg);
