@@ -76,6 +76,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -499,7 +500,7 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements OnClick
             case 3002:
                 if (resultCode == -1) {
                     String fileName = data.getStringExtra("savedFilePath");
-                    if (fileName != getResources().getString(R.string.msg_save_fail))
+                    if (!getResources().getString(R.string.msg_save_fail).equals(fileName))
                         setHeadImgAndUpload(fileName);
                     isCanModify = data.getBooleanExtra("isCanModify", false);
                 }
@@ -576,11 +577,25 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements OnClick
             input = new FileInputStream(new File(path));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            closePrgDlg();
+            Toast.makeText(activity, getResources().getString(R.string.msg_save_fail), Toast.LENGTH_SHORT).show();
+            return;
         }
+        final FileInputStream photoStream = input;
 
         RequestParams paras = new RequestParams();
         paras.put("photo", input);
         WcsHttpUtil.post(getHttpUrl(R.string.url_customers_upload_photo2), paras, activity, new AsyncHttpResponseHandlerNoDialogWrapper(activity) {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                try {
+                    photoStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
@@ -689,7 +704,7 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements OnClick
                             for (int i = 0; i < len; i++) {
                                 tempStr += "*";
                             }
-                            tempStr += cellphone.substring(cellphone.length() - 4, cellphone.length());
+                            tempStr += cellphone.substring(Math.max(0, cellphone.length() - 4), cellphone.length());
                             txtVCellPhone.setText(tempStr);
                         }
 
