@@ -167,7 +167,7 @@ public class FavoritesActivity extends BaseEditActivity
                 } else {
                     Toast.makeText(FavoritesActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
                     refreshView.onRefreshComplete();
-                    if (taskPageNum==1){
+                    if (proPageNum==1){
                         isProjectNeedRfresh = false;
                     }
                 }
@@ -308,6 +308,9 @@ public class FavoritesActivity extends BaseEditActivity
                     public void success(JsonObject data) {
                         JsonArray projects;
                         JsonObject jsonObject;
+                        if (currentType != TYPE_PROJECT) {
+                            return;
+                        }
                         if (proPageNum == 1) {
                             datalist.clear();
                         }
@@ -360,6 +363,7 @@ public class FavoritesActivity extends BaseEditActivity
                         }
                         tasks = JsonUtil.jsonElementToArray(data.get("tasks"));
                         taskTotalNum = JsonUtil.jsonElementToInteger(data.get("totalNum"));
+                        returnMsg = JsonUtil.jsonElementToString(data.get("returnMsg"));
                         int arraySize = tasks.size();
                         if (arraySize > 0) {
                             for (int i = 0; i < arraySize; i++) {
