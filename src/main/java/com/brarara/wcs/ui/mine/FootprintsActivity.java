@@ -88,6 +88,7 @@ public class FootprintsActivity extends BaseWebViewActivity implements RefreshTa
         curPage = 0;
         totalNum = 0;
         taskList.clear();
+        taskAdapter.notifyDataSetChanged();
         showProgressView();
         getTaskList();
     }
