@@ -210,6 +210,8 @@ public class MsgFragment extends BaseFragment {
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.doOnError(throwable -> {
+					mBaseActivity.hideProgressView();
+					pullToRefreshLsv.onRefreshComplete();
 				})
 				.subscribe(new WcsSubscriber(mBaseActivity) {
 					@Override
@@ -253,7 +255,7 @@ public class MsgFragment extends BaseFragment {
 
 							// Newer messages go to the front as one block, keeping the order the
 							// server sent them in. Other loads are appended to the end.
-							if (type == TYPE_GET_NEW) {
+							if (loadType == TYPE_GET_NEW) {
 								List<JsonObject> tmp = new ArrayList<JsonObject>();
 								for (int i = 0; i < size; i++) {
 									JsonElement je = messages.get(i);
@@ -328,6 +330,12 @@ public class MsgFragment extends BaseFragment {
 				strIds.append(",");
 				toDelList.add(msgList.get(key));
 			}
+		}
+		if (toDelList.isEmpty()) {
+			if (null != prgDlg && prgDlg.isShowing()) {
+				prgDlg.dismiss();
+			}
+			return;
 		}
 		// Turns the trailing comma into the closing bracket. Positions 0 and 2 with ids 5 and 9
 		// give "[5,9]".
