@@ -130,6 +130,7 @@ public class MyTaskGroupsActivity extends BaseFitlerEditActivity implements Menu
             public void onPullDownToRefresh(PullToRefreshBase<StickyScrollView> refreshView) {
                 // Reset so the request asks for page 1, which clears the list on response.
                 curPage = 0;
+                clearCbCheckedArr();
                 executeGetTaskGroups();
             }
 
@@ -174,6 +175,7 @@ public class MyTaskGroupsActivity extends BaseFitlerEditActivity implements Menu
                     // the list is reloaded.
                     if (isEditMode()) {
                         switchMenuItem();
+                        clearCbCheckedArr();
                     }
                     // A new selection resets paging so the response replaces the list.
                     searchType = arrStatus.get(index).getAsJsonObject().get("id").getAsInt();
@@ -183,6 +185,7 @@ public class MyTaskGroupsActivity extends BaseFitlerEditActivity implements Menu
                 }, (index) -> {
                     if (isEditMode()) {
                         switchMenuItem();
+                        clearCbCheckedArr();
                     }
                     sortType = arrSort.get(index).getAsJsonObject().get("id").getAsInt();
                     curPage = 0;
@@ -319,7 +322,13 @@ public class MyTaskGroupsActivity extends BaseFitlerEditActivity implements Menu
             // ids keep the same order as listJsonObj.
             ids.add(i, JsonUtil.jsonElementToLong(listJsonObj.get(i).get("id")));
         }
+        if (!listJsonObj.isEmpty()) {
+            clearCbCheckedArr();
+            switchMenuItem();
+            taskAdapter.notifyDataSetChanged();
+        }
         for (long groupId : ids) {
+            JsonObject group = listJsonObj.get(ids.indexOf(groupId));
             Map<String, Object> map = new HashMap<>();
             map.put("groupId", groupId);
             TaskService.getInstance().abandonGroupV2_2(map).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(throwable -> {
@@ -331,14 +340,12 @@ public class MyTaskGroupsActivity extends BaseFitlerEditActivity implements Menu
                         // 0 and 1 each show their own toast; any other status shows none.
                         if (retSta == 0) {
                             Toast.makeText(MyTaskGroupsActivity.this, getResources().getString(R.string.del_suc), Toast.LENGTH_SHORT).show();
+                            taskList.remove(group);
                         } else if (1 == retSta) {
                             Toast.makeText(MyTaskGroupsActivity.this, getResources().getString(R.string.msg_toast_del), Toast.LENGTH_SHORT).show();
                         }
                     }
-                    taskList.removeAll(listJsonObj);
-                    clearCbCheckedArr();
                     setEmptyViewVisible(layoutData, taskList, 6);
-                    switchMenuItem();
                     taskAdapter.notifyDataSetChanged();
                 }
             });
