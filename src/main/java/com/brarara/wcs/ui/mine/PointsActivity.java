@@ -91,6 +91,7 @@ public class PointsActivity extends BaseWebViewActivity {
         paraMap.put("startPos", ++startPos);
         paraMap.put("count", 40);
         AccountService.getInstance().getAccountPointsDetailsV2(paraMap).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(throwable -> {
+            startPos--;
         }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject result) {
