@@ -87,10 +87,10 @@ public class RecommendedActivity extends BaseWebViewActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshView.getLoadingLayoutProxy(false, true).setPullLabel(ResourceReader.readString(RecommendedActivity.this, R.string.pull_to_refresh_pullup_label));
-                // Example with totalNum 45. After the first load, page is 2 and 2*20 = 40 < 45, so
-                // page 2 is requested. Then page is 3 and 60 is not below 45, so the toast is
-                // shown.
-                if (page * PAGE_COUNT < totalNum) {
+                // page - 1 pages are loaded. Example with totalNum 45: after the first load page
+                // is 2 and 20 < 45, so page 2 is requested; then 40 < 45 asks for page 3; then 60
+                // is not below 45, so the toast is shown.
+                if ((page - 1) * PAGE_COUNT < totalNum) {
                     getRecommendInfo();
                 } else {
                     Toast.makeText(RecommendedActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
@@ -105,7 +105,6 @@ public class RecommendedActivity extends BaseWebViewActivity {
         AccountService.getInstance().getAccountReferRewardsV2_1(page)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .doOnError(e -> page--)
             .subscribe(new WcsSubscriber(this) {
                 @Override
                 public void success(JsonObject result) {
