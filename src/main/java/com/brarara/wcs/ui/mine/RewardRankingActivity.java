@@ -190,7 +190,7 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
                     case 1:
                         cityUsersPageNum--;
                         break;
-                    case 2:
+                    case 0:
                         allUsersPageNum--;
                         break;
                     default:
@@ -199,8 +199,8 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
             .subscribe(new WcsSubscriber(this) {
                 @Override
                 public void success(JsonObject result) {
-                    // A response for position 0 replaces the list instead of adding to it.
-                    if (page == 0) {
+                    // A response for position 0 or below replaces the list instead of adding to it.
+                    if (page <= 0) {
                         dataList.clear();
                     }
                     // A response for a different tab than the rows shown clears them first.
