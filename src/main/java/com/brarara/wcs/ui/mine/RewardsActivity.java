@@ -298,6 +298,9 @@ public class RewardsActivity extends BaseWebViewActivity
                     interval = 20;
                 }
 
+                if (withDrawTimer != null) {
+                    withDrawTimer.cancel();
+                }
                 withDrawTimer = new DanceWageTimer(DanceWageTimer.getTotalExecuteTime(currentReward, interval), interval,
                         txtVCanWithDraw, currentReward);
                 withDrawTimer.start();
@@ -389,6 +392,9 @@ public class RewardsActivity extends BaseWebViewActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (withDrawTimer != null) {
+            withDrawTimer.cancel();
+        }
         // The dialog is dismissed and cleared only if it is still showing.
         if (prgDlg != null && prgDlg.isShowing()) {
             prgDlg.dismiss();
