@@ -136,17 +136,17 @@ public class RewardsHistoryActivity extends BaseWebViewActivity implements View.
                 refreshView.getLoadingLayoutProxy(false, true).setPullLabel(
                         ResourceReader.readString(RewardsHistoryActivity.this, R.string.pull_to_refresh_pullup_label));
                 if (btnIncome.isSelected()) {
-                    // Example: after the first page incomePageNum is 0. With totalNum 50, 1 * 20 <
+                    // Example: after the first page incomePageNum is 0. With totalNum 50, 1 * 40 <
                     // 50, so another page loads. Passing the current number rather than -1 keeps
                     // the rows already shown.
-                    if (((incomePageNum + 1) * PAGE_COUNT) < totalNum) {
+                    if (((incomePageNum + 1) * PAGE_COUNT * 2) < totalNum) {
                         getAccountRewardDetails(2, incomePageNum);
                     } else {
                         Toast.makeText(RewardsHistoryActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
                         refreshView.onRefreshComplete();
                     }
                 } else {
-                    if (((outcomePageNum + 1) * PAGE_COUNT) < totalNum) {
+                    if (((outcomePageNum + 1) * PAGE_COUNT * 2) < totalNum) {
                         getAccountRewardDetails(1, outcomePageNum);
                     } else {
                         Toast.makeText(RewardsHistoryActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
@@ -243,6 +243,7 @@ public class RewardsHistoryActivity extends BaseWebViewActivity implements View.
                 .subscribeOn(Schedulers.io())
                 .doOnError(e -> {
                     hideProgressView();
+                    lstVDetail.onRefreshComplete();
                     switch (type) {
                         case 1:
                             outcomePageNum--;
@@ -255,6 +256,9 @@ public class RewardsHistoryActivity extends BaseWebViewActivity implements View.
 
             @Override
             public void success(JsonObject jsOrigin) {
+                if (type != (btnIncome.isSelected() ? 2 : 1)) {
+                    return;
+                }
                 // page holds the value from before the increment, so -1 means a fresh load that
                 // replaces the rows.
                 if (page == -1) {
