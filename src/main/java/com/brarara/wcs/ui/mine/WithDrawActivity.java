@@ -254,11 +254,11 @@ public class WithDrawActivity extends BaseWebViewActivity {
             toastMessage = leftAccountMsg;
             return false;
         }
-        if (Float.parseFloat(balance) < minAccount) {
+        if (Double.parseDouble(balance) < minAccount) {
             toastMessage = illegalAccountMsg;
             return false;
         }
-        if (value > Float.parseFloat(balance)) {
+        if (value > Double.parseDouble(balance)) {
             toastMessage = illegalAccountMsg;
             return false;
         }
