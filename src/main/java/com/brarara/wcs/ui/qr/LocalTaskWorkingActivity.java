@@ -201,7 +201,7 @@ public class LocalTaskWorkingActivity extends SuperTaskWorkingActivity {
                 JsonObject result;
                 //如果是默认Kayle，就需要嵌套
                 //是否使用最新引擎
-                if (StringUtils.isEmpty(engine) && engine.equals(WcsUtil.getKayleUrl())) {
+                if (!StringUtils.isEmpty(engine) && engine.equals(WcsUtil.getKayleUrl())) {
                     // 默认引擎
                     if (JsonUtil.jsonElementToInteger(localAnswer.get("kayleType"), -1) == 0) {
                         // kayleType 0 selects the default nesting. A missing kayleType reads as -1
