@@ -202,7 +202,9 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
         }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject jsonObject) {
-                mKProgressHUD.dismiss();
+                if (mKProgressHUD != null) {
+                    mKProgressHUD.dismiss();
+                }
                 CrowdSourcing.crowdSourcing(SuperTaskWorkingActivity.this, taskId, detailJsonObj);
             }
         });
@@ -299,8 +301,6 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
                 // only closes and nothing is saved.
                 if (!Connectivity.isConnected(SuperTaskWorkingActivity.this)) {
                     changAndSaveStatus(answer);
-                    Toast.makeText(SuperTaskWorkingActivity.this, getResources().getString(R.string.msg_offline_submit), Toast.LENGTH_SHORT).show();
-                    finish();
                 }
                 dialog.cancel();
             });
@@ -318,6 +318,8 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
             String createAt = sdf.format(new Date());
             UpdateOfflineData.changAndSaveStatus(assignmentId, "offlineSubmitStatus", 1L, createAt);
             EventBus.getDefault().post(new SubmitBackRefresh());
+            Toast.makeText(SuperTaskWorkingActivity.this, getResources().getString(R.string.msg_offline_submit), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -364,14 +366,13 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
      */
     public void onEventMainThread(SubmitProgressEvent obj) {
         // Progress events for other assignments are ignored.
-        if (obj.getAnswer().getAssignmentId() == assignmentId) {
+        if (obj.getAnswer().getAssignmentId() == assignmentId && progressDialog != null) {
             obj.getPercentage();
             String scale = obj.getScale();
             String fileName = obj.getFileName();
             final long totalSize = obj.getTotalSize();
             long currentSize = obj.getCurrentSize();
             long currPer = 0;
-            // Assumes progressDialog has already been created by an earlier show.
             progressDialog.setProgressNumberFormat(scale);
             String msg;
             if (StringUtils.isNotEmpty(fileName)) {
@@ -386,6 +387,7 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
             // A totalSize of 0 is treated as done and closes the dialog.
             if (totalSize != 0) {
                 currPer = currentSize * 100 / totalSize;
+                progressDialog.setProgress((int) currPer);
             } else {
                 dismissProgressDialog();
             }
