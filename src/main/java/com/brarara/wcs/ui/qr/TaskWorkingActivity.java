@@ -191,6 +191,7 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
                                                     @Override
                                                     public void accept(Throwable throwable) throws Exception {
                                                         dismissProgressDialog();
+                                                        getTaskStatus(taskId);
                                                     }
                                                 }, new Action() {
                                                     @Override
@@ -363,7 +364,7 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
                 jsCallbackContext.success(new JsonObject());
             } else {
                 JsonObject jsonObject = null;
-                if (StringUtils.isEmpty(engine) && engine.equals(WcsUtil.getKayleUrl())) {
+                if (StringUtils.isEmpty(engine) || engine.equals(WcsUtil.getKayleUrl())) {
                     // A missing kayleType reads as -1, which selects the other-Kayle shape. Only 0
                     // selects the nested default shape.
                     int kayleType = JsonUtil.jsonElementToInteger(kayleLocalAnswer.get("kayleType"), -1);
