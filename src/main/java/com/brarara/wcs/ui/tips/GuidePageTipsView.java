@@ -399,7 +399,8 @@ public class GuidePageTipsView extends RelativeLayout {
                         break;
                 }
                 Bitmap mWorkTips = BitmapFactory.decodeResource(getResources(), drawId);
-                canvas.drawBitmap(Bitmap.createScaledBitmap(mWorkTips,w/2,h/2,true),(w-mWorkTips.getWidth())/2,(h-mWorkTips.getHeight())/2,new Paint());
+                mWorkTips = Bitmap.createScaledBitmap(mWorkTips,w/2,h/2,true);
+                canvas.drawBitmap(mWorkTips,(w-mWorkTips.getWidth())/2,(h-mWorkTips.getHeight())/2,new Paint());
                 break;
             case GUIDE_TYPE_TASK_DETAIL_DELETE_MS:
                 int deleteId = R.drawable.guide_delete_task_en;
@@ -854,10 +855,10 @@ public class GuidePageTipsView extends RelativeLayout {
                 targetCategoryView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        targetCategoryView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if(isCategoryViewMeasured == true)
                             return;
 
-                        targetCategoryView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if(targetCategoryView.getHeight() > 0 && targetCategoryView.getWidth() > 0){
                             isCategoryViewMeasured = true;
                         }
@@ -887,10 +888,10 @@ public class GuidePageTipsView extends RelativeLayout {
                 targetTagView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        targetTagView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if(isTagViewMeasured == true)
                             return;
 
-                        targetTagView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if(targetTagView.getHeight() > 0 && targetTagView.getWidth() > 0){
                             isTagViewMeasured = true;
                         }
