@@ -262,7 +262,10 @@ public class CustomPicDialog extends Dialog {
                         }
 
                         @Override
-                        public void onError(Throwable e) {}
+                        public void onError(Throwable e) {
+                            Log.e("wcs", "getPictureVerifyCode failed", e);
+                            Toast.makeText(context, e.getMessage() != null ? e.getMessage() : e.toString(), Toast.LENGTH_SHORT).show();
+                        }
 
                         @Override
                         public void onComplete() {}
