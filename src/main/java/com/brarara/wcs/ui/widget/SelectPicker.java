@@ -68,7 +68,7 @@ public class SelectPicker extends PopupWindow {
 		pickerTime = (PickerView) view.findViewById(R.id.picker_time);
 		parentName = (RelativeLayout) view.findViewById(R.id.parent_name);
 		this.setContentView(view);
-		view.getBackground().setAlpha(1000);
+		view.getBackground().setAlpha(255);
 		this.setWidth(LayoutParams.MATCH_PARENT);
 		this.setHeight(LayoutParams.MATCH_PARENT);
 		this.setFocusable(true);
