@@ -132,7 +132,7 @@ public class WordWrapLabel extends ViewGroup {
                 j++;
             }
 
-            int x = l + max_offset;
+            int x = max_offset;
             int order = 1;
             for(int m = index; m < index + k; m++) {
                 order++;
