@@ -74,6 +74,7 @@ public class CheckKayleUtils {
 
 		// 取消下载的标记，由取消按钮设置
 		final boolean[] booleans = {false};
+		lastProgress = 0;
 		// The one-element array lets the cancel button flip the flag from a lambda. Once it is
 		// set, downloadCancelable.cancel() returns true.
 		MundoService.DownloadCancelable downloadCancelable = new MundoService.DownloadCancelable() {
