@@ -4,7 +4,9 @@ import android.util.Log;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 获取文件大小的工具类
@@ -118,7 +120,7 @@ public class FileSizeUtil {
 	private static double FormetFileSize(long fileS, int sizeType) {
 		// The value is rounded to two decimals and parsed back; 1536 bytes as KB gives 1.5. An
 		// unknown sizeType returns 0.
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		double fileSizeLong = 0;
 		switch (sizeType) {
 			case SIZETYPE_B:
