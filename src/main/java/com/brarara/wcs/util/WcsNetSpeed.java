@@ -54,7 +54,7 @@ public class WcsNetSpeed {
         return TrafficStats.getTotalTxBytes();
     }
 
-    private void showNetSpeed() {
+    private synchronized void showNetSpeed() {
 
         long nowTxBytes = getTotalTxBytes();
         long nowTimeStamp = System.currentTimeMillis();
@@ -76,7 +76,7 @@ public class WcsNetSpeed {
     }
 
     //启动定时器，开始上传速度
-    public void speed() {
+    public synchronized void speed() {
         // The baseline is set first so the first sample, one second later, counts only new
         // traffic.
         lastTotalTxBytes = getTotalTxBytes();
