@@ -53,7 +53,7 @@ public class BitmapUtil {
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize;
-            options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeFile(srcPath, options);
 
             ExifInterface exIf = new ExifInterface(srcPath);
