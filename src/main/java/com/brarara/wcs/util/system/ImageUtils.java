@@ -36,7 +36,6 @@ public class ImageUtils {
      * @return true if save Succeed or false if save failed
      */
     public static boolean saveImage(String filePath, String location) {
-        InputStream inputStream = convertBitmapToFile(filePath);
         byte[] buffer = new byte[1024];
         File directoryFile = new File(location);
         if (!directoryFile.exists()) {
@@ -45,8 +44,10 @@ public class ImageUtils {
         // The random UUID name has no extension, so each call writes a new file and never
         // overwrites an earlier one.
         String fileName = UUID.randomUUID().toString();
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream = new FileOutputStream(directoryFile.getPath() + File.separator + fileName);
+            InputStream inputStream = convertBitmapToFile(filePath);
+            outputStream = new FileOutputStream(directoryFile.getPath() + File.separator + fileName);
             int length;
             while ((length = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
@@ -55,6 +56,12 @@ public class ImageUtils {
             inputStream.close();
             return true;
         } catch (Exception e) {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
@@ -124,7 +131,7 @@ public class ImageUtils {
         // The orientation value is used directly as rotation degrees below.
         int exifOrientation = exif.getOrientation();
         int[] imageSize = getImageSize(path);
-        ImageSize origin = new ImageSize(imageSize[0], imageSize[1]);
+        ImageSize origin = new ImageSize(imageSize[1], imageSize[0]);
         int scale;
         if (null != targetSize) {
             scale = ImageSizeUtils.computeImageSampleSize(
@@ -144,7 +151,7 @@ public class ImageUtils {
             o.inPreferredConfig = Bitmap.Config.ALPHA_8;
             ret = BitmapFactory.decodeFile(path, o);
 
-            if (exifOrientation != 0) {
+            if (exifOrientation != 0 && ret != null) {
                 Matrix m = new Matrix();
 
                 if (exifOrientation == 180) {
