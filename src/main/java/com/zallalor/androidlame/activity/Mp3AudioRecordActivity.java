@@ -218,6 +218,11 @@ public class Mp3AudioRecordActivity extends LabaActivity
     File absolutePath = MediaService.getInstance().getAudioFilesDir(savePath);
     new File(absolutePath.getPath()).list();
     ArrayList<String> audioPaths = searchAudioPathFromAbsolutePath(absolutePath.getAbsolutePath());
+    if (mMediaPlayer != null) {
+      for (MediaPlayer oldPlayer : mMediaPlayer.values()) {
+        oldPlayer.release();
+      }
+    }
     mMediaPlayer = new HashMap<>();
     String[] audioItemCreatTime = new String[audioPaths.size()];
     String[] audioItemFilePath = new String[audioPaths.size()];
@@ -383,7 +388,9 @@ public class Mp3AudioRecordActivity extends LabaActivity
         }
         //停止所有音频
         for (int i = 0; i < mMediaPlayer.size(); i++) {
-          mMediaPlayer.get(String.valueOf(i)).stop();
+          if (mMediaPlayer.get(String.valueOf(i)).isPlaying()) {
+            mMediaPlayer.get(String.valueOf(i)).pause();
+          }
         }
         final Intent intent = new Intent();
         intent.putExtra("savePath", savePath);
@@ -469,6 +476,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
     // Stops every list player so none keeps playing after the screen is gone.
     for (int i = 0; i < mMediaPlayer.size(); i++) {
       mMediaPlayer.get(String.valueOf(i)).stop();
+      mMediaPlayer.get(String.valueOf(i)).release();
     }
     super.onDestroy();
   }
@@ -675,14 +683,19 @@ public class Mp3AudioRecordActivity extends LabaActivity
 
     @Override
     public void run() {
-      // Polls every 100 ms and ends on its own once playback pauses, stops or completes.
-      while (mediaPlayer.isPlaying()) {
-        progressBar.setProgress(mediaPlayer.getCurrentPosition());
-        try {
-          Thread.sleep(100L);
-        } catch (InterruptedException e) {
-          e.printStackTrace();
+      // Polls every 100 ms and ends on its own once playback pauses, stops or completes, or once
+      // the player is released.
+      try {
+        while (mediaPlayer.isPlaying()) {
+          progressBar.setProgress(mediaPlayer.getCurrentPosition());
+          try {
+            Thread.sleep(100L);
+          } catch (InterruptedException e) {
+            e.printStackTrace();
+          }
         }
+      } catch (IllegalStateException e) {
+        // The player was released.
       }
     }
   }
