@@ -124,6 +124,8 @@ public class SelectAudioActivity extends LabaActivity {
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
                 CheckBox cb = (CheckBox) v.findViewById(R.id.audio_checkbox);
+                cb.setOnCheckedChangeListener(null);
+                cb.setChecked(audioPaths.contains(audioUrls.get(position)));
                 final ImageView audioPlayButton = (ImageView) v.findViewById(R.id.audio_play);
                 final SeekBar progressBar = (SeekBar) v.findViewById(R.id.audio_seekbar);
                 final TextView timeProgress = (TextView) v.findViewById(R.id.current_progress);
@@ -358,6 +360,7 @@ public class SelectAudioActivity extends LabaActivity {
     protected void onDestroy() {
         for (int i = 0; i < mMediaPlayer.size(); i++) {
             mMediaPlayer.get(String.valueOf(i)).stop();
+            mMediaPlayer.get(String.valueOf(i)).release();
         }
         super.onDestroy();
     }
@@ -379,13 +382,17 @@ public class SelectAudioActivity extends LabaActivity {
 
         @Override
         public void run() {
-            while (mediaPlayer.isPlaying()) {
-                progressBar.setProgress(mediaPlayer.getCurrentPosition());
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            try {
+                while (mediaPlayer.isPlaying()) {
+                    progressBar.setProgress(mediaPlayer.getCurrentPosition());
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
+            } catch (IllegalStateException e) {
+                // The player has been released; polling ends.
             }
 
         }
