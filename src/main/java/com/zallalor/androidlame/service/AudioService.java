@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -42,7 +43,11 @@ public class AudioService extends Service {
         intentFilter.addAction(TandroidConstants.TANDROID_AUDIO_START);
         intentFilter.addAction(TandroidConstants.TANDROID_AUDIO_STOP);
         intentFilter.addAction(TandroidConstants.TANDROID_AUDIO_CANCLE);
-        registerReceiver(audioReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(audioReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(audioReceiver, intentFilter);
+        }
 
         tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         listener = new MyListener();
@@ -72,10 +77,11 @@ public class AudioService extends Service {
             if (TandroidConstants.TANDROID_AUDIO_STOP.equals(action)) {
                 try {
                     mMp3Record.stop();
-                    stopTime();
-                    mMp3Record = null;
                 } catch (Mp3Record.Mp3RecordException e) {
                     e.printStackTrace();
+                } finally {
+                    stopTime();
+                    mMp3Record = null;
                 }
             }
 
@@ -143,7 +149,12 @@ public class AudioService extends Service {
                 timerIntent.setAction(TandroidConstants.TANDROID_AUDIO_COUNTER_ACTION);
                 //发送
                 sendBroadcast(timerIntent);
-                counter++;
+                synchronized (AudioService.this) {
+                    if (timerTask != this) {
+                        return;
+                    }
+                    counter++;
+                }
             }
         };
         timer.schedule(timerTask, 0, 1000);
@@ -154,7 +165,10 @@ public class AudioService extends Service {
      * 停止录音调用
      */
     private void stopTime() {
-        counter = 0;
+        synchronized (this) {
+            timerTask = null;
+            counter = 0;
+        }
         if (timer != null) {
             timer.cancel();
         }
@@ -210,7 +224,12 @@ public class AudioService extends Service {
                 timerIntent.setAction(TandroidConstants.TANDROID_AUDIO_COUNTER_ACTION);
                 //发送
                 sendBroadcast(timerIntent);
-                counter++;
+                synchronized (AudioService.this) {
+                    if (timerTask != this) {
+                        return;
+                    }
+                    counter++;
+                }
             }
         };
         timer.schedule(timerTask, 0, 1000);
@@ -221,6 +240,18 @@ public class AudioService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(audioReceiver);
+        if (mMp3Record != null) {
+            try {
+                mMp3Record.stop();
+            } catch (Mp3Record.Mp3RecordException e) {
+                e.printStackTrace();
+            }
+            mMp3Record = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         //注销监听电话服务
         tm.listen(listener, PhoneStateListener.LISTEN_NONE);
         listener = null;
@@ -235,7 +266,7 @@ public class AudioService extends Service {
                 case TelephonyManager.CALL_STATE_IDLE://通话结束 或 挂断电话
                     //恢复录音和计时
                     try {
-                        if (mMp3Record != null && mMp3Record.getDuration() > 0) {
+                        if (mMp3Record != null && timer == null && mMp3Record.getDuration() > 0) {
                             mMp3Record.restart();
                             restartTime();
                         }
