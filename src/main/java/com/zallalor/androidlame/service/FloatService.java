@@ -106,8 +106,10 @@ public class FloatService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        isBack = intent.getBooleanExtra("isBack", isBack);
-        savePath = intent.getStringExtra("savePath");
+        if (intent != null) {
+            isBack = intent.getBooleanExtra("isBack", isBack);
+            savePath = intent.getStringExtra("savePath");
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
