@@ -348,6 +348,7 @@ public class MainActivity extends LabaActivity implements SurfaceHolder.Callback
             camera.stopPreview();
             camera.release();
             camera = null;
+            takingPicture = false;
         }
         super.onPause();
     }
@@ -686,6 +687,21 @@ public class MainActivity extends LabaActivity implements SurfaceHolder.Callback
         if (requestCode == REQUEST_STITCH_PHOTOS && resultCode == RESULT_OK && data != null) {
             urls = data.getStringArrayListExtra("urls");
             orders = data.getStringArrayListExtra("puzzleOrder");
+            // The next photo goes on after the last one left, or after those taken before.
+            List<String> known = orders.isEmpty() ? getIntent().getStringArrayListExtra("orders") : orders;
+            nextNumber = 1;
+            column = 1;
+            row = 0;
+            if (known != null && !known.isEmpty()) {
+                String last = known.get(known.size() - 1);
+                if (model == 1) {
+                    String[] parts = last.split("-");
+                    column = Integer.parseInt(parts[0]);
+                    row = Integer.parseInt(parts[1]);
+                } else {
+                    nextNumber = Integer.parseInt(last) + 1;
+                }
+            }
             updateViews();
         }
     }
