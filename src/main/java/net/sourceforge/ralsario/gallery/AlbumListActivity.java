@@ -85,7 +85,7 @@ public class AlbumListActivity extends LabaActivity {
 
         Album recent = new Album();
         recent.name = getResources().getString(R.string.my_recnet_photo);
-        recent.limit = RECENT_PHOTO_LIMIT;
+        recent.limit = isVideo ? -1 : RECENT_PHOTO_LIMIT;
         Map<String, Album> folders = new LinkedHashMap<>();
 
         Cursor cursor = getContentResolver().query(uri, columns, null, null, "datetaken DESC");
