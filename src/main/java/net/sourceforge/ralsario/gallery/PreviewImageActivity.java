@@ -366,10 +366,10 @@ public class PreviewImageActivity extends LabaActivity {
 
     public ArrayList<String> getCheckedItems() {
         ArrayList<String> urlList = new ArrayList<String>();
-        // Keys are pager positions, read here as indices into preImages, so each key must be below
-        // preImages.size().
+        // Keys are pager positions. Without a save folder they index preImages; in folder mode they
+        // index the pages, whose tags hold the file paths.
         for (int no : selectedImageMap.keySet()) {
-            urlList.add(preImages.get(no));
+            urlList.add(StringUtils.isEmpty(imageSaveFolder) ? preImages.get(no) : listViews.get(no).getTag().toString());
         }
         return urlList;
     }
