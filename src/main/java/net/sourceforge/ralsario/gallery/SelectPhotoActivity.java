@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -570,8 +571,17 @@ public class SelectPhotoActivity extends LabaActivity {
                 // again in place, and the adapter shares that same list.
                 maxNum = data.getIntExtra("maxNum", -1);
                 imageUrls.clear();
+                selectedImageMap.clear();
+                if (isOrder) {
+                    deletedImagePositions.clear();
+                }
+                disablePreviewAndOkBtn();
                 absFolderPath = data.getStringExtra("selectedPhotoFolderPath");
                 folderName = data.getStringExtra("selectedPhotoFolder");
+                if(StringUtils.isEmpty(folderName)) {
+                    folderName = ResourceReader.readString(this, R.string.my_recnet_photo);
+                }
+                titleTextView.setText(folderName);
                 limit = data.getIntExtra("selectedPhotoLimit", -1);
                 searchImage();
                 imageAdapter.notifyDataSetChanged();
@@ -607,6 +617,8 @@ public class SelectPhotoActivity extends LabaActivity {
         // 视频/音频标识
         private TextView videoTextView;
 
+        private Drawable videoTextViewBackground;
+
         //视频背景
         private LinearLayout videoLinearLayout;
 
@@ -623,6 +635,7 @@ public class SelectPhotoActivity extends LabaActivity {
             checkOffTextView = (TextView) convertView.findViewById(R.id.check_off_textview);
             orderMaskTextView = (TextView) convertView.findViewById(R.id.order_check_mask_textview);
             videoTextView = (TextView) convertView.findViewById(R.id.video_textview);
+            videoTextViewBackground = videoTextView.getBackground();
             videoLinearLayout = (LinearLayout) convertView.findViewById(R.id.ll_video_textview);
             checkWrapperFragment = convertView.findViewById(R.id.check_wrapper_framelayout);
         }
@@ -644,6 +657,9 @@ public class SelectPhotoActivity extends LabaActivity {
                 videoLinearLayout.setVisibility(View.VISIBLE);
             } else {
                 ImageLoader.getInstance().displayImage("file://" + url, new ImageViewAware(iconImageView), options, targetSize, null, null);
+                videoTextView.setBackground(videoTextViewBackground);
+                videoTextView.setVisibility(View.GONE);
+                videoLinearLayout.setVisibility(View.GONE);
             }
             // The current selection decides the check state, but a blurred file is always shown as
             // forbidden, whatever that state is.
@@ -653,6 +669,9 @@ public class SelectPhotoActivity extends LabaActivity {
             // it is still null at that point.
             setCurrentMaskTextView();
             currentCheckTextView.setTag(position);
+            if (isOrder && selectedImageMap.containsKey(position)) {
+                currentCheckTextView.setText("" + selectedImageMap.get(position));
+            }
 
             if (url.endsWith(".mp4")) {
                 videoTextView.setVisibility(View.VISIBLE);
@@ -732,9 +751,9 @@ public class SelectPhotoActivity extends LabaActivity {
             // The position comes from the tag set in populateFrom, so a recycled cell acts on the
             // row it currently shows and not on the row it was created for.
             int position = (int) currentCheckTextView.getTag();
-            // In single-pick mode a tap returns at once. The stored value 1 is just the selection
-            // number of that only item.
-            if (maxNum == 1) {
+            // In single-pick mode a tap on a selectable item returns at once. The stored value 1 is
+            // just the selection number of that only item.
+            if (maxNum == 1 && (Integer) iconImageView.getTag() != CHECK_FORBID) {
                 //单选
                 selectedImageMap.put(position, CHECK_ON);
                 setResultAndFinish(imageAdapter.getCheckedItems());
