@@ -86,7 +86,7 @@ public class GuidePageTipsBuilder {
     }
 
     public GuidePageTipsBuilder setDisplayOneTime(boolean displayOneTime){
-        this.showtipsView.setDisplayOneTime(true);
+        this.showtipsView.setDisplayOneTime(displayOneTime);
         return this;
     }
 
