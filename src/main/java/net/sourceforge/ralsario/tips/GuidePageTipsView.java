@@ -207,6 +207,7 @@ public class GuidePageTipsView extends RelativeLayout {
                 break;
             case GUIDE_TYPE_TAKE_PICTURE_SETTING1:
                 drawTakePictureSettingTips1(INSET, backgroundCanvas, clearPaint, screenSize);
+                break;
             case GUIDE_TYPE_TAKE_PICTURE_SETTING2:
                 drawTakePictureSettingTips2(INSET, backgroundCanvas, clearPaint, screenSize);
         }
@@ -351,9 +352,6 @@ public class GuidePageTipsView extends RelativeLayout {
      * blur tip ends at slot 3's centre.
      */
     private void drawTakePictureSettingTips(final int INSET, Canvas backgroundCanvas, Paint clearPaint, int[] screenSize) {
-        int tagViewX = tagViewPoints.x;
-        int tagViewY = tagViewPoints.y;
-
         int categoryViewX = categoryViewPoints.x;
         int categoryViewY = categoryViewPoints.y;
 
@@ -437,9 +435,6 @@ public class GuidePageTipsView extends RelativeLayout {
      * starting at 100, right tip ending at 250.
      */
     private void drawTakePictureSettingTips1(final int INSET, Canvas backgroundCanvas, Paint clearPaint, int[] screenSize) {
-        int tagViewX = tagViewPoints.x;
-        int tagViewY = tagViewPoints.y;
-
         int categoryViewX = categoryViewPoints.x;
         int categoryViewY = categoryViewPoints.y;
 
