@@ -92,6 +92,9 @@ public class UpdateOfflineData {
                        // dialog when it finishes. The first to finish closes it.
                        UpdateOfflineData.downloadDataSourceJson(context,datasource,downloadKayleDialog);
                    }
+                   if (jsonArray.size() == 0) {
+                       downloadKayleDialog.dismiss();
+                   }
 
                }
            }
@@ -153,7 +156,7 @@ public class UpdateOfflineData {
 
         try {
             String offlineInfosStr  = null;
-            JsonArray offlineInfosJArray = null;
+            JsonArray offlineInfosJArray = new JsonArray();
             if(file.exists()){
                 offlineInfosStr = FileUtils.readFileToString(file);
                 if (StringUtils.isNotEmpty(offlineInfosStr)) {
@@ -206,9 +209,8 @@ public class UpdateOfflineData {
 
         try {
             String offlineInfosStr = null;
-            JsonArray offlineInfosJArray = null;
-            // A missing or unparseable file gives an empty array. An existing but empty file gives
-            // null, and so does any read error.
+            JsonArray offlineInfosJArray = new JsonArray();
+            // A missing, empty or unparseable file gives an empty array. A read error gives null.
             if(file.exists()){
                 offlineInfosStr = FileUtils.readFileToString(file);
                 if (StringUtils.isNotEmpty(offlineInfosStr)) {
@@ -239,12 +241,16 @@ public class UpdateOfflineData {
             @Override
             public void run() {
                 try {
-                    // Any old copy is removed first, so the file always reflects the latest fetch.
+                    String json = getJson(WcsUtil.getKayleV2Url());
+                    if(StringUtils.isEmpty(json)){
+                        return;
+                    }
+                    // Any old copy is replaced once a new one is fetched, so the file always
+                    // reflects the latest fetch.
                     if(offlineJson.exists()){
                         offlineJson.delete();
                     }
                     if(!offlineJson.exists()){
-                        String json = getJson(WcsUtil.getKayleV2Url());
                         FileUtils.writeStringToFile(offlineJson, json, false);
                     }
                 } catch (IOException e) {
@@ -452,6 +458,9 @@ public class UpdateOfflineData {
             try (okhttp3.Response response = mOkHttpClient.newCall(request).execute()) {
                 InputStream bitmap = response.body().byteStream();
                 bitmap1 = BitmapFactory.decodeStream(bitmap);
+            }
+            if (bitmap1 == null) {
+                return html;
             }
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 // The image is always re-encoded as JPEG at quality 100, whatever extension the name
