@@ -162,17 +162,20 @@ public class FileUtil {
 
         if (selectedUri.toString().startsWith("file:")) {
             Uri uriFromPath = Uri.parse(selectedUri.toString());
-            filePath = uriFromPath.toString().substring(6,
-                    uriFromPath.toString().length());
+            filePath = Uri.decode(uriFromPath.toString().substring(6,
+                    uriFromPath.toString().length()));
         } else {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = contentResolver.query(selectedUri, filePathColumn, null,
                     null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                filePath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    filePath = cursor.moveToFirst() && columnIndex >= 0
+                            ? cursor.getString(columnIndex) : "";
+                } finally {
+                    cursor.close();
+                }
             } else {
                 filePath = "";
             }
