@@ -576,12 +576,12 @@ public class GuidePageTipsView extends RelativeLayout {
                 targetCategoryView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (isCategoryViewMeasured) {
-                            return;
-                        }
                         // Removed on the first call whatever the size; the flag turns true only if
                         // the view then had a non-zero size.
                         targetCategoryView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        if (isCategoryViewMeasured) {
+                            return;
+                        }
                         if (targetCategoryView.getHeight() > 0 && targetCategoryView.getWidth() > 0) {
                             isCategoryViewMeasured = true;
                         }
@@ -605,10 +605,10 @@ public class GuidePageTipsView extends RelativeLayout {
                 targetTagView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        targetTagView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if (isTagViewMeasured) {
                             return;
                         }
-                        targetTagView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if (targetTagView.getHeight() > 0 && targetTagView.getWidth() > 0) {
                             isTagViewMeasured = true;
                         }

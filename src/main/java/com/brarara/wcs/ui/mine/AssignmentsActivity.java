@@ -1082,6 +1082,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity implements View.
                             // Page 1 replaces the list. Later pages append to it.
                             if (curPage == 1) {
                                 isHasOfflineTask = false;
+                                isHasLocationTask = false;
                                 taskList.clear();
                                 wifiList.clear();
                                 immediateList.clear();

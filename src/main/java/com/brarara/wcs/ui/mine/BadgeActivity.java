@@ -132,7 +132,7 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
 
 	/**
 	 * The request runs on the io scheduler and results arrive on the main thread, where the lists
-	 * and adapters are touched. The empty doOnError only observes, so errors still reach
+	 * and adapters are touched. doOnError only ends the pull, so errors still reach
 	 * WcsSubscriber.
 	 */
 	private void getBadgeData(){
@@ -140,7 +140,7 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
 				.getBadgesV2_2()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
-				.doOnError(e->{})
+				.doOnError(e -> myscoollview.onRefreshComplete())
 				.subscribe(
 						new WcsSubscriber(BadgeActivity.this){
 							@Override

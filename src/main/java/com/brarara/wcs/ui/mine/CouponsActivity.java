@@ -142,6 +142,7 @@ public class CouponsActivity extends BaseWebViewActivity implements View.OnClick
 				.subscribeOn(Schedulers.io())
 				.doOnError(e->{
 					curPage--;
+					lv_couPons.onRefreshComplete();
 				})
 				.subscribe(
 						new WcsSubscriber(CouponsActivity.this){

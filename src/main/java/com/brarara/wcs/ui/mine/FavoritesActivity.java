@@ -356,6 +356,9 @@ public class FavoritesActivity extends BaseEditActivity
                     public void success(JsonObject data) {
                         JsonArray tasks;
                         JsonObject jsonObject;
+                        if (currentType != TYPE_TASKS) {
+                            return;
+                        }
                         // Page 1 replaces whatever is in the shared list; later pages append to
                         // it.
                         if (taskPageNum == 1) {

@@ -131,7 +131,11 @@ public class FootprintsActivity extends BaseWebViewActivity implements RefreshTa
         params.put("count", 8);
         TaskService.getInstance().getMyTaskHistoryV2(params)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .doOnError(throwable -> curPage--)
+                .doOnError(throwable -> {
+                    curPage--;
+                    hideProgressView();
+                    lsvFootMark.onRefreshComplete();
+                })
                 .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject jsonObject) {

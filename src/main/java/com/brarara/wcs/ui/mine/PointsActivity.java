@@ -92,6 +92,8 @@ public class PointsActivity extends BaseWebViewActivity {
         paraMap.put("count", 40);
         AccountService.getInstance().getAccountPointsDetailsV2(paraMap).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(throwable -> {
             startPos--;
+            hideProgressView(layoutData);
+            lsvPoint.onRefreshComplete();
         }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject result) {

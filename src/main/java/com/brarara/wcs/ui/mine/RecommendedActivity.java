@@ -105,6 +105,7 @@ public class RecommendedActivity extends BaseWebViewActivity {
         AccountService.getInstance().getAccountReferRewardsV2_1(page)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
+            .doOnError(e -> lvMyRecommond.onRefreshComplete())
             .subscribe(new WcsSubscriber(this) {
                 @Override
                 public void success(JsonObject result) {
@@ -116,6 +117,9 @@ public class RecommendedActivity extends BaseWebViewActivity {
                     // getTotalExecuteTime and to the timer.
                     int rewardScale = (totalRecommendRewards < 50f) ? 40 : 20;
                     //累积收入的动画
+                    if (withDrawTimer != null) {
+                        withDrawTimer.cancel();
+                    }
                     withDrawTimer = new DanceWageTimer(DanceWageTimer.getTotalExecuteTime(totalRecommendRewards,rewardScale),
                             rewardScale,
                             tv_recommend_reward_money,
@@ -171,6 +175,9 @@ public class RecommendedActivity extends BaseWebViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (withDrawTimer != null) {
+            withDrawTimer.cancel();
+        }
 		// A dialog still showing when the activity is destroyed is dismissed here, so its window
 		// does not outlive the activity.
 		if(prgDlg != null && prgDlg.isShowing()) {

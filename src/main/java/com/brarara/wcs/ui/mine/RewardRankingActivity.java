@@ -186,6 +186,7 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
             .subscribeOn(Schedulers.io())
             .doOnError(e -> {
                 hideProgressView();
+                lstVDetail.onRefreshComplete();
                 switch (type) {
                     case 1:
                         cityUsersPageNum--;
@@ -199,6 +200,9 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
             .subscribe(new WcsSubscriber(this) {
                 @Override
                 public void success(JsonObject result) {
+                    if (type != (btnCountry.isSelected() ? 0 : 1)) {
+                        return;
+                    }
                     // A response for position 0 or below replaces the list instead of adding to it.
                     if (page <= 0) {
                         dataList.clear();
