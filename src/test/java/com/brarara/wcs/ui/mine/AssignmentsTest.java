@@ -295,6 +295,9 @@ public class AssignmentsTest {
         delay(plain, 0);
         AssignmentsActivity list = fromMine(R.id.layout_not_submit, AssignmentsActivity.class);
         waitUntil("the delayed ones", () -> rows(list, R.id.lstV_data).size() == 2);
+        // a tap on the last row (the list's header comes first)
+        ListView lv = listView(list, R.id.lstV_data);
+        lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
         assertEquals(View.VISIBLE, list.findViewById(R.id.layout_submit).getVisibility());
         screenshot(list, "assignments-delayed");
         list.findViewById(R.id.layout_submit).performClick();

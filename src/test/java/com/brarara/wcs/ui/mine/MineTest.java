@@ -178,6 +178,11 @@ public class MineTest {
         logIn();
         RewardRankingActivity ranking = Robolectric.buildActivity(RewardRankingActivity.class).setup().get();
         rows(ranking, R.id.lstV_income, 2);
+        // a pull-down loads the first page again in place of the rows
+        PullToRefreshListView list = ranking.findViewById(R.id.lstV_income);
+        list.setRefreshing(false);
+        waitUntil("the reload", () -> !list.isRefreshing());
+        assertEquals(2, list.getRefreshableView().getCount() - 1);
     }
 
     @Test
