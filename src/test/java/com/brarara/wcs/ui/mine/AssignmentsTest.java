@@ -463,9 +463,14 @@ public class AssignmentsTest {
 
     /** The re-upload list, from the "More" tab. */
     private static UploadActivity uploadScreen() {
+        // the start's housekeeping (3 s on) deletes answer zips and finished assignments' files and
+        // answers, on a thread of its own: done first (a draft of finished 50001 kept now is gone then)
+        AnswerV2 draft = new AnswerV2();
+        draft.setAssignmentId(50001);
+        AnswerService.getInstance().saveTempAnswer(draft);
         MainActivity main = main(R.id.more);
-        // the start's housekeeping (3 s on) deletes answer zips and finished assignments' files: done first
-        waitUntil("the start's housekeeping", () -> !Prefs.getString("lastUpdateTime", "").isEmpty());
+        waitUntil("the start's housekeeping", () -> !Prefs.getString("lastUpdateTime", "").isEmpty()
+                && !AnswerService.getInstance().existTempAnswer(50001));
         main.findViewById(R.id.txtV_upload_answer_data).performClick();
         UploadActivity upload = next(main, UploadActivity.class).get();
         waitUntil("the answers asked for", () -> rows(upload, R.id.pullToRefreshListView_upload).size() == 1);
