@@ -177,8 +177,6 @@ public class UpdateOfflineData {
                         offlineInfosJArray = new JsonArray();
                     }
                 }
-            }else{
-                offlineInfosJArray = new JsonArray();
             }
 
             // Every newly stored assignment starts with submit status 0.
@@ -221,8 +219,6 @@ public class UpdateOfflineData {
                         offlineInfosJArray =  new JsonArray();
                     }
                 }
-            }else{
-                offlineInfosJArray =  new JsonArray();
             }
             return offlineInfosJArray;
         } catch (IOException e) {

@@ -35,7 +35,6 @@ public class CropperActivity extends BaseWebViewActivity implements View.OnClick
 	@BindView(R.id.imgBtn_rotate) ImageButton imgBtnRotate;
 	private Uri uri;
 	private ProgressDialog progressDialog;
-	Bitmap croppedImage;
 	private static final int DEFAULT_ASPECT_RATIO_VALUES = 10;
 
 	@Override
@@ -137,13 +136,8 @@ public class CropperActivity extends BaseWebViewActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Releases the cropped bitmap and dismisses a still-showing dialog so neither outlives the
-		// activity.
-		if(croppedImage != null && !croppedImage.isRecycled()){
-			croppedImage.recycle();
-			croppedImage = null;
-		}
-
+		// Dismisses a still-showing dialog so it does not outlive the activity. The cropped bitmap
+		// belongs to the saving thread, which may still be writing it.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
