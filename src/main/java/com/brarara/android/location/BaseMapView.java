@@ -147,8 +147,7 @@ public abstract class BaseMapView{
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0,0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-		return bitmap;
+		return Bitmap.createBitmap(view.getDrawingCache());
 	}
 
 	public abstract void setZoomPadding(int left, int top, int right, int bottom);

@@ -94,8 +94,7 @@ public class ControllerManager {
             }
             boolean isMundoControlle = c != null & MundoController.class.isAssignableFrom(c);
             if (isMundoControlle) {
-                MundoController cordovaController = (MundoController) c.newInstance();
-                return cordovaController;
+                return (MundoController) c.newInstance();
             } else {
                 return null;
             }

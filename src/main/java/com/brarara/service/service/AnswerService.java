@@ -80,8 +80,7 @@ public class AnswerService extends BaseService {
 	}
 
 	public boolean updateTempAnswer(AnswerV2 answerV2) {
-		boolean result = saveTempAnswer(answerV2);
-		return result;
+		return saveTempAnswer(answerV2);
 	}
 
 	/**
@@ -111,8 +110,7 @@ public class AnswerService extends BaseService {
 	}
 
 	public boolean updateAnswer(AnswerV2 answerV2) {
-		boolean result = saveAnswer(answerV2);
-		return result;
+		return saveAnswer(answerV2);
 	}
 
 	public boolean deleteAnswer(long assignmentId){
@@ -358,15 +356,13 @@ public class AnswerService extends BaseService {
 
 	private boolean saveAnswerV2(ACache cache, AnswerV2 answerV2, long assignmentId) {
 		cache.remove(getAnswerKey(assignmentId));
-		boolean result = cache.put(getAnswerV2Key(assignmentId), JsonUtils.toJson(answerV2));
-		return result;
+		return cache.put(getAnswerV2Key(assignmentId), JsonUtils.toJson(answerV2));
 	}
 
 	private boolean saveOfflineAnswerV2(AnswerV2 answerV2, long assignmentId) {
 		getOfflineAnswerCache().remove(getAnswerKey(assignmentId));
-		boolean result = getOfflineAnswerCache().put(
+		return getOfflineAnswerCache().put(
 				getAnswerV2Key(assignmentId), JsonUtils.toJson(answerV2));
-		return result;
 	}
 
 	private String getAnswerV2Key(long assignmentId) {

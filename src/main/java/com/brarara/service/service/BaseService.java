@@ -34,18 +34,14 @@ public class BaseService {
 	protected Observable<Response> postWithHttps(String action,
 	                                             Map<String,
 			                                             Object> params) {
-		Observable<Response> ojb = this.mWcsNetworkService.postWithHttps(action,
+		return this.mWcsNetworkService.postWithHttps(action,
 				params);
-
-		return ojb;
 	}
 
 	protected Observable<Response> post(String action, Map<String,
 			Object> params) {
-		Observable<Response> ojb = this.mWcsNetworkService.post(action,
+		return this.mWcsNetworkService.post(action,
 				params);
-
-		return ojb;
 	}
 
 	/**
@@ -67,31 +63,24 @@ public class BaseService {
 
 	protected Observable<Response> get(String action, Map<String,
 			Object> params, boolean buildUrl) {
-		Observable<Response> ojb = this.mWcsNetworkService.get(action, params, buildUrl);
-
-		return ojb;
+		return this.mWcsNetworkService.get(action, params, buildUrl);
 
 	}
 
 	protected Observable<Response> getCache(String action, Map<String,
 			Object> params) {
-		Observable<Response> ojb = this.mWcsNetworkService.getCache(action, params);
-
-		return ojb;
+		return this.mWcsNetworkService.getCache(action, params);
 
 	}
 
 	protected Observable<Response> get(String action, Map<String,
 			Object> params) {
-		Observable<Response> ojb = this.mWcsNetworkService.get(action, params);
-
-		return ojb;
+		return this.mWcsNetworkService.get(action, params);
 
 	}
 
 	protected Observable<byte[]> getPic(String action, Map<String,Object> params) {
-		Observable<byte[]> ojb = this.mWcsNetworkService.getPic(action, params);
-		return ojb;
+		return this.mWcsNetworkService.getPic(action, params);
 	}
 
 
@@ -99,9 +88,7 @@ public class BaseService {
 	 * Sends no parameters and passes buildUrl false.
 	 */
 	protected Observable<Response> get(String action) {
-		Observable<Response> ojb = this.mWcsNetworkService.get(action, null, false);
-
-		return ojb;
+		return this.mWcsNetworkService.get(action, null, false);
 	}
 
 

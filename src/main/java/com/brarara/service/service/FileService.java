@@ -203,8 +203,7 @@ public class FileService extends BaseService {
                     Response response = okHttpClient.newCall(request).execute();
                     String json = response.body().string();
                     JsonObject jsonObject = JsonUtils.parseToJsonObject(json);
-                    String token = JsonUtils.jsonElementToString(jsonObject.get("token"));
-                    return token;
+                    return JsonUtils.jsonElementToString(jsonObject.get("token"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -212,8 +211,7 @@ public class FileService extends BaseService {
                 return "";
             }
         };
-        OSS oss = new OSSClient(defaultContext, endPoint, credentialProvider);
-        return oss;
+        return new OSSClient(defaultContext, endPoint, credentialProvider);
     }
 
     private void listObjects() {
@@ -814,8 +812,7 @@ public class FileService extends BaseService {
 
         JsonArray parts = JsonUtils.jsonElementToArray(uploadInfo.get("parts"));
 
-        int currentIndex = parts.size() + 1;
-        return currentIndex;
+        return parts.size() + 1;
     }
 
     private File getRecordDirectory() {
@@ -938,8 +935,7 @@ public class FileService extends BaseService {
         try {
             response = mOkHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                InputStream input = response.body().byteStream();
-                return input;
+                return response.body().byteStream();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -953,8 +949,7 @@ public class FileService extends BaseService {
         try {
             response = mOkHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                InputStream input = response.body().byteStream();
-                return input;
+                return response.body().byteStream();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -996,8 +991,7 @@ public class FileService extends BaseService {
         builder.append(Content_Type).append("\n");
         builder.append("x-yi-source" + ":" + 2).append("\n");
         builder.append(requestPath);
-        byte[] bytes = hmacSHA1Encrypt(builder.toString(), password);
-        return bytes;
+        return hmacSHA1Encrypt(builder.toString(), password);
     }
 
     public byte[] hmacSHA1Encrypt(String encryptText, String encryptKey) throws UnsupportedEncodingException, NoSuchAlgorithmException, InvalidKeyException {
@@ -1068,8 +1062,7 @@ public class FileService extends BaseService {
     public static String getNetworkOperatorName(Context paramContext) {
         try {
             TelephonyManager localTelephonyManager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
-            String str = localTelephonyManager.getNetworkOperatorName();
-            return str;
+            return localTelephonyManager.getNetworkOperatorName();
         } catch (Exception e) {
         }
         return "Unknown";

@@ -81,7 +81,7 @@ public class UserInfoTable extends SQLTable {
      * moving a column means updating both.
      */
     private String[] getColumns() {
-        final String[] result = new String[] {
+        return new String[] {
             Columns.COLUMN_USER_ID, Columns.COLUMN_USER_NAME, Columns.COLUMN_USER_IMAGE_PATH,
             Columns.COLUMN_USER_ALIPAY_ID, Columns.COLUMN_USER_ALIPAY_NAME,
             Columns.COLUMN_USER_REWARD_HISTORY_BALANCE, Columns.COLUMN_USER_POINT_HISTORY_BALANCE,
@@ -89,8 +89,6 @@ public class UserInfoTable extends SQLTable {
             Columns.COLUMN_USER_PHONE_NUMBER, Columns.COLUMN_USER_ACCOUNT_LOCKED,
             Columns.COLUMN_USER_ACCOUNT_LOCKED_REASON
         };
-        
-        return result;
     }
 
     /**

@@ -66,8 +66,7 @@ public class MultiCheckActionAdapter extends RecyclerView.Adapter<PopUpMultitemV
     @Override
     public PopUpMultitemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.popup_multi_check_item, viewGroup, false);
-        PopUpMultitemViewHolder holder = new PopUpMultitemViewHolder(itemView);
-        return holder;
+        return new PopUpMultitemViewHolder(itemView);
     }
 
     @Override

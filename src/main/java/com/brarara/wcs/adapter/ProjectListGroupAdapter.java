@@ -334,8 +334,7 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
     @Override
     public long getHeaderId(int position) {
         JsonObject obj = dataList.get(position);
-        long projectId = JsonUtil.jsonElementToLong(obj.get("projectId"));
-        return projectId;
+        return JsonUtil.jsonElementToLong(obj.get("projectId"));
     }
 
     /**
@@ -408,14 +407,14 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
     private int[] getSectionIndices() {
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
         if (dataList.size() > 0) {
-            JsonObject priobj = (JsonObject) dataList.get(0);
+            JsonObject priobj = dataList.get(0);
             long temdatetime = 0;
             long curProjectId = JsonUtil.jsonElementToLong(priobj.get("projectId"));
             temdatetime = curProjectId;
             sectionIndices.add(0);
 
             for (int i = 1; i < dataList.size(); i++) {
-                priobj = (JsonObject) dataList.get(i);
+                priobj = dataList.get(i);
                 curProjectId = JsonUtil.jsonElementToLong(priobj.get("projectId"));
                 if (curProjectId != temdatetime) {
                     sectionIndices.add(i);

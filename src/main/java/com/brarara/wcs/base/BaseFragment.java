@@ -82,8 +82,7 @@ public abstract class BaseFragment extends LabaFragment {
 	 */
 	private String getPageName() {
 		// 默认以类名为页面名，如果页面名带有Fragment，将被剔除
-		String pageName = StringUtils.uncapitalize(getClass().getSimpleName()
+		return StringUtils.uncapitalize(getClass().getSimpleName()
 				.replace("Fragment", ""));
-		return pageName;
 	}
 }

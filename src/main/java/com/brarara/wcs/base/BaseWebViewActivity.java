@@ -132,7 +132,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
 		this.baseView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.base_view, null);
 
 		if (mActivity.getClass().isAnnotationPresent(WcsActivityAnnotation.class)) {
-			WcsActivityAnnotation wcsActivityAnnotation = (WcsActivityAnnotation) mActivity.getClass().getAnnotation(WcsActivityAnnotation.class);
+			WcsActivityAnnotation wcsActivityAnnotation = mActivity.getClass().getAnnotation(WcsActivityAnnotation.class);
 			needDetectedNetwork = wcsActivityAnnotation.needDetectedNetwork();
 		}
 

@@ -75,8 +75,7 @@ public class Common {
         cipher.init(Cipher.ENCRYPT_MODE, key);
             /*加密*/
         byte[] dncryptdata = cipher.doFinal(content.getBytes("utf-8"));
-        String encryptResult = Base64.encodeToString(dncryptdata, Base64.DEFAULT);
-        return encryptResult;
+        return Base64.encodeToString(dncryptdata, Base64.DEFAULT);
     }
 
     /**
@@ -91,8 +90,7 @@ public class Common {
         cipher.init(Cipher.DECRYPT_MODE, key);
         byte[] contentByte = Base64.decode(encryptContent.getBytes(), Base64.DEFAULT);
         byte[] resultByte = cipher.doFinal(contentByte);
-        String result = new String(resultByte, "utf-8");
-        return result;
+        return new String(resultByte, "utf-8");
     }
 
     /**

@@ -1126,8 +1126,7 @@ public class CaptureActivity extends Activity implements
 
 
 
-        final String imagePath = MediaService.getInstance().copyInputStreamToFile(inputStream, savePath);
-        return imagePath;
+        return MediaService.getInstance().copyInputStreamToFile(inputStream, savePath);
     }
 
     private void takePicture() {

@@ -863,8 +863,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 	private boolean isMapViewMode() {
 		// This returns true while the menu_map item is visible, which setUpMenu does while the
 		// list view is showing. Before onCreateOptionsMenu, setUpMenu has not shown it yet.
-		boolean isMap = optionsMenu != null && optionsMenu.findItem(R.id.menu_map).isVisible();
-		return isMap;
+		return optionsMenu != null && optionsMenu.findItem(R.id.menu_map).isVisible();
 	}
 
 	private void refreshData() {

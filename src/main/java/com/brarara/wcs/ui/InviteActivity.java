@@ -104,9 +104,8 @@ public class InviteActivity extends BaseWebViewActivity implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int po = position;
         // Only position 7, the SMS entry, has an action; every other cell ignores the click.
-        switch(po){
+        switch(position){
 
             case 7:
                 sendSmsIntent();

@@ -362,9 +362,8 @@ public class NearbyActivity extends BaseFilterActivity {
                 // Springfield, IL" becomes "12 Main St, Springfield". With fewer than two commas
                 // indexOf returns -1 and substring throws; a null line throws as well. Both land
                 // in the catch, and the no_more_location text is returned.
-                String addressLine = address.getAddressLine(0).substring(0,
+                return address.getAddressLine(0).substring(0,
                         address.getAddressLine(0).indexOf(",", address.getAddressLine(0).indexOf(",") + 1));
-                return addressLine;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -486,8 +485,7 @@ public class NearbyActivity extends BaseFilterActivity {
         // gives 45 / 20 = 2 with a remainder of 5, so 3 pages. A page size of zero throws
         // ArithmeticException.
         int count = totalCount / pagezSize;
-        int pageCount = totalCount % pagezSize != 0 ? count + 1 : count;
-        return pageCount;
+        return totalCount % pagezSize != 0 ? count + 1 : count;
 
     }
 

@@ -148,9 +148,9 @@ public class SearchResultActivity extends BaseFilterActivity implements RefreshT
 			this.edtInput.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
 			// The cursor goes at the end of the keyword, but never past position 16.
 			if (searchKeywords.length() >= 16) {
-				Selection.setSelection((Editable) edtInput.getText(), 16);
+				Selection.setSelection(edtInput.getText(), 16);
 			} else {
-				Selection.setSelection((Editable) edtInput.getText(), searchKeywords.length());
+				Selection.setSelection(edtInput.getText(), searchKeywords.length());
 			}
 		}
 		this.edtInput.clearFocus();
@@ -201,7 +201,7 @@ public class SearchResultActivity extends BaseFilterActivity implements RefreshT
 				return true;
 			}
 		});
-		mapItem = (MenuItem) menu.findItem(R.id.menu_map);
+		mapItem = menu.findItem(R.id.menu_map);
 		mapItem.setVisible(false);
 		return true;
 	}
@@ -674,9 +674,9 @@ public class SearchResultActivity extends BaseFilterActivity implements RefreshT
 							searchKeywords = qrCodeResult;
 							edtInput.setText(qrCodeResult);
 							if (searchKeywords.length() >= 16) {
-								Selection.setSelection((Editable) edtInput.getText(), 16);
+								Selection.setSelection(edtInput.getText(), 16);
 							} else {
-								Selection.setSelection((Editable) edtInput.getText(), searchKeywords.length());
+								Selection.setSelection(edtInput.getText(), searchKeywords.length());
 							}
 							curPage = 0;
 							showProgressView();

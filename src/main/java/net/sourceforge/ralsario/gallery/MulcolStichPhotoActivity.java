@@ -238,8 +238,7 @@ public class MulcolStichPhotoActivity extends LabaActivity {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.stitchphoto_item, parent, false);
 
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -202,7 +202,7 @@ public class PreviewImageActivity extends LabaActivity {
         }
         mPager = (ViewPager) findViewById(R.id.view_pager);
         mPagerAdapter = new ImagePagerAdapter(listViews);
-        mPager.setAdapter((PagerAdapter) mPagerAdapter);
+        mPager.setAdapter(mPagerAdapter);
         btnOk.setOnClickListener(btnOkOnClickListener());
         mPager.setOnPageChangeListener(getPagerChangeListener());
     }

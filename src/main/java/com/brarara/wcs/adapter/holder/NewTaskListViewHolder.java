@@ -344,7 +344,7 @@ public class NewTaskListViewHolder extends ItemViewHolder<JsonObject> {
             if (positionInfo.getPosition() == 0 || ((positionInfo.getPosition() + 1) % 8) > 0) {
                 page += 1;
             }
-            JsonObject item = (JsonObject) getItem();
+            JsonObject item = getItem();
 
             int taskType = JsonUtil.jsonElementToInteger(item.get("type"));
             if (8 == taskType) {
@@ -367,7 +367,7 @@ public class NewTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
         // Tapping the name shows a toast only when the row has a badge.
         txtVName.setOnClickListener(v -> {
-            JsonObject taskResponse = (JsonObject) getItem();
+            JsonObject taskResponse = getItem();
             boolean hasBage = isHasBage(taskResponse);
             if (hasBage) {
                 SuperToast.create(getContext(), getContext().getResources().getString(R.string.msg_toast3), 2000).setGravity(Gravity.CENTER).show();
@@ -379,11 +379,11 @@ public class NewTaskListViewHolder extends ItemViewHolder<JsonObject> {
         // A group item and a taskGroupFlag of 1 are checked separately, so one tap can show both
         // toasts.
         txtV_price.setOnClickListener(v -> {
-            JsonObject item = (JsonObject) getItem();
+            JsonObject item = getItem();
             if (CommonJsonCheckTools.isGroup(item)) {
                 SuperToast.create(getContext(), getContext().getResources().getString(R.string.msg_toast1), 2000).setGravity(Gravity.CENTER).show();
             }
-            int taskGroupFlag = JsonUtil.jsonElementToInteger(((JsonObject) getItem()).get("taskGroupFlag"));
+            int taskGroupFlag = JsonUtil.jsonElementToInteger(getItem().get("taskGroupFlag"));
             //该任务属于任务组，弹框提醒会同时并入其它任务
             if (taskGroupFlag == 1) {
                 SuperToast.create(getContext(), getContext().getResources().getString(R.string.msg_apply_toast), 2000).setGravity(Gravity.CENTER).show();

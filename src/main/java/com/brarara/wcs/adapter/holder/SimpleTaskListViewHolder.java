@@ -344,9 +344,8 @@ public class SimpleTaskListViewHolder extends ItemViewHolder<JsonObject> {
     private boolean isTagVisible(int status) {
         // Tags are shown for -1, 1, 2, 5, 6, 7 and 9. Statuses 3, 4 and 8 get the action button
         // instead.
-        boolean isVisible = (status == -1) || (status == 1) || (status == 2) || (status == 5)
+        return (status == -1) || (status == 1) || (status == 2) || (status == 5)
                 || (status == 6) || (status == 7) || (status == 9);
-        return isVisible;
     }
 
     /**
@@ -357,7 +356,6 @@ public class SimpleTaskListViewHolder extends ItemViewHolder<JsonObject> {
      */
     private boolean isCountDownTimerVisible(int status) {
         // 【我的任务】4：申请中；3：交易中
-        boolean isVisible = (status == 4) || (status == 3);
-        return isVisible;
+        return (status == 4) || (status == 3);
     }
 }

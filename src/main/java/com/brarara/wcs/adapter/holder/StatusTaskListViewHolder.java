@@ -1396,7 +1396,7 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
         super.onSetListeners();
 
         txtVPrice.setOnClickListener(view -> {
-            if(CommonJsonCheckTools.isGroup((JsonObject)getItem())){
+            if(CommonJsonCheckTools.isGroup(getItem())){
                 SuperToast.create(getContext(), getContext().getResources().getString(R.string.msg_toast1),
                         3500).setGravity(Gravity.CENTER).show();
             }
@@ -1412,21 +1412,21 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
                         // For MyTaskGroupsActivity, the flag is added to the bound JSON object
                         // itself, so it stays on the item after this tap.
                         if(activity instanceof MyTaskGroupsActivity){
-                         ((JsonObject)getItem()).addProperty("taskGroupFlag", 1);
-                            CommonSwitch.switchToTaskDetail(getContext(),(JsonObject)getItem());
+                         getItem().addProperty("taskGroupFlag", 1);
+                            CommonSwitch.switchToTaskDetail(getContext(),getItem());
                             return;
                         }
 
                         // This cast requires a BaseEditActivity host to also be a
                         // BaseAssignmentActivity. In offline task mode the tap does nothing.
                         if(!((BaseAssignmentActivity) activity).isOffLineTaskMode()){
-                            CommonSwitch.switchToTaskDetail(getContext(), (JsonObject) getItem());
+                            CommonSwitch.switchToTaskDetail(getContext(), getItem());
                         }else{
                             BaseAssignmentActivity baseAssignmentActivity = (BaseAssignmentActivity)getContext();
                         }
                     }
             } else {
-                CommonSwitch.switchToTaskDetail(getContext(), (JsonObject) getItem());
+                CommonSwitch.switchToTaskDetail(getContext(), getItem());
             }
         });
 

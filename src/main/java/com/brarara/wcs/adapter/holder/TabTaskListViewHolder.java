@@ -210,7 +210,7 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
 		// Status text, colour and button state come from the shared description table keyed by
 		// status code; with no entry for the code, none of these are set here.
-		StatusDesc statusDesc = (StatusDesc) SystemService.getInstance().getStatusDesc().get(assignmentStatus, null);
+		StatusDesc statusDesc = SystemService.getInstance().getStatusDesc().get(assignmentStatus, null);
 
 		if (statusDesc != null) {
 			brdTxtV.setText(statusDesc.assignmentStatusText);

@@ -378,7 +378,7 @@ public class TaskListViewHolder extends ItemViewHolder<JsonObject> {
 					((tag.getPosition() + 1) % 8 > 0)) {
 				page += 1;
 			}
-			final JsonObject taskObject = (JsonObject) getItem();
+			final JsonObject taskObject = getItem();
 
 			int type = JsonUtil.jsonElementToInteger(taskObject.get("type"));
 			if (8 == type) {

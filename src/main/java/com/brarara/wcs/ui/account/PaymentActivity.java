@@ -437,8 +437,7 @@ public class PaymentActivity extends BaseWebViewActivity implements View.OnClick
     //检查邮件
     public static boolean checkEmail(String eMail) {
         String check = "\\w+@\\w+\\.[a-z]+(\\.[a-z]+)?";
-        boolean isOk = Pattern.matches(check, eMail);
-        return isOk;
+        return Pattern.matches(check, eMail);
     }
 
     @Override

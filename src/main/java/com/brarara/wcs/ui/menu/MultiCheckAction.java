@@ -95,7 +95,7 @@ public class MultiCheckAction extends PopupWindows implements PopupWindow.OnDism
 	public void setRootViewId(Context context, int id) {
 
 		// Inflated without a parent, so the layout params are set explicitly below.
-		mRootView = (View) mInflater.inflate(id, null);
+		mRootView = mInflater.inflate(id, null);
 		mContainer = mRootView.findViewById(R.id.container);
 		lviChildren = (RecyclerView) mRootView.findViewById(R.id.rv_list);
 		allSelectButton = (Button) mRootView.findViewById(R.id.all_select_multi);

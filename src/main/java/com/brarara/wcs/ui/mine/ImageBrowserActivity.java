@@ -50,8 +50,7 @@ public class ImageBrowserActivity extends BaseWebViewActivity implements View.On
             String profileImgUrl = ResourceReader.readString(ImageBrowserActivity.this, R.string.profile_image_url);
             currentImage = UserInfoUtil.processUserProfile(profileImgUrl, preImg);
         }
-        String imgUrl = currentImage;
-        ImageLoader.getInstance().displayImage(imgUrl, imgV);
+        ImageLoader.getInstance().displayImage(currentImage, imgV);
         layoutParent.setOnClickListener(this);
     }
 

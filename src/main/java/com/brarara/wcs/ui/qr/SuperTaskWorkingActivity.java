@@ -116,7 +116,7 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
         // The first-time hint toast is shown once. The flag is then cleared in Prefs, so later
         // delayed submits skip it.
         boolean isFirst = Prefs.getBoolean("isFirstDelaySubmitAssignment", true);
-        StatusDesc statusDesc = (StatusDesc) SystemService.getInstance().getStatusDesc().get(8, null);
+        StatusDesc statusDesc = SystemService.getInstance().getStatusDesc().get(8, null);
         String[] hints = {getResources().getString(R.string.task_hint1), getResources().getString(R.string.task_hint2)};
         // Splits at the last '|'. The delimiter stays in the first hint. For "A|B|C", hints[0] is
         // "A|B|" and hints[1] is "C".

@@ -74,8 +74,7 @@ public class FileUtil {
         }
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.ALPHA_8;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**

@@ -101,16 +101,14 @@ public class ImageUtils {
         byte[] byteArray = outputStream.toByteArray();
         // Integer division floors the size, e.g. 461,823 bytes gives 450 and passes a 450 KB
         // limit.
-        int size = byteArray.length / 1024;
-        return size;
+        return byteArray.length / 1024;
     }
 
     public static Bitmap scaleBitmap(Bitmap origin, ImageSize size) {
         int newWidth = size.getWidth();
         int height = size.getHeight();
         // Stretches to exactly the given width and height; aspect ratio is not preserved.
-        Bitmap newBM = Bitmap.createScaledBitmap(origin, newWidth, height, true);
-        return newBM;
+        return Bitmap.createScaledBitmap(origin, newWidth, height, true);
     }
 
     public static Bitmap scaleBitmap() {

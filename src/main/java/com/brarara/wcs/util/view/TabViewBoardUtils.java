@@ -32,7 +32,7 @@ public class TabViewBoardUtils {
             indicatorDrawable = ResourceReader.readDrawable(context, R.drawable.shape_nav_indicator_km);
         }
         // Bounds must be set because setCompoundDrawables uses the drawable's own bounds.
-        indicatorDrawable.setBounds(0, 0, DeviceInfoUtil.getScreenWidth(context) / divisor, (int) DensityUtils.dipTopx(context, 3.0F));
+        indicatorDrawable.setBounds(0, 0, DeviceInfoUtil.getScreenWidth(context) / divisor, DensityUtils.dipTopx(context, 3.0F));
         button.setSelected(true);
         button.setCompoundDrawables(null, null, null, indicatorDrawable);
         int childCount = viewGroup.getChildCount();

@@ -58,8 +58,8 @@ public class LiteTest {
     /** Picks the first enterprise of the list the log-in shows. */
     private static void pickEnterprise() {
         waitUntil("the enterprises", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView() != null);
-        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals(1, list.getCount());
         shadowOf(list).performItemClick(0);
     }
@@ -130,7 +130,7 @@ public class LiteTest {
         menu(main).performIdentifierAction(R.id.menu_item_map_lite, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.wcs_baidumap_view).getVisibility());
         menu(main).performIdentifierAction(R.id.menu_exit, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(main, LiteLoginActivity.class);
         assertNull(LiteService.getInstance().getCompany());
     }

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.Menu;
@@ -129,7 +128,7 @@ public class MineTest {
     private static void withdraw(WithDrawActivity page, String amount) {
         ((EditText) page.findViewById(R.id.edittext_money)).setText(amount);
         page.findViewById(R.id.withdrawBtn).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -259,7 +258,7 @@ public class MineTest {
         ((CheckBox) list.getChildAt(1).findViewById(R.id.cb_msg)).setChecked(true);
         menu.performIdentifierAction(R.id.menu_del, 0);
         settle(200);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the deletion", () -> list.getCount() == 1);
     }
 

@@ -109,7 +109,7 @@ public class TaskWorkTest {
     }
 
     private static void network(int type) {
-        shadowOf((ConnectivityManager) app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
@@ -286,7 +286,7 @@ public class TaskWorkTest {
         UpdateOfflineData.downloadAllOfflineData(list, data(TaskService.getInstance().downloadOfflinePkg()));
         File kept = new File(FileService.getInstance().getOfflineFilesFinalDataSourceDir("price-check-kh"), "price-check-kh.json");
         okUntil("the package and its data source", () -> UpdateOfflineData.readJsonList().size() == 1 && kept.length() > 0);
-        shadowOf((ConnectivityManager) app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Intent open = new Intent(list, LocalTaskWorkingActivity.class);
         LocalTaskWorkingActivity local = Robolectric.buildActivity(LocalTaskWorkingActivity.class,
                 open.putExtra("jsonObject", UpdateOfflineData.readJsonList().get(0).toString())).setup().get();
