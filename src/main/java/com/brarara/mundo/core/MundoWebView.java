@@ -103,7 +103,7 @@ public class MundoWebView extends WebView {
     }
 
     private void exposeJsInterface() {
-        if ((Build.VERSION.SDK_INT < 17)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             Log.i(TAG, "Disabled addJavascriptInterface() bridge since Android version is old.");
             return;
         }

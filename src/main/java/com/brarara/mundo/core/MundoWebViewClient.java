@@ -169,7 +169,7 @@ public class MundoWebViewClient extends WebViewClient {
         String js = "function " + jsSetEnvVarFuncName + "(){ var mundo = " + mundoJo.toString() + "; window.mundo = mundo; };";
         final String jsStatement = "javascript:" + js + "; " + jsSetEnvVarFuncName + "();";
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js + "; " + jsSetEnvVarFuncName + "();", null);
         } else {
             webView.loadUrl(jsStatement);

@@ -182,7 +182,7 @@ public class AdService extends BaseService {
                     @Override
                     public void onError(Throwable e) {
                         // Log.wtf exists from API level 8.
-                        if (Build.VERSION.SDK_INT >= 8) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                             Log.wtf("getScreenAd :e", e.toString());
                         }
                         super.onError(e);

@@ -1043,7 +1043,7 @@ public class FileService extends BaseService {
                 } else {
                     NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(0);
                     if ((localNetworkInfo.getState() == NetworkInfo.State.CONNECTED)) {
-                        if (Build.VERSION.SDK_INT >= 3) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                             String str = localNetworkInfo.getSubtypeName();
                             arrayOfString[0] = str;
                         }
@@ -1138,7 +1138,7 @@ public class FileService extends BaseService {
         File offlineFile = null;
         File offlineFilesDir = null;
         try {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 offlineFilesDir = FileService.getInstance().getOfflineFilesDir();
             }
             offlineFile = new File(offlineFilesDir, FileService.getInstance().offlineAssignmentName());
@@ -1189,7 +1189,7 @@ public class FileService extends BaseService {
         File offlineFilesDir = null;
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 offlineFilesDir = new File(getOfflineFilesDir(), "dataSource");
             }
         } else {
@@ -1204,7 +1204,7 @@ public class FileService extends BaseService {
     public File getOfflineStoreSourceDir() {
         File offlineFilesDir = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 offlineFilesDir = new File(getOfflineFilesDir(), "offlineStore");
             }
         } else {

@@ -236,7 +236,7 @@ public class UserService extends BaseService {
         String szAndroidID = "";
         // From API 26 on, the id is derived only from Build fields and the serial, not from the
         // telephony ids.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             szAndroidID = getUUID();
         } else {
             try {
@@ -245,7 +245,7 @@ public class UserService extends BaseService {
                 String szDevIDShort = "" + tm.getDeviceId();
                 String szSIM = "" + tm.getSimSerialNumber();
                 String szAndroidId = "";
-                if (Build.VERSION.SDK_INT >= 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                     szAndroidId = "" + Settings.Secure.getString(defaultContext.getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
                 // The most significant bits come from the ANDROID_ID hash. The least significant
@@ -273,7 +273,7 @@ public class UserService extends BaseService {
                 + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
         String serial = "";
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26 and above, getSerial throws when the phone-state permission is
                 // missing. The catch below then takes over.
                 serial = Build.getSerial();

@@ -1073,7 +1073,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
     private View.OnClickListener go2WirelessSettingsViewClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 mActivity.startActivity(new Intent(Settings.ACTION_SETTINGS));
             } else {
                 mActivity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

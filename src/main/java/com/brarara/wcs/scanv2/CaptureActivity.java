@@ -164,7 +164,7 @@ public class CaptureActivity extends Activity implements
         // vibrate 1000 ms, wait 100 ms, vibrate 1000 ms. Repeat -1 plays it once.
         pattern = new long[]{100, 1000, 100, 1000};
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Create the audio attributes for the vibration effect.
             audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -172,7 +172,7 @@ public class CaptureActivity extends Activity implements
                     .build();
 
             // One-shot vibration used on API 26 and above.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // One 1000 ms pulse at amplitude 55 on the 1 to 255 scale.
                 vibrationEffect =
                         VibrationEffect.createOneShot(1000, 55);
@@ -670,9 +670,9 @@ public class CaptureActivity extends Activity implements
 
 
         //震动
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.e("mVibrator", "3");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.e("mVibrator", "1");
                 mVibrator.vibrate(vibrationEffect, audioAttributes);
             } else {
@@ -1156,7 +1156,7 @@ public class CaptureActivity extends Activity implements
                 Observable.create(emitter -> {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // inPurgeable only has an effect up to API 19, so it is set only there.
-                    if (Build.VERSION.SDK_INT <= 19)
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                         options.inPurgeable = true;
 
                     Bitmap originalBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);

@@ -198,7 +198,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
 					// Location access needs either fine or coarse permission on API 23+. The
 					// request is asynchronous, and the last-known-location query below runs either
 					// way.
-					if (Build.VERSION.SDK_INT >= 23 && !(
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(
 							checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 									|| checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 						ActivityCompat.requestPermissions(HerenearbyActivity.this,

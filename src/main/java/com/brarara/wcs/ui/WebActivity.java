@@ -77,7 +77,7 @@ public class WebActivity extends BaseWebViewActivity implements ActionSheet.OnAc
         webSettings.setUseWideViewPort(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -304,7 +304,7 @@ public class WebActivity extends BaseWebViewActivity implements ActionSheet.OnAc
     }
 
     private void clearUploadCallBack() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (null != mUploadMessage) {
                 mUploadMessage.onReceiveValue(null);
                 mUploadMessage = null;
@@ -349,7 +349,7 @@ public class WebActivity extends BaseWebViewActivity implements ActionSheet.OnAc
                 String dataString = intent.getDataString();
 
                 ClipData clipData = null;
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     clipData = intent.getClipData();
                 }
 
@@ -406,7 +406,7 @@ public class WebActivity extends BaseWebViewActivity implements ActionSheet.OnAc
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (!LabaURLUtil.isWCSUrl(url)) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {

@@ -850,7 +850,7 @@ public class SelectPhotoActivity extends LabaActivity {
 
         private void setIconImageViewAlpha(int value) {
             // setImageAlpha exists from API 16. Older versions use setAlpha(int) on the view.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 iconImageView.setImageAlpha(value);
             } else {
                 iconImageView.setAlpha(value);
@@ -992,7 +992,7 @@ public class SelectPhotoActivity extends LabaActivity {
     private int getWidth() {
         int spacing = DensityUtils.dipTopx(this, 2);
         int width;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);

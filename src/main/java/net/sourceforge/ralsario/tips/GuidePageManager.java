@@ -113,7 +113,7 @@ public class GuidePageManager {
      */
     private static int reCalculateActionBarHeight(Activity activity) {
         TypedValue typedValue = new TypedValue();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
                 // Converts the dimension with the display metrics, e.g. 56dp at density 3.0 gives
                 // 168 px.

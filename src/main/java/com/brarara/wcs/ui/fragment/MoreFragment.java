@@ -763,10 +763,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		intentToSetting.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// API 9 and later open the app-details screen through its action with a package: URI;
 		// older levels target the settings class directly.
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			intentToSetting.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intentToSetting.setData(Uri.fromParts("package", context.getPackageName(), null));
-		} else if (android.os.Build.VERSION.SDK_INT <= 8) {
+		} else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) {
 			intentToSetting.setAction(Intent.ACTION_VIEW);
 			intentToSetting.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");

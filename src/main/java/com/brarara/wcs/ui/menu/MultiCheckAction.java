@@ -176,7 +176,7 @@ public class MultiCheckAction extends PopupWindows implements PopupWindow.OnDism
 		int screenWidth;
 		int screenHeight;
 		Display display = mWindowManager.getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			screenWidth = size.x;
