@@ -84,9 +84,9 @@ public class PostAnswerJob extends Job {
     if (isSuccess) {
       SubmitCompletedEvent event = new SubmitCompletedEvent(answerTemp, SubmitCompletedEvent.Type.SUCCESS, "");
       EventBus.getDefault().post(event);
-    } else if (errCode == 1) { // canceled
+    } else if (errCode == TaskService.SUBMIT_TYPE_CANCEL) { // canceled
       EventBus.getDefault().post(new CancelEvent(answerTemp.getAssignmentId()));
-    } else if (errCode == 2) {
+    } else if (errCode == TaskService.SUBMIT_TYPE_SUBMIT_FAIL) {
       SubmitCompletedEvent event = new SubmitCompletedEvent(answerTemp, SubmitCompletedEvent.Type.FAIL, errMsg);
       EventBus.getDefault().post(event);
     }

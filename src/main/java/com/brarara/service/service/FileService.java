@@ -319,7 +319,7 @@ public class FileService extends BaseService {
                 } catch (SocketException e) {
                     objects[0] = false;
                     objects[1] = ResourcesUtils.getResourceString(R.string.msg_cancel_submit_assignment);
-                    objects[2] = 1;
+                    objects[2] = TaskService.SUBMIT_TYPE_CANCEL;
                     ReportErrorUtil.reportError(defaultContext, e);
                 } catch (IOException e) {
                     objects[0] = false;
@@ -329,7 +329,7 @@ public class FileService extends BaseService {
                     // with objects[2] = 1.
                     if ("Canceled".equalsIgnoreCase(e.getMessage())) {
                         objects[1] = ResourcesUtils.getResourceString(R.string.msg_cancel_submit_assignment);
-                        objects[2] = 1;
+                        objects[2] = TaskService.SUBMIT_TYPE_CANCEL;
                     }
                     ReportErrorUtil.reportError(defaultContext, e);
                 } catch (JsonSyntaxException e) {

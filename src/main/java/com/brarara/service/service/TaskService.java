@@ -667,7 +667,7 @@ public class TaskService extends BaseService {
         // Result shape shared with uploadMediaFile: slot 0 is a Boolean success flag, slot 1 a
         // message or uploaded URL, slot 2 a SUBMIT_TYPE_* code. This method itself only ever
         // returns 2 (fail) or 3 (success) in slot 2.
-        Object[] success = {false, "", 2};
+        Object[] success = {false, "", SUBMIT_TYPE_SUBMIT_FAIL};
         Object[] dealFileSuccess = null;
         FileService fileService = FileService.getInstance();
         for (JsonElement itemJsonElement : filesNeedToDeal) {
@@ -682,7 +682,7 @@ public class TaskService extends BaseService {
             if (StringUtils.isEmpty(resultUrl)) {
                 dealFileSuccess = uploadMediaFile(submitProgress, assignmentId, name, path, total, count, allFileTotalSize, doneSize, submitCancelable);
             } else {
-                dealFileSuccess = new Object[]{true, resultUrl, 3}; // 已上传过，直接成功
+                dealFileSuccess = new Object[]{true, resultUrl, SUBMIT_TYPE_SUBMIT_SUCCESS}; // 已上传过，直接成功
             }
             boolean success2 = (Boolean) dealFileSuccess[0];
             Object code = dealFileSuccess[2];
@@ -690,7 +690,7 @@ public class TaskService extends BaseService {
             // returned as-is, with its own message. Every other failure falls into the else branch
             // below and is reported as code 2 with a localized reason.
             if (!success2 && code != null && NumberUtils.isNumber(code.toString()) &&
-                    NumberUtils.createInteger(code.toString()) == 1) {
+                    NumberUtils.createInteger(code.toString()) == SUBMIT_TYPE_CANCEL) {
                 return dealFileSuccess;
             }
             if (success2) {
@@ -731,7 +731,7 @@ public class TaskService extends BaseService {
                 }
                 success[0] = false;
                 success[1] = reason;
-                success[2] = 2;
+                success[2] = SUBMIT_TYPE_SUBMIT_FAIL;
                 return success;
             }
         }
@@ -750,7 +750,7 @@ public class TaskService extends BaseService {
             if (data.contains("/storage/emulated")) {
                 success[0] = false;
                 success[1] = "文件替换失败,请重试";
-                success[2] = 2;
+                success[2] = SUBMIT_TYPE_SUBMIT_FAIL;
                 return success;
             }
             response = syncSubmitAssignmentV2(answerV2);
@@ -762,11 +762,11 @@ public class TaskService extends BaseService {
         if (response != null && response.getMeta().getCode() == 200) {
             success[0] = true;
             success[1] = "成功" + response.toString();
-            success[2] = 3;
+            success[2] = SUBMIT_TYPE_SUBMIT_SUCCESS;
         } else {
             success[0] = false;
             success[1] = "失败" + response;
-            success[2] = 2;
+            success[2] = SUBMIT_TYPE_SUBMIT_FAIL;
         }
         // Runs after every outcome of the post, and after the file paths were replaced with URLs.
         // Early returns on a failed upload skip this save.
