@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -33,6 +32,7 @@ import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.menu.QuickAction;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.util.system.ActivityUtility;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class FreeActivity extends BaseFilterActivity {
         setContentView(R.layout.activity_free);
         ButterKnife.bind(this);
 
-        GuidePageManager.showGuideView(this, null, null, 100, Gravity.CENTER);
+        GuidePageManager.showGuideView(this, null, null, 100, GuidePageTipsView.GUIDE_TYPE_FREE);
         // The value is 0 when the extra is absent, and it is passed unchanged to the settings
         // screen.
         this.allowGpsTrack = this.getIntent()

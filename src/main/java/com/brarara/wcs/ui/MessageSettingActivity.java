@@ -36,6 +36,7 @@ import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.receiver.eventbus.UpDate;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.SelectPicker;
 import com.brarara.wcs.ui.widget.WordWrapView;
 import com.brarara.wcs.util.system.ActivityUtility;
@@ -130,9 +131,9 @@ public class MessageSettingActivity extends BaseWebViewActivity implements
 		setContentView(R.layout.activity_message_setting);
 		ButterKnife.bind(this);
 		GuidePageManager.showGuideView(this, null,
-				null, 100, 16);
+				null, 100, GuidePageTipsView.GUIDE_TYPE_MESSAGE_SETTING1);
 		GuidePageManager.showGuideView(this, null,
-				null, 100, 15);
+				null, 100, GuidePageTipsView.GUIDE_TYPE_MESSAGE_SETTING);
 		// With initialSetup 0, the relative block is hidden and leaving the screen also opens
 		// FreeActivity.
 		initialSetup = getIntent().getIntExtra("initialSetup", 0);

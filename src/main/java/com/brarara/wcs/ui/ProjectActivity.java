@@ -58,6 +58,7 @@ import com.brarara.wcs.taskinterface.RefreshTaskListInterface;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.menu.QuickAction;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.MapPopWindow;
 import com.brarara.wcs.ui.widget.NonScrollableListView;
 import com.brarara.wcs.ui.widget.WcsMapView;
@@ -175,7 +176,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
         tabs = new ArrayList<>();
 
         if (!SystemService.getInstance().isChinaEdition()) {
-            GuidePageManager.showGuideView(this, null, null, 10, 13);
+            GuidePageManager.showGuideView(this, null, null, 10, GuidePageTipsView.GUIDE_TYPE_PROJECT_MS);
         }
 
         projectCategoryId = getIntegerExtra("categoryId", -1);

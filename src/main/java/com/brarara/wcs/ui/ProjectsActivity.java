@@ -46,6 +46,7 @@ import com.brarara.wcs.taskinterface.TagInterface;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.menu.QuickAction;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.ImageSlider.Animations.DescriptionAnimation;
 import com.brarara.wcs.ui.widget.ImageSlider.SliderLayout;
 import com.brarara.wcs.ui.widget.ImageSlider.SliderTypes.BaseSliderView;
@@ -140,7 +141,7 @@ public class ProjectsActivity extends BaseFilterActivity implements View.OnClick
         @Override
         public void handleMessage(android.os.Message msg) {
             if (SystemService.getInstance().isChinaEdition()) {
-                GuidePageManager.showGuideView(ProjectsActivity.this, expandTab, layout_switch_wrapper, 10, 2);
+                GuidePageManager.showGuideView(ProjectsActivity.this, expandTab, layout_switch_wrapper, 10, GuidePageTipsView.GUIDE_TYPE_ALL_PROJECT);
             }
         }
     };

@@ -50,6 +50,7 @@ import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.ui.qr.WcsQrCodeActivity;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.util.system.ActivityUtility;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -221,7 +222,7 @@ public class SearchActivity extends BaseWebViewActivity  implements View.OnClick
 
         if( SystemService.getInstance().isChinaEdition() ){
             //显示新人导航
-            GuidePageManager.showGuideView(this , null,  null , 200 , 9  );
+            GuidePageManager.showGuideView(this , null,  null , 200 , GuidePageTipsView.GUIDE_TYPE_SEARCH  );
         }
     }
 

@@ -75,6 +75,7 @@ import com.brarara.wcs.ui.fragment.ShowMapFragment;
 import com.brarara.wcs.ui.qr.SuperTaskWorkingActivity;
 import com.brarara.wcs.ui.qr.TaskWorkingActivity;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.NonScrollableListView;
 import com.brarara.wcs.upgrade.UpdateOfflineData;
 import com.brarara.wcs.util.CheckKayleUtils;
@@ -345,18 +346,18 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
 
                     case ADD_GUIDE_DELETE:
                         GuidePageManager.showGuideView(TaskActivity.this,
-                                imgVCancle, null, 10, 4);
+                                imgVCancle, null, 10, GuidePageTipsView.GUIDE_TYPE_TASK_DETAIL_DELETE);
                         break;
                     case ADD_GUIDE_RECOMMADND_DELETE_REWARD:
                         if (SystemService.getInstance().isChinaEdition()) {
                             GuidePageManager.showGuideView(TaskActivity.this,
-                                    imgVCancle, tvRecommendNew, 10, 6);
+                                    imgVCancle, tvRecommendNew, 10, GuidePageTipsView.GUIDE_TYPE_TASK_DETAIL_DELETE_RECOMMAND);
                         }
                         break;
                     case ADD_GUIDE_RECOMMADND_HAVE_REWARD:
                         if (SystemService.getInstance().isChinaEdition()) {
                             GuidePageManager.showGuideView(TaskActivity.this,
-                                    tvRecommendNew, null, 10, 5);
+                                    tvRecommendNew, null, 10, GuidePageTipsView.GUIDE_TYPE_TASK_DETAIL_RECOMMAND);
                         }
                         break;
                     default:

@@ -39,16 +39,16 @@ public class GuidePageManager {
 
         // Each next overlay is built only when the previous one is dismissed through gotItClicked,
         // so the later ones are never created if the user leaves first.
-        if (currentType == 21){
+        if (currentType == GuidePageTipsView.GUIDE_TYPE_TAKE_PICTURE_SETTING){
             tipsView.setCallback(new ShowTipsViewInterface() {
                 @Override
                 public void gotItClicked() {
                     final GuidePageTipsView secondTipsView = new GuidePageTipsBuilder(activity)
                             .setTargetCategoryView(categoryView)
                             .setTargetTagView(tagsView)
-                            .setCurrentGuideType(22)
+                            .setCurrentGuideType(GuidePageTipsView.GUIDE_TYPE_TAKE_PICTURE_SETTING1)
                             .setStatusBarHeight(getStatusBarHeight(activity))
-                            .setDisplayOneTimeID(22)
+                            .setDisplayOneTimeID(GuidePageTipsView.GUIDE_TYPE_TAKE_PICTURE_SETTING1)
                             .setDelay(delayTime)
                             .setActionBarHeight(getActionBarHeight(activity, currentType))
                             .build();
@@ -72,9 +72,9 @@ public class GuidePageManager {
                                     GuidePageTipsView thirdTipsView = new GuidePageTipsBuilder(activity)
                                             .setTargetCategoryView(categoryView)
                                             .setTargetTagView(tagsView)
-                                            .setCurrentGuideType(23)
+                                            .setCurrentGuideType(GuidePageTipsView.GUIDE_TYPE_TAKE_PICTURE_SETTING2)
                                             .setStatusBarHeight(getStatusBarHeight(activity))
-                                            .setDisplayOneTimeID(23)
+                                            .setDisplayOneTimeID(GuidePageTipsView.GUIDE_TYPE_TAKE_PICTURE_SETTING2)
                                             .setDelay(delayTime)
                                             .setActionBarHeight(getActionBarHeight(activity, currentType))
                                             .build();
@@ -96,7 +96,7 @@ public class GuidePageManager {
      */
     private static int getActionBarHeight(Activity activity, int guideType) {
         int actionBarHeight;
-        if (guideType == 19 || guideType == 20) {
+        if (guideType == GuidePageTipsView.GUIDE_TYPE_TAKE_PICTURE || guideType == GuidePageTipsView.GUIDE_TYPE_TAKE_PICTURE_MS) {
             actionBarHeight = reCalculateActionBarHeight(activity);
         } else {
             actionBarHeight = reCalculateActionBarHeight(activity);

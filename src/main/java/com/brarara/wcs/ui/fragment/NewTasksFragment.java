@@ -50,6 +50,7 @@ import com.brarara.wcs.ui.menu.MultiCheckAction;
 import com.brarara.wcs.ui.menu.QuickAction;
 import com.brarara.wcs.ui.qr.WcsQrCodeActivity;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.ImageSlider.Animations.DescriptionAnimation;
 import com.brarara.wcs.ui.widget.ImageSlider.SliderLayout;
 import com.brarara.wcs.ui.widget.ImageSlider.SliderTypes.BaseSliderView;
@@ -642,7 +643,7 @@ public class NewTasksFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             if (SystemService.getInstance().isChinaEdition()) {
-                GuidePageManager.showGuideView(getActivity(), expandTab, layout_switch_wrapper,  10, 3);
+                GuidePageManager.showGuideView(getActivity(), expandTab, layout_switch_wrapper,  10, GuidePageTipsView.GUIDE_TYPE_TASK_FRAGMENT);
             }
         }
     };

@@ -49,6 +49,7 @@ import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.menu.QuickAction;
 import com.brarara.wcs.ui.qr.WcsQrCodeActivity;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.ImageSlider.Animations.DescriptionAnimation;
 import com.brarara.wcs.ui.widget.ImageSlider.SliderLayout;
 import com.brarara.wcs.ui.widget.ImageSlider.SliderTypes.BaseSliderView;
@@ -197,7 +198,7 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener,
         public void handleMessage(Message msg) {
             // The guide is shown only for the China edition. Other editions ignore the message.
             if (SystemService.getInstance().isChinaEdition()){
-                GuidePageManager.showGuideView(getActivity(),expandTab,layout_switch_wrapper,10,3);
+                GuidePageManager.showGuideView(getActivity(),expandTab,layout_switch_wrapper,10,GuidePageTipsView.GUIDE_TYPE_TASK_FRAGMENT);
             }
 
         }
