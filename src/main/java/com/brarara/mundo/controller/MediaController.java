@@ -145,14 +145,14 @@ public class MediaController extends MundoController {
 
             intent.setClass(mMundoActivity, Mp3AudioRecordActivity.class);
             intent.putExtra("savePath", savePath);
-            mMundoActivity.startActivityForResult(this, intent, 1);
+            mMundoActivity.startActivityForResult(this, intent, MediaAudioType.MEDIA_TAKEAUDIO);
         } else if (selectFromSavePath) {
             intent.setClass(mMundoActivity, SelectAudioActivity.class);
             intent.putExtra("savePath", savePath);
             intent.putExtra("maxCount", maxCount);
             intent.putExtra("selectFromSavePath", true);
             intent.putExtra("ignoredPaths", ignoredPaths);
-            mMundoActivity.startActivityForResult(this, intent, 2);
+            mMundoActivity.startActivityForResult(this, intent, MediaAudioType.MEDIA_SELECTEAUDIO);
         }
     }
 

@@ -392,7 +392,7 @@ public class AllTasksGroupAdapter extends BaseAdapter implements SectionIndexer,
             
 
             // 大于3个任务才显示查看更多
-            if(groupCount > 3){
+            if(groupCount > MAX_COUNT){
                 if(position == loadmoreIndex){
                     holder.dotLine.setVisibility(View.VISIBLE) ;
                     holder.fullLine.setVisibility(View.GONE) ;

@@ -1134,8 +1134,8 @@ public class MainActivity extends BaseFilterFragmentActivity implements OnClickL
                     selectCityOK();
                 }
                 break;
-            case 4000:
-                if (resultCode == 4001) {
+            case AggregationActivity.LABELACTIVITY_REQUESTCODE:
+                if (resultCode == AggregationActivity.LABELDATA_CHAGED) {
                     if (mNextFragment instanceof HomeFragment) {
                         ((HomeFragment) mNextFragment).getTopTags();
                     }

@@ -37,6 +37,7 @@ import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.common.dialog.AppDialog;
 import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.DragGrid;
 import com.brarara.wcs.util.system.ActivityUtility;
 import com.pixplicity.easyprefs.library.Prefs;
@@ -85,7 +86,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 
 			isHaveShowGuidePage = true;
 			if (UserService.getInstance().isLogin() && SystemService.getInstance().isChinaEdition()) {
-				GuidePageManager.showGuideView(TagsActivity.this, userGridView, otherGridView, 10, 8);
+				GuidePageManager.showGuideView(TagsActivity.this, userGridView, otherGridView, 10, GuidePageTipsView.GUIDE_TYPE_TAGS);
 			}
 
 		}
@@ -118,10 +119,10 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 				// path saves.
 				if (userAdapter.isListChanged()) {
 					saveChannel();
-					setResult(4001);
+					setResult(AggregationActivity.LABELDATA_CHAGED);
 					finish();
 				} else {
-					setResult(4002);
+					setResult(AggregationActivity.LABELDATA_NOT_CHAGED);
 					finish();
 				}
 
@@ -485,7 +486,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						setResult(4001);
+						setResult(AggregationActivity.LABELDATA_CHAGED);
 						finish();
 					}
 				};
@@ -496,7 +497,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 								getResources().getString(R.string.menu_cancle)},
 						listeners);
 			} else {
-				setResult(4002);
+				setResult(AggregationActivity.LABELDATA_NOT_CHAGED);
 				finish();
 			}
 		}
@@ -519,7 +520,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					setResult(4002);
+					setResult(AggregationActivity.LABELDATA_NOT_CHAGED);
 					finish();
 				}
 			};
@@ -530,7 +531,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
 							getResources().getString(R.string.menu_cancle)},
 					listeners);
 		} else {
-			setResult(4002);
+			setResult(AggregationActivity.LABELDATA_NOT_CHAGED);
 			finish();
 		}
 	}

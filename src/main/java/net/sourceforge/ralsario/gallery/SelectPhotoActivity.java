@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.brarara.common.draw.DensityUtils;
 import com.brarara.common.resource.ResourceReader;
 import com.brarara.core.LabaActivity;
+import com.brarara.mundo.common.MundoConstants;
 import com.brarara.service.service.MediaService;
 import com.brarara.service.utils.JsonUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -252,7 +253,7 @@ public class SelectPhotoActivity extends LabaActivity {
             intent.putExtra("position_images", 0);
             intent.putExtra("maxNum", maxNum);
             intent.putExtra("isVideo", isVideo);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, MundoConstants.REQUEST_CODE_PREVIEW_IMAGE);
         });
 
         btnOk.setOnClickListener(view-> {
@@ -533,7 +534,7 @@ public class SelectPhotoActivity extends LabaActivity {
             Intent intent = new Intent(SelectPhotoActivity.this, AlbumListActivity.class);
             intent.putExtra("maxNum", maxNum);
             intent.putExtra("isVideo", isVideo);
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, MundoConstants.REQUEST_CODE_SELECT_IMAGE_FOLDER);
         }
     }
 
@@ -542,9 +543,9 @@ public class SelectPhotoActivity extends LabaActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == 1000) {
+            if (requestCode == MundoConstants.REQUEST_CODE_SELECT_IMAGE) {
                 setResultAndFinish(imageAdapter.getCheckedItems());
-            } else if (requestCode == 1001) {
+            } else if (requestCode == MundoConstants.REQUEST_CODE_PREVIEW_IMAGE) {
                 ArrayList<String> selectedItems = data.getStringArrayListExtra("urls");
                 final boolean finish = data.getBooleanExtra("finish", false);
 
@@ -566,7 +567,7 @@ public class SelectPhotoActivity extends LabaActivity {
                     imageAdapter.notifyDataSetChanged();
                 }
 
-            } else if (requestCode == 1003) {
+            } else if (requestCode == MundoConstants.REQUEST_CODE_SELECT_IMAGE_FOLDER) {
                 // A new folder was chosen in the album list. The grid list is cleared and filled
                 // again in place, and the adapter shares that same list.
                 maxNum = data.getIntExtra("maxNum", -1);
@@ -588,7 +589,7 @@ public class SelectPhotoActivity extends LabaActivity {
             }
         } else if (resultCode == RESULT_CANCELED) {
             // Cancelling the album list also cancels this screen.
-            if (requestCode == 1003) {
+            if (requestCode == MundoConstants.REQUEST_CODE_SELECT_IMAGE_FOLDER) {
                 setResultAndFinish(null);
             }
         }
@@ -701,7 +702,7 @@ public class SelectPhotoActivity extends LabaActivity {
                 intent.putExtra("imageGallery", imageGallery);
                 intent.putExtra("showAlbumImageFlag", showAlbumImageFlag);
 
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, MundoConstants.REQUEST_CODE_PREVIEW_IMAGE);
             });
         }
 

@@ -29,6 +29,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.brarara.common.draw.DensityUtils;
 import com.brarara.core.LabaActivity;
+import com.brarara.mundo.common.MundoConstants;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -263,9 +264,9 @@ public class StitchPhotoActivity extends LabaActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
-            if (requestCode == 1000) {
+            if (requestCode == MundoConstants.REQUEST_CODE_SELECT_IMAGE) {
                 setResultAndFinish(imageAdapter.getCheckedItems());
-            } else if (requestCode == 1001) {//预览
+            } else if (requestCode == MundoConstants.REQUEST_CODE_PREVIEW_IMAGE) {//预览
                 ArrayList<String> urls = data.getStringArrayListExtra("urls");
 
                 // The preview screen can ask this screen to finish with its list directly.
@@ -284,7 +285,7 @@ public class StitchPhotoActivity extends LabaActivity {
                     }
                     imageAdapter.notifyDataSetChanged();
                 }
-            }else if (requestCode==1003){
+            }else if (requestCode == MundoConstants.REQUEST_CODE_SELECT_IMAGE_FOLDER){
                 // Coming back from folder selection resets the grid. The adapter shares the
                 // imageUrls list, so clearing it and notifying empties the view.
                 maxNum =data.getIntExtra("maxNum",-1);
@@ -298,7 +299,7 @@ public class StitchPhotoActivity extends LabaActivity {
         }else if (resultCode == RESULT_CANCELED){
             // Cancelling folder selection also cancels this screen; setResultAndFinish(null)
             // reports RESULT_CANCELED.
-            if (requestCode==1003){
+            if (requestCode == MundoConstants.REQUEST_CODE_SELECT_IMAGE_FOLDER){
                 setResultAndFinish(null);
             }
         }
@@ -593,7 +594,7 @@ public class StitchPhotoActivity extends LabaActivity {
                     intent.putExtra("isPuzzle", true);
                     intent.putExtra("isVideo", isVideo);
                     intent.putExtra("showAlbumImageFlag", showAlbumImageFlag);
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, MundoConstants.REQUEST_CODE_PREVIEW_IMAGE);
                 }
             });
         }

@@ -20,6 +20,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.annotation.WcsActivityAnnotation;
 import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.http.WcsSubscriber;
+import com.brarara.wcs.ui.mine.MyInfoActivity;
 import com.brarara.wcs.util.system.ActivityUtility;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -91,7 +92,7 @@ public class InputInfoActivity extends BaseWebViewActivity {
                         // a numeric value.
                         executeSaveSelect(-1, et_value.getText().toString().trim());
                         data.putExtra("input_value", et_value.getText().toString().trim());
-                        setResult(12, data);   //发送数据
+                        setResult(MyInfoActivity.INPUT_EMAIL, data);   //发送数据
                     }
                 }
 
@@ -161,8 +162,8 @@ public class InputInfoActivity extends BaseWebViewActivity {
     }
 
     private void back() {
-        // Result 1119 marks leaving without a saved value, as opposed to 12 after a mail save.
-        setResult(1119, new Intent());   //发送数据
+        // INPUT_NOTHING marks leaving without a saved value, as opposed to INPUT_EMAIL after a mail save.
+        setResult(MyInfoActivity.INPUT_NOTHING, new Intent());   //发送数据
         ActivityUtility.finish(this);
     }
 }

@@ -74,6 +74,7 @@ import com.brarara.wcs.ui.account.LoginActivity;
 import com.brarara.wcs.ui.account.MessageActivity;
 import com.brarara.wcs.ui.mine.RewardRankingActivity;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.ImageSlider.Animations.DescriptionAnimation;
 import com.brarara.wcs.ui.widget.ImageSlider.SliderLayout;
 import com.brarara.wcs.ui.widget.ImageSlider.SliderTypes.BaseSliderView;
@@ -433,9 +434,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
 
         //显示引导标签
         if (SystemService.getInstance().isChinaEdition()) {
-            GuidePageManager.showGuideView(getActivity(), mFlNsgvCategoryWrapper, mFlVpTagWrapper, 200, 1);
+            GuidePageManager.showGuideView(getActivity(), mFlNsgvCategoryWrapper, mFlVpTagWrapper, 200, GuidePageTipsView.GUIDE_TYPE_HOME_PAGE);
         } else {
-            GuidePageManager.showGuideView(getActivity(), txtVRecommendTitle, txtVRecommendTitle, 200, 10);
+            GuidePageManager.showGuideView(getActivity(), txtVRecommendTitle, txtVRecommendTitle, 200, GuidePageTipsView.GUIDE_TYPE_HOME_PAGE_MS1);
         }
 
     }
@@ -1006,7 +1007,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
     /**
      * A box named like the localized "all" string opens TagsActivity. A redirectType of 2 switches
      * to the task tab, and anything else opens AggregationActivity. Both activities are started
-     * with request code 4000.
+     * with request code AggregationActivity.LABELACTIVITY_REQUESTCODE.
      */
     private OnClickListener getBoxviewClickListener(final long id, final int redirectType,
                                                     final String name) {
@@ -1020,7 +1021,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
                 // The match is by display text, so it depends on the server name equalling
                 // R.string.all in the current locale.
                 if (name.equals(ResourceReader.readString(mBaseActivity, R.string.all))) {
-                    ActivityUtility.switchTo(mBaseActivity, TagsActivity.class, 4000);
+                    ActivityUtility.switchTo(mBaseActivity, TagsActivity.class, AggregationActivity.LABELACTIVITY_REQUESTCODE);
                 } else {
                     Params params = new Params();
                     params.put("id", id);
@@ -1028,7 +1029,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnSli
                     if (redirectType == 2) {
                         mActivity.switchToTaskFragment();
                     } else {
-                        ActivityUtility.switchTo(activity, AggregationActivity.class, params, 4000);
+                        ActivityUtility.switchTo(activity, AggregationActivity.class, params, AggregationActivity.LABELACTIVITY_REQUESTCODE);
                     }
                 }
 

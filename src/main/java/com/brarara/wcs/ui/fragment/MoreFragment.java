@@ -362,7 +362,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 					Toast.makeText(mBaseActivity, getResources().getString(R.string.setting_new_versin), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (versionFlag == 404) {
+				if (versionFlag == VERSION_CHECK_ERROR) {
 					Toast.makeText(mBaseActivity, getResources().getString(R.string.setting_check_new_versin), Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -495,10 +495,9 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements OnClick
                     Common.cropImage(this, 3001, data.getData());
                 break;
 
-            // -1 is the value of RESULT_OK. This is the crop result, which carries the saved file
-            // path.
+            // The crop result carries the saved file path.
             case 3002:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String fileName = data.getStringExtra("savedFilePath");
                     if (!getResources().getString(R.string.msg_save_fail).equals(fileName))
                         setHeadImgAndUpload(fileName);
