@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The service layer (issue 5): the cache, the tables and the answers of the stand-in server as the services take them. */
+/** The service layer: the cache, the tables and the answers of the stand-in server as the services take them. */
 @RunWith(WcsTestRunner.class)
 public class ServiceLayerTest {
 

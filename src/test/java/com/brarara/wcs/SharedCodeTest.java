@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Shared code (issue 4): JsonUtil's defaults for server fields and LabaURLUtil's app links, through their callers. */
+/** Shared code: JsonUtil's defaults for server fields and LabaURLUtil's app links, through their callers. */
 @RunWith(WcsTestRunner.class)
 public class SharedCodeTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** UI blocks (issue 8): a pull-to-refresh list and its EasyAdapter rows, in the message centre. */
+/** UI blocks: a pull-to-refresh list and its EasyAdapter rows, in the message centre. */
 @RunWith(WcsTestRunner.class)
 public class ListBlocksTest {
 
