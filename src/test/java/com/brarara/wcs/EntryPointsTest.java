@@ -72,7 +72,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The app's outside entry points and background work (jobs 3.1, 3.3, A4, A9, C2, M1-M4): links, shared text,
+ * The app's outside entry points and background work: links, shared text,
  * broadcasts, the Wi-Fi change, the push token, crash reports, and the jobs MainActivity and the splash start.
  */
 @RunWith(WcsTestRunner.class)

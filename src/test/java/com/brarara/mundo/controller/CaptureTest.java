@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Capturing answers (jobs G5, D5): photos, audio and codes, started from a page's bridge calls and the search screens. */
+/** Capturing answers: photos, audio and codes, started from a page's bridge calls and the search screens. */
 @RunWith(WcsTestRunner.class)
 @Config(shadows = {CaptureTest.PhoneCamera.class, CaptureTest.PhoneMicrophone.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The submit countdown on the task page (job F1): HH:MM:SS while it runs, hidden when it ends. */
+/** The submit countdown on the task page: HH:MM:SS while it runs, hidden when it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockCountdownTimerTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Maps, nearby tasks and location (jobs E1-E6; HERE reverse geocoding of A5). */
+/** Maps, nearby tasks and location, and HERE reverse geocoding at the start. */
 @RunWith(WcsTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsTest {
@@ -183,7 +183,7 @@ public class MapsTest {
         assertEquals(1011L, (long) ids.get(0));
         assertEquals(1015L, (long) ids.get(ids.size() - 1));
 
-        // the place search shows the places kept from before; one deleted stays deleted (E3)
+        // the place search shows the places kept from before; one deleted stays deleted
         nearby.textViewLoadMoreTask.performClick();
         ListView kept = next(nearby, SearchLocationActivity.class).get().lsvSearchHistoryListView;
         assertEquals(Arrays.asList("Gurney Drive", "Tanjung Tokong"), history(kept));

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowProcess;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * The start (jobs A1-A3, A5, A7, A8): splash, ad, welcome guide and city choice, the main screen, the clock check. Each
+ * The start: splash, ad, welcome guide and city choice, the main screen, the clock check. Each
  * class below is an install of its own (WcsTestRunner runs a class in a fresh process).
  */
 @RunWith(Enclosed.class)

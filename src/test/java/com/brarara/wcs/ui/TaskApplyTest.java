@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/** Task detail and applying (jobs F1-F10, I1-I2) on the seed's customer 1001 and tasks. */
+/** Task detail and applying on the seed's customer 1001 and tasks. */
 @RunWith(WcsTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {TaskApplyTest.DeviceTabHost.class, TaskApplyTest.DeviceTabSpec.class})

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs (B1-B6): log in, register, forgotten password, third-party and partner accounts, country. */
+/** Account jobs: log in, register, forgotten password, third-party and partner accounts, country. */
 @RunWith(WcsTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The logged-in customer's account jobs (B7-B18): overview, log-out, deletion, name, password, phone, payout, profile. */
+/** The logged-in customer's account jobs: overview, log-out, deletion, name, password, phone, payout, profile. */
 @RunWith(WcsTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyAccountTest {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Lite edition (jobs O1-O5): its start, both log-ins, the task list, its settings and search. */
+/** The Lite edition: its start, both log-ins, the task list, its settings and search. */
 @RunWith(WcsTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiteTest {

@@ -83,7 +83,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * My assignments, offline work and re-upload (jobs H1-H11): the lists by status and their batch
+ * My assignments, offline work and re-upload: the lists by status and their batch
  * submit queue, the offline package and the offline screens, the upload of answers to OSS,
  * footprints, favourites and the cleaning of finished assignments' files.
  */

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Me tab, the wallet and its pages, and the message centre (jobs K1, J1-J9, L1-L2). */
+/** The Me tab, the wallet and its pages, and the message centre. */
 @RunWith(WcsTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest {

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Doing a task (jobs G1-G4, G6-G8): the work screen opened for a fresh assignment and the page's "context" calls (the
+ * Doing a task: the work screen opened for a fresh assignment and the page's "context" calls (the
  * test plays the page: it calls _mundoNative as the engine would), submitting now or later, abandoning, refusing, the
  * offline screen. The "context" service is a private inner class: ART lets the bridge reach its public methods by
  * reflection, the JVM only once Robolectric instruments (opens) the class, hence the @Config.
@@ -276,7 +276,7 @@ public class TaskWorkTest {
         standin("reset");
     }
 
-    /** Offline (G2): the work screen of a downloaded package keeps the submitted answer on the device. */
+    /** Offline: the work screen of a downloaded package keeps the submitted answer on the device. */
     @Test
     public void offlineTaskIsSubmittedOnTheDevice() throws Exception {
         applyFor(1007);
@@ -302,7 +302,7 @@ public class TaskWorkTest {
         assertEquals(1, UpdateOfflineData.readJsonList().get(0).getAsJsonObject().get("offlineSubmitStatus").getAsInt());
     }
 
-    /** Compression (G8): when the server asks for WebP, the photos of tasks are turned into .webp in the background. */
+    /** Compression: when the server asks for WebP, the photos of tasks are turned into .webp in the background. */
     @Test
     public void photosBecomeWebpWhenTheServerAsks() throws Exception {
         applyFor(TASK);
