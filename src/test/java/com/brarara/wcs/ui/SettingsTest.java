@@ -22,6 +22,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +39,8 @@ import com.brarara.wcs.util.CheckKayleUtils;
 import com.brarara.wcs.util.WcsUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,10 +123,24 @@ public class SettingsTest {
         MainActivity main = more();
         TextView newData = main.findViewById(R.id.txtV_newData);
         waitUntil("the engine check", () -> newData.getVisibility() == View.VISIBLE);
-        standin("stall?ms=1500");
-        downloadEngine(main);
         TextView progress = main.findViewById(R.id.txtV_version_progress);
-        waitUntil("the progress", () -> progress.getText().toString().endsWith("1/2"));
+        List<String> shown = new ArrayList<>();
+        progress.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        downloadEngine(main);
+        waitUntil("the progress", () -> shown.stream().anyMatch(text -> text.endsWith("1/2")));
         waitUntil("the download", () -> progress.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, newData.getVisibility());
         assertFalse(olderThan(1, main));
