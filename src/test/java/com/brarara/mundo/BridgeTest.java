@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The JS bridge (§3.2): a web page opened in the app calls _mundoNative.exec(service, action, callbackId, args) as the
+ * The JS bridge: a web page opened in the app calls _mundoNative.exec(service, action, callbackId, args) as the
  * page's engine would (the test plays the page), and reads what comes back: at once from exec, or later from
  * retrieveJsMessages. One call per service, and a page kept as an offline package (MundoService).
  */
