@@ -12,7 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.birbit.android.jobqueue.JobManager;
 import com.brarara.core.eventbus.MessageEvent;
+import com.brarara.job.JobManagerUtils;
 import com.brarara.service.cache.ACache;
 import com.brarara.service.http.Response;
 import com.brarara.service.http.exception.NetworkConnectionException;
@@ -135,7 +137,14 @@ public class ServiceLayerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String kept = MediaService.getInstance().copyInputStreamToFile(new ByteArrayInputStream(jpeg.toByteArray()), "42");
-        assertTrue(kept, new File(kept).length() > 0);
+        // The queued compression turns the copy into a .webp and deletes it; held back, the copy is seen as returned.
+        JobManager jobs = JobManagerUtils.getInstance().getJobManager();
+        jobs.stop();
+        try {
+            String kept = MediaService.getInstance().copyInputStreamToFile(new ByteArrayInputStream(jpeg.toByteArray()), "42");
+            assertTrue(kept, new File(kept).length() > 0);
+        } finally {
+            jobs.start();
+        }
     }
 }
