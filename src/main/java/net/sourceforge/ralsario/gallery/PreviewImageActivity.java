@@ -1,6 +1,7 @@
 package net.sourceforge.ralsario.gallery;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -388,6 +390,24 @@ public class PreviewImageActivity extends LabaActivity {
 
 
     /**
+     * Opens a page's video or audio in another app. A local file goes through the app's
+     * FileProvider, as no file:// URI may be handed to another app; with no app for it, nothing
+     * opens.
+     */
+    private void startViewer(Intent intent) {
+        Uri uri = intent.getData();
+        if ("file".equals(uri.getScheme())) {
+            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(uri.getPath())), intent.getType());
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Pages are the prebuilt ImageViews. Loading starts only when a page is instantiated.
      */
     private class ImagePagerAdapter extends PagerAdapter {
@@ -436,12 +456,12 @@ public class PreviewImageActivity extends LabaActivity {
                     Uri uri = Uri.parse(clickPath);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "video/mp4");
-                    startActivity(intent);
+                    startViewer(intent);
                 } else if (clickPath.endsWith(".mp3")) {
                     Uri uri = Uri.parse(clickPath);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "audio/mp3");
-                    startActivity(intent);
+                    startViewer(intent);
 
                 }
             });
