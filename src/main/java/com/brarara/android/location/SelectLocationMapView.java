@@ -37,6 +37,11 @@ public class SelectLocationMapView extends FrameLayout{
 		this.addView(mapView.getMapView(), 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		navWrapView = findViewById(R.id.nav_wrap_view);
+		navNextPage = findViewById(R.id.nav_next_page);
+		refreshImageButton = (ImageView) findViewById(R.id.refresh_imagebutton);
+		preImageButton = (ImageView) findViewById(R.id.pre_imagebutton);
+		currentTextView = (TextView) findViewById(R.id.current_textview);
+		nextImageButton = (ImageView) findViewById(R.id.next_imagebutton);
 
 		centerMarker = (ImageView) findViewById(R.id.center_marker);
 
