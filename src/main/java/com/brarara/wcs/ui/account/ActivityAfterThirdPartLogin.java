@@ -247,11 +247,12 @@ public class ActivityAfterThirdPartLogin extends BaseWebViewActivity implements 
             return;
         }
 
-        // Indeterminate progress; closed by closePrgDlg in the success callback.
+        // Indeterminate progress; closed by closePrgDlg in the success callback or on an error.
         dialog = ProgressDialog.show(this, "", getResources().getString(R.string.msg_toast_bind), true);
         Map<String, Object> params = bindCustomerParams();
         UserService.getInstance()
                 .bindCustomerV2(params)
+                .doOnError(throwable -> closePrgDlg())
                 .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject data) {
