@@ -20,6 +20,7 @@ import com.brarara.android.location.shswiperefresh.view.SHListView;
 import com.brarara.common.resource.ResourceReader;
 import com.brarara.library.R;
 import com.brarara.service.service.LocationService;
+import com.google.android.gms.maps.model.LatLng;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -168,6 +169,19 @@ public class SelectLocationActivity extends AppCompatActivity {
 				.subscribe(locationInfo -> currentLocationInfo = locationInfo, Throwable::printStackTrace);
 		// 设置上下左右的间距
 		mapView.setZoomPadding(0, 0, 0, 0);
+		// The chosen place that save returns: the map's centre, each time the map comes to rest
+		mapView.setOnGoogleMapStatusChangeListener(new BaseMapView.GoogleStatusChangeListener() {
+			@Override
+			public void onMapStatusChangeStart() {
+			}
+
+			@Override
+			public void onMapStatusChangeFinish() {
+				LatLng target = mapView.getGoogleMap().getCameraPosition().target;
+				selectLocationInfo.setLatitude(target.latitude);
+				selectLocationInfo.setLongitude(target.longitude);
+			}
+		});
 	}
 
 
