@@ -468,13 +468,13 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
                 quickAction.addChildern(arr.get(position));
                 quickAction.notifyDataSetChanged();
                 // A group without sub-categories is a final choice. It clears the child selection
-                // and sets tagId back to -1, so the request sends categoryId 0.
+                // and filters by the group's own id.
                 if (arr.get(position).size() == 0) {
                     getChildSelectedArray().clear();
                     title = JsonUtil.jsonElementToString(categoryArr.get(position).getAsJsonObject().get("name"));
                     quickAction.dismiss();
                     expandTabView.setTabName(tabIndex, title);
-                    tagId = -1;
+                    tagId = JsonUtil.jsonElementToInteger(categoryArr.get(position).getAsJsonObject().get("id"));
                     if (isMapViewMode()) {
                         refreshMapData();
                     } else {
