@@ -59,17 +59,17 @@ public class MessageActivity extends BaseEditFragmentActivity implements MenuIte
 
         openOptionsMenu();
         frgList = new ArrayList();
-        // Defaults to type 3. A known "anchor" overrides it: broadcast gives 1, system gives 2,
-        // assigned gives 3. An unknown anchor keeps the extra value.
+        // Defaults to type 3. A known "anchor" overrides it with its tab's type: broadcast gives 3,
+        // system gives 1, assigned gives 2. An unknown anchor keeps the extra value.
         newMsgType = getIntegerExtra("newMsgType", 3);
         String anchor = getStringExtra("anchor", "");
         if (StringUtils.isNotEmpty(anchor)) {
             if ("broadcast".equals(anchor)) {
-                newMsgType = 1;
-            } else if ("system".equals(anchor)) {
-                newMsgType = 2;
-            } else if ("assigned".equals(anchor)) {
                 newMsgType = 3;
+            } else if ("system".equals(anchor)) {
+                newMsgType = 1;
+            } else if ("assigned".equals(anchor)) {
+                newMsgType = 2;
             }
         }
         // Position i gets getMsgType(i), so tabs 0, 1, 2 carry types 3, 1, 2.
@@ -310,6 +310,9 @@ public class MessageActivity extends BaseEditFragmentActivity implements MenuIte
             // Rewrites msgType on each instantiation, so a fragment that comes back for a position
             // always carries that position's type.
             frg.getArguments().putInt("msgType", getMsgType(position));
+            // After a re-creation the pager hands back its restored fragment, which the list then
+            // holds in place of the new one.
+            frgList.set(position, frg);
             return frg;
         }
 
