@@ -84,7 +84,10 @@ public class StitchPhotoActivity extends LabaActivity {
      */
     @Override
     protected void settingActionBar() {
-        titleTextView = (TextView)this.getLayoutInflater().inflate(R.layout.actionbar_title_textview, null);
+        // Called again by init after onCreate's call: the view that getExtraData titled stays.
+        if (titleTextView == null) {
+            titleTextView = (TextView)this.getLayoutInflater().inflate(R.layout.actionbar_title_textview, null);
+        }
 
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayShowCustomEnabled(true);
