@@ -47,10 +47,11 @@ public class DeviceController extends MundoController {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // Appending "" turns a null result into the text "null". An exception leaves the
-            // values not yet read as empty strings.
+            // values not yet read as empty strings; ANDROID_ID is read first, as the telephony
+            // reads throw without the phone-state permission.
+            androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
             deviceId = tm.getDeviceId() + "";
             simSerialNumber = tm.getSimSerialNumber() + "";
-            androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
         } catch (Exception e) {
             e.printStackTrace();
         }
