@@ -318,7 +318,7 @@ public class LoadMoreTasksActivity extends BaseWebViewActivity implements View.O
         }
 
         // The page advances before the response arrives. The error hook rolls it back so the same
-        // page is requested again next time.
+        // page is requested again next time, and ends the pull and the first load's progress.
         requestParam.put("page", ++curPage);
         requestParam.put("count", 8);
 
@@ -331,6 +331,8 @@ public class LoadMoreTasksActivity extends BaseWebViewActivity implements View.O
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         curPage--;
+                        pullToRefreshLsv.onRefreshComplete();
+                        LoadMoreTasksActivity.this.hideProgressView(layoutData);
                     }
                 })
                 .subscribe(new WcsSubscriber(this) {

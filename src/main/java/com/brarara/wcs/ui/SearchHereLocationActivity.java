@@ -338,13 +338,14 @@ public class SearchHereLocationActivity extends AppCompatActivity {
                 // built over this same list object in onCreate.
                 m_autoSuggests.clear();
                 m_autoSuggests.addAll(autoSuggest);
-                searchLocationAdapter.notifyDataSetChanged();
+                refreshSearchLocation();
             }
         });
     }
 
     private void handleError(ErrorCode error) {
         // The dialog shows the enum name of the error code.
+        searchLocationListView.onRefreshComplete();
         showMessage("Error", "Error description: " + error.name(), true);
     }
 

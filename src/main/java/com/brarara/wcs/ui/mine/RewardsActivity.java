@@ -311,8 +311,7 @@ public class RewardsActivity extends BaseWebViewActivity
         AccountService.getInstance().getAccountRewardsV2()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .doOnError(throwable -> {
-                })
+                .doOnError(throwable -> pullToRefreshScrollView.onRefreshComplete())
                 .subscribe(subscriber);
     }
 

@@ -247,7 +247,8 @@ public class TaskGroupsActivity extends BaseFilterActivity implements SetScanOve
         }
         req.put("deviceType", 2);
         req.put("cityId", LocationService.getInstance().getSelectedCity().getCityId());
-        // Pre-increment: the first request after a reset asks for page 1.
+        // Pre-increment: the first request after a reset asks for page 1. A failed request steps
+        // it back.
         req.put("page", ++curPage);
         // Page size. The pull-up check and the trimming in the event handlers also use 8.
         req.put("count", 8);
@@ -259,7 +260,9 @@ public class TaskGroupsActivity extends BaseFilterActivity implements SetScanOve
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> {
-
+                    curPage--;
+                    hideProgressView(layoutData);
+                    stickyScrollView.onRefreshComplete();
                 })
                 .subscribe(new WcsSubscriber(this) {
 
