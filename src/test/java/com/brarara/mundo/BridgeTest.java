@@ -5,6 +5,7 @@ import static com.brarara.wcs.TestSupport.grantStartPermissions;
 import static com.brarara.wcs.TestSupport.standin;
 import static com.brarara.wcs.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,14 @@ import android.location.Location;
 import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.brarara.core.common.Params;
+import com.brarara.mundo.controller.DeviceController;
 import com.brarara.mundo.core.ExposedJsApi;
 import com.brarara.mundo.service.MundoService;
 import com.brarara.service.service.MediaService;
@@ -139,6 +143,12 @@ public class BridgeTest {
     public void deviceInfo() throws Exception {
         String r = exec("device", "getDeviceInfo", "[{}]");
         assertTrue(r, r.contains(" S01 getDeviceInfo {") && r.contains("\"platform\":\"Android\""));
+        // without the phone-state permission the hashed id still tells two devices apart
+        shadowOf(app().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "1a2b3c");
+        String one = DeviceController.getAndriodDeviceId(app());
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "4d5e6f");
+        assertNotEquals(one, DeviceController.getAndriodDeviceId(app()));
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -99,6 +102,21 @@ public final class TestSupport {
     /** The screen's options menu (AppCompat keeps it in the action bar's menu view). */
     public static Menu menu(Activity a) {
         return ((ActionMenuView) find(a.getWindow().getDecorView(), v -> v instanceof ActionMenuView)).getMenu();
+    }
+
+    /** A finger pressed on the view, moved down by dy (up when negative) and lifted. */
+    public static void pull(View v, int dy) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {10, 10 + dy / 20, 10 + dy, 10 + dy};
+        for (int i = 0; i < 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 50, ys[i], 0));
+        }
+    }
+
+    /** No network, and no answers kept from earlier requests: every request fails. */
+    public static void offline() {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        FileUtils.deleteQuietly(new File(app().getCacheDir(), "ACache"));
     }
 
     /** Lets the app run for a while of its own clock and of real time. */

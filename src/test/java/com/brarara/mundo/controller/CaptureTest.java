@@ -22,8 +22,10 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -47,11 +49,13 @@ import com.zallalor.androidlame.service.AudioService;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.sourceforge.ralsario.MainActivity;
 import net.sourceforge.ralsario.gallery.PreviewImageActivity;
 import net.sourceforge.ralsario.gallery.SelectPhotoActivity;
+import net.sourceforge.ralsario.gallery.StitchPhotoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,6 +201,21 @@ public class CaptureTest {
 
         call("camera", "previewImage", "{\"images\":[\"" + photos[0] + "\"],\"position\":0}");
         next(page, PreviewImageActivity.class);
+        // a video opens in the phone's player, handed over through the app's file provider
+        File clip = new File(app().getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[16]);
+        call("camera", "previewImage", "{\"images\":[\"" + clip + "\"],\"position\":0}");
+        PreviewImageActivity preview = next(page, PreviewImageActivity.class).get();
+        ((ViewGroup) preview.findViewById(net.sourceforge.ralsario.R.id.view_pager)).getChildAt(0).performClick();
+        Intent player = shadowOf(preview).getNextStartedActivity();
+        assertEquals("content", player.getData().getScheme());
+        assertEquals("video/mp4", player.getType());
+        // the stitch screen of the camera shows its title
+        Intent stitch = new Intent(app(), StitchPhotoActivity.class)
+                .putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(photos[0].getPath())))
+                .putStringArrayListExtra("puzzleOrder", new ArrayList<>(Arrays.asList("1")));
+        StitchPhotoActivity stitching = Robolectric.buildActivity(StitchPhotoActivity.class, stitch).setup().get();
+        assertEquals(stitching.getString(R.string.stitch_title), ((TextView) stitching.getSupportActionBar().getCustomView()).getText().toString());
         call("camera", "imageGallery", "{\"savePath\":\"42\"}");
         GridView taskPhotos = next(page, SelectPhotoActivity.class).get().findViewById(net.sourceforge.ralsario.R.id.gridview);
         assertEquals(1, taskPhotos.getAdapter().getCount());

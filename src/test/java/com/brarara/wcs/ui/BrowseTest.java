@@ -250,6 +250,11 @@ public class BrowseTest {
         waitUntil("the tasks", () -> items(sheet.findViewById(R.id.pullToRefreshLsv)) == 6);
         screenshot(sheet, "load-more");
         assertEquals("Pharmacy Shelf Check", ((TextView) sheet.findViewById(R.id.txtV_proName)).getText().toString());
+        // a reload that fails ends its pull
+        offline();
+        PullToRefreshListView pull = sheet.findViewById(R.id.pullToRefreshLsv);
+        pull.setRefreshing(false);
+        waitUntil("the failed reload to end", () -> !pull.isRefreshing());
     }
 
     @Test

@@ -2,13 +2,13 @@ package com.brarara.wcs.ui;
 
 import static com.brarara.wcs.TestSupport.grantStartPermissions;
 import static com.brarara.wcs.TestSupport.logIn;
+import static com.brarara.wcs.TestSupport.pull;
 import static com.brarara.wcs.TestSupport.standin;
 import static com.brarara.wcs.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,15 +24,6 @@ import org.robolectric.Robolectric;
 /** UI blocks: a pull-to-refresh list and its EasyAdapter rows, in the message centre. */
 @RunWith(WcsTestRunner.class)
 public class ListBlocksTest {
-
-    /** A finger pressed on the view, moved down by dy (up when negative) and lifted. */
-    private static void pull(PullToRefreshListView v, int dy) {
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        int[] ys = {10, 10 + dy / 20, 10 + dy, 10 + dy};
-        for (int i = 0; i < 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 50, ys[i], 0));
-        }
-    }
 
     private static String body(ListView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.txtV_msg_content)).getText().toString();

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.brarara.android.location.BaseMapView;
+import com.brarara.android.location.SelectLocationMapView;
 import com.brarara.android.location.activity.SelectLocationActivity;
 import com.brarara.android.location.entity.OverlayEntity;
 import com.brarara.mundo.MundoActivity;
@@ -34,12 +36,17 @@ import com.brarara.wcs.common.CommonSwitch;
 import com.brarara.wcs.ui.city.NationalCityActivity;
 import com.brarara.wcs.util.SharedPreferencesUtil;
 import com.brarara.wcs.util.system.ActivityUtility;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,6 +147,13 @@ public class MapsTest {
         waitUntil("the nearby tasks", () -> tasks(nearby.listView).size() == 3);
         nearby.findViewById(R.id.textView_moretask_here).performClick();
         SearchHereLocationActivity search = next(nearby, SearchHereLocationActivity.class).get();
+        // typing asks for suggestions; pulling them up asks again, and the answer ends the pull
+        ((TextView) search.findViewById(R.id.editText_address)).setText("KLCC");
+        PullToRefreshListView suggestions = search.findViewById(R.id.lsv_search_location);
+        settle(300);
+        pull(suggestions, -600);
+        assertTrue(suggestions.isRefreshing());
+        waitUntil("the suggestions' pull to end", () -> !suggestions.isRefreshing());
         Intent place = new Intent().putExtra("name", "KLCC").putExtra("latitude", 3.1578).putExtra("longitude", 101.7119);
         shadowOf(nearby).receiveResult(search.getIntent(), 1, place);
         waitUntil("the list from the place", () -> tasks(nearby.listView).equals(Arrays.asList(1003L, 1002L, 1001L)));
@@ -261,11 +275,20 @@ public class MapsTest {
         bridge.exec("location", "getCurrentPosition", "cb", "[{\"isLocationMap\":true}]");
         SelectLocationActivity select = next(page, SelectLocationActivity.class).get();
         fixUntil(5.41, 100.33, "the current place", () -> ReflectionHelpers.getField(select, "currentLocationInfo") != null);
+        // the user moves the map to another place (the map itself, from Play services, is absent here)
+        SelectLocationMapView mapView = select.findViewById(com.brarara.library.R.id.location_map);
+        mapView.setRefreshButtonClickListener(v -> { });
+        BaseMapView map = mapView.getMapView();
+        CameraPosition there = new CameraPosition(new LatLng(5.45, 100.31), 15, 0, 0);
+        ReflectionHelpers.setField(map, "mGoogleMap", new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IGoogleMapDelegate.class}, (proxy, method, args) -> "getCameraPosition".equals(method.getName()) ? there : null)));
+        ReflectionHelpers.<BaseMapView.GoogleStatusChangeListener>getField(map, "googleStatusChangeListener").onMapStatusChangeFinish();
         Menu menu = new PopupMenu(select, null).getMenu(); // the action bar's menu, as the screen fills it
         select.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(com.brarara.library.R.id.menuItem, 0);
         shadowOf(page).receiveResult(select.getIntent(), Activity.RESULT_OK, shadowOf(select).getResultIntent());
         got[0] = bridge.retrieveJsMessages();
-        assertTrue(got[0], got[0].contains("\"coords\":{\"latitude\":5.41,\"longitude\":100.33}"));
+        assertTrue(got[0], got[0].contains("\"coords\":{\"latitude\":5.41,\"longitude\":100.33}")
+                && got[0].contains("\"optionalCoords\":{\"latitude\":5.45,\"longitude\":100.31}"));
     }
 }

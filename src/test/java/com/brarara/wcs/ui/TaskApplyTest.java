@@ -43,6 +43,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshStickyScrollView;
 
 import java.util.Collections;
 
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Task detail and applying on the seed's customer 1001 and tasks. */
 @RunWith(WcsTestRunner.class)
@@ -418,6 +420,12 @@ public class TaskApplyTest {
         ok(nextDialog(before));
         waitUntil("the pack taken", () -> "You took the pack 'KL café week'.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(rows.findViewById(R.id.btn_apply).isEnabled());
+        // a reload that fails ends its pull, and the page it asked for is asked for again next time
+        offline();
+        PullToRefreshStickyScrollView pull = groups.findViewById(R.id.stickyLsv);
+        pull.setRefreshing(false);
+        waitUntil("the failed reload to end", () -> !pull.isRefreshing());
+        assertEquals(0, (int) ReflectionHelpers.getField(groups, "curPage"));
     }
 
     @Test

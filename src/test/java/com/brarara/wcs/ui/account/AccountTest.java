@@ -258,6 +258,10 @@ public class AccountTest {
             type(bind, R.id.editText_phone_password, "12345");
             tap(bind, R.id.loginBtn);
             assertEquals(bind.getString(R.string.msg_toast_pwd), text(bind, R.id.textView_hint));
+            type(bind, R.id.editText_phone_password, "wrongpass1");
+            tap(bind, R.id.loginBtn);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitUntil("the refused link's progress to close", () -> !progress.isShowing());
             type(bind, R.id.editText_phone_password, PASSWORD);
             tap(bind, R.id.loginBtn);
             started(bind, MainActivity.class);

@@ -504,6 +504,11 @@ public class AssignmentsTest {
         // the row is on the screen: the filter bar above leaves the list its room
         waitUntil("the assigned task's row", () -> find(assigned.findViewById(R.id.list_view),
                 v -> v.getId() == R.id.txt_name && v.getGlobalVisibleRect(new Rect())) != null);
+        // a category without sub-categories (Photos, which the task is not in) filters the list
+        ((ViewGroup) assigned.findViewById(R.id.expand_tab)).getChildAt(0).performClick();
+        View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ((ListView) menu.findViewById(R.id.lvi_group)).performItemClick(null, 3, 3);
+        waitUntil("the filtered list", () -> rows(assigned, R.id.list_view).isEmpty());
     }
 
     @Test

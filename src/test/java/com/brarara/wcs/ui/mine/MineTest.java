@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.View;
@@ -20,6 +21,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.brarara.wcs.R;
 import com.brarara.wcs.TestSupport;
@@ -29,6 +32,9 @@ import com.brarara.wcs.ui.WebActivity;
 import com.brarara.wcs.ui.account.LoginActivity;
 import com.brarara.wcs.ui.account.MessageActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Me tab, the wallet and its pages, and the message centre. */
 @RunWith(WcsTestRunner.class)
@@ -112,6 +119,11 @@ public class MineTest {
         assertEquals("65.50", text(wallet, R.id.txtV_money_total));
         assertEquals("20.00", text(wallet, R.id.txtV_money_drawing));
         waitUntil("the channel", () -> ((android.widget.GridView) wallet.findViewById(R.id.grdV_Channels)).getCount() == 1);
+        // a reload that fails ends its pull
+        TestSupport.offline();
+        PullToRefreshScrollView pull = wallet.findViewById(R.id.scrollview1);
+        pull.setRefreshing(false);
+        waitUntil("the failed reload to end", () -> !pull.isRefreshing());
     }
 
     private static WithDrawActivity withdrawPage() {
@@ -260,6 +272,19 @@ public class MineTest {
         settle(200);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the deletion", () -> list.getCount() == 1);
+    }
+
+    @Test
+    public void aLinkToTheSystemMessagesOpensTheirTabWhoseListStaysAfterARecreation() {
+        logIn();
+        Intent link = new Intent(TestSupport.app(), MessageActivity.class).putExtra("anchor", "system");
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, link).setup();
+        ViewPager pager = screen.get().findViewById(R.id.pager);
+        assertEquals(screen.get().getString(R.string.message_type_system), pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        // after a re-creation (a rotation) the screen's menu acts on the lists the pager shows
+        screen.recreate();
+        List<MsgFragment> lists = ReflectionHelpers.getField(screen.get(), "frgList");
+        waitUntil("the shown tab's list", () -> lists.get(1).isAdded());
     }
 
     @Test
