@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.ActionMenuView;
 
 import com.brarara.service.service.TaskService;
+import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.ui.account.LoginActivity;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What a test does as the device and the user would: permissions, waiting, starting screens, the stand-in's controls. */
 public final class TestSupport {
@@ -116,7 +119,8 @@ public final class TestSupport {
     /** No network, and no answers kept from earlier requests: every request fails. */
     public static void offline() {
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        FileUtils.deleteQuietly(new File(app().getCacheDir(), "ACache"));
+        Context kept = ReflectionHelpers.getField(WcsNetworkService.getInstance(), "defaultContext"); // the first test's
+        FileUtils.deleteQuietly(new File(kept.getCacheDir(), "ACache"));
     }
 
     /** Lets the app run for a while of its own clock and of real time. */
