@@ -344,9 +344,9 @@ public class SearchHereLocationActivity extends AppCompatActivity {
     }
 
     private void handleError(ErrorCode error) {
-        // The dialog shows the enum name of the error code.
+        // The dialog shows the enum name of the error code, unless the screen was left meanwhile.
         searchLocationListView.onRefreshComplete();
-        showMessage("Error", "Error description: " + error.name(), true);
+        if (!isFinishing()) showMessage("Error", "Error description: " + error.name(), true);
     }
 
     private void showMessage(String title, String message, boolean error) {
