@@ -516,6 +516,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 						@Override
 						public void onNext(String progress) {
+							if (!isAdded()) return;
 							pgsBar.setVisibility(View.VISIBLE);
 							txtVersionProgress.setVisibility(View.VISIBLE);
 							txtVersionProgress.setText(getResources().getString(R.string.setting_progress) + progress);
@@ -605,6 +606,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 						@Override
 						public void onNext(String progress) {
+							if (!isAdded()) return;
 							pgsBar.setVisibility(View.VISIBLE);
 							txtVersionProgress.setVisibility(View.VISIBLE);
 							txtVersionProgress.setText(getResources().getString(R.string.setting_progress) + progress);
@@ -714,9 +716,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		// Cleaning runs on the pool thread so file deletion stays off the UI thread.
 		ThreadPoolUtil.execute(() -> {
 			SystemService.getInstance().cleanExternalCache(activity);
-			// Runs on the UI thread after the background clean, and dereferences getActivity(), so
-			// the fragment must still be attached.
+			// Runs on the UI thread after the background clean; a fragment detached meanwhile has no
+			// activity to show the size in, so it shows nothing.
 			activity.runOnUiThread(() -> {
+				if (!isAdded()) return;
 				if (getActivity().getExternalCacheDir() == null || !getActivity().getExternalCacheDir().exists()) {
 					// A missing or null cache dir after cleaning shows the literal "0KB" rather
 					// than a formatted size.
