@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,10 +67,14 @@ public class SettingsTest {
     }
 
     private static MainActivity more() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.more).performClick();
+        return moreScreen().get();
+    }
+
+    private static ActivityController<MainActivity> moreScreen() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.more).performClick();
         settle(500);
-        return main;
+        return screen;
     }
 
     private static SharedPreferences prefs() {
@@ -147,6 +152,12 @@ public class SettingsTest {
         standin("kayleVersion?name=kayleV2");
         MainActivity again = more();
         waitUntil("the new version", () -> again.findViewById(R.id.txtV_newData).getVisibility() == View.VISIBLE);
+        // left while it downloads: the progress no longer reaches the tab that is gone
+        ActivityController<MainActivity> left = moreScreen();
+        TextView leftProgress = left.get().findViewById(R.id.txtV_version_progress);
+        downloadEngine(left.get());
+        left.pause().stop().destroy();
+        waitUntil("the download", () -> leftProgress.getVisibility() != View.VISIBLE);
     }
 
     /** Whether the engine kept here is older than that version of it. */
@@ -196,6 +207,13 @@ public class SettingsTest {
         main.findViewById(R.id.txtV_setting_clear_cache).performClick();
         waitUntil("the cleaning", () -> main.getString(R.string.setting_clear_cache_finish).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(junk.exists());
+        // left while it cleans: the tab that is gone shows nothing
+        assertTrue(junk.createNewFile());
+        ActivityController<MainActivity> left = moreScreen();
+        left.get().findViewById(R.id.txtV_setting_clear_cache).performClick();
+        left.pause().stop().destroy();
+        waitUntil("the cleaning", () -> !junk.exists());
+        settle(300);
     }
 
     @Test
